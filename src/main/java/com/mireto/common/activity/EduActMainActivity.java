@@ -12,6 +12,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.ActiveAds;
 import com.mireto.common.model.ActiveModel;
 import com.mireto.common.utils.AESCipher;
@@ -97,7 +98,7 @@ public class EduActMainActivity extends BaseActivity {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String url = "https://www.school-host.example/api/act/list?status=1&withResource=y&pos=boot&plat=android";
+            String url = Urls.URL_GET_ActList + "?status=1&withResource=y&pos=boot&plat=android";
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -156,7 +157,7 @@ public class EduActMainActivity extends BaseActivity {
             enterHomeActivity();
             return;
         }
-        String url = "https://www.school-host.example/userauth/me";
+        String url = Urls.URL_GET_LoginUser;
         OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -333,7 +334,7 @@ public class EduActMainActivity extends BaseActivity {
             HttpParams params = new HttpParams();
             params.put("uid", name, new boolean[0]);
             params.put("password", enString, new boolean[0]);
-            String url = "https://www.school-host.example/api/user/activeAccount";
+            String url = Urls.URL_PUT_ActiveAccount;
             OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE).params(params).execute(new EduCallback<String>() {
                 @Override
                 public void onSuccess(Response<String> response) {

@@ -27,6 +27,7 @@ import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.application.MyApplication;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.BetterToastUtil;
 import com.mireto.common.utils.ConnectUtil;
@@ -392,7 +393,7 @@ public class LoginActivity extends BaseActivity{
                 params.put("scope","openid",new boolean[0]);
                 params.put("machineId",deviceId,new boolean[0]);
                 EloadingDialog.ShowDialog(mContext);
-                String url = "https://api.edu.example/userauth/oauth/token?grant_type=password";
+                String url = Urls.URL_GET_TOKEN;
                 OkGo.<TokenModel>post(url)
                         .cacheMode(CacheMode.NO_CACHE)
                         .params(params)
@@ -434,7 +435,7 @@ public class LoginActivity extends BaseActivity{
      * preferences before the status is checked.
      */
     public void loginUser(){
-        String url = "https://api.edu.example/userauth/me";
+        String url = Urls.URL_GET_LoginUser;
         OkGo.<String>post(url)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new EduCallback<String>() {
@@ -633,7 +634,7 @@ public class LoginActivity extends BaseActivity{
             HttpParams params = new HttpParams();
             params.put("uid",name,new boolean[0]);
             params.put("password",enString,new boolean[0]);
-            String url = "https://api.edu.example/api/user/activeAccount";
+            String url = Urls.URL_PUT_ActiveAccount;
             OkGo.<String>post(url)
                     .cacheMode(CacheMode.NO_CACHE)
                     .params(params)

@@ -18,6 +18,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.ActiveAds;
 import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.ConnectUtil;
@@ -157,7 +158,7 @@ public class SplashActivity extends BaseActivity {
             enterHomeActivity();
             return;
         }
-        PostRequest<String> request = OkGo.<String>post("https://www.edu-app.example/userauth/me").cacheMode(CacheMode.NO_CACHE);
+        PostRequest<String> request = OkGo.<String>post(Urls.URL_GET_LoginUser).cacheMode(CacheMode.NO_CACHE);
         request.execute(new EduCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -339,7 +340,7 @@ public class SplashActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         params.put("uid",name,new boolean[0]);
         params.put("password",enString,new boolean[0]);
-        String localUrl="https://www.edu-app.example/api/user/activeAccount";
+        String localUrl=Urls.URL_PUT_ActiveAccount;
         PostRequest<String> request = OkGo.<String>post(localUrl).cacheMode(CacheMode.NO_CACHE);
         request.params(params).execute(new EduCallback<String>() {
             @Override

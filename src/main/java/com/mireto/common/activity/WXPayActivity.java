@@ -26,6 +26,7 @@ import com.mireto.common.adapter.PayAdapter;
 import com.mireto.common.aliutils.PayResult;
 import com.mireto.common.application.MyApplication;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.EduPayModel;
 import com.mireto.common.model.PaySuccessEvent;
 import com.mireto.common.model.QueryOrderResult;
@@ -88,7 +89,7 @@ public class WXPayActivity extends BaseActivity {
      * while it is null.
      */
     public EduPayModel target;
-    private String notifyUrl = "https://www.edu-app.example/pay/wx/notify";
+    private String notifyUrl = Urls.URL_PUT_WxNotify;
     /**
      * Becomes true after any PaySuccessEvent. Leaving by the back icon or the back key then
      * returns RESULT_OK to the caller.
@@ -177,7 +178,7 @@ public class WXPayActivity extends BaseActivity {
         if(!ConnectUtil.isNetworkConnected(mContext)){
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         }else{
-            String url = "https://www.edu-app.example/api/pay/payItem/list";
+            String url = Urls.URL_GET_QueryPayList;
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -306,7 +307,7 @@ public class WXPayActivity extends BaseActivity {
             // the selected item id.
             if(!TextUtils.isEmpty(userId)){
                 RequestBody body = RequestBody.create(JSON, objStr);
-                String url = "https://www.edu-app.example/pay/wx/pay/createOrder?userId="+userId+"&itemId="+target.getId();
+                String url = Urls.URL_PUT_CreateOrder + "?userId="+userId+"&itemId="+target.getId();
                 Request request =new Request.Builder().header("Authorization", "Bearer "+ MyApplication.getInstance().getAccessToken())
                         .url(url).post(body).build();
                 client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -366,7 +367,7 @@ public class WXPayActivity extends BaseActivity {
             // A saved userId is required, although only itemId and orderFrom go into this URL.
             if(!TextUtils.isEmpty(userId)){
                 RequestBody body = RequestBody.create(JSON, objStr);
-                String url = "https://www.edu-app.example/pay/ali/app?itemId="+target.getId()+"&orderFrom=Android";
+                String url = Urls.URL_PUT_CreateZFOrder + "?itemId="+target.getId()+"&orderFrom=Android";
                 Request request =new Request.Builder().header("Authorization", "Bearer "+ MyApplication.getInstance().getAccessToken())
                         .url(url).post(body).build();
                 client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -421,7 +422,7 @@ public class WXPayActivity extends BaseActivity {
         }else{
             String tradeNo = SharedPreferencesUtil.getString(mContext,"tradeNo");
             if(!TextUtils.isEmpty(tradeNo)){
-                String url ="https://www.edu-app.example/api/pay/payOrder/getByIdOrSn?idsn="+tradeNo;
+                String url =Urls.URL_GET_QueryOrderById + "?idsn="+tradeNo;
                 OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -36,6 +36,7 @@ import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.application.Config;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.VoiceAttResult;
 import com.mireto.common.model.VoiceDetail;
 import com.mireto.common.model.VoicePaResult;
@@ -178,7 +179,7 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String url = "https://edu.example/api/voice/test/info?testId=" + id;
+            String url = Urls.URL_GET_VoiceInfo + "?testId=" + id;
             OkGo.<String>get(url)
                     .cacheMode(CacheMode.NO_CACHE)
                     .execute(new EduCallback<String>() {
@@ -758,7 +759,7 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
             final HttpParams params = new HttpParams();
             params.put("testId", passId);
             params.put("answer", objStr);
-            OkGo.<String>post("https://edu.example/api/voice/test/answer")
+            OkGo.<String>post(Urls.URL_PUT_VoiceTestSaveAnswer)
                     .cacheMode(CacheMode.NO_CACHE)
                     .params(params)
                     .execute(new EduCallback<String>() {

@@ -24,6 +24,7 @@ import com.mireto.R;
 import com.mireto.common.activity.BackPwdActivity;
 import com.mireto.common.application.MyApplication;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.RegisterStuModel;
 import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.ConnectUtil;
@@ -134,8 +135,7 @@ public class BackPWDGeneralFragment extends Fragment {
             // 判断本地网络是否可用
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            final String IDENTIFY = "https://www.edu-app.example";
-            String url = IDENTIFY + "/userauth/oauth/token?grant_type=password";
+            String url = Urls.URL_GET_TOKEN;
 
             String enString = "";
             try {
@@ -190,7 +190,7 @@ public class BackPWDGeneralFragment extends Fragment {
     }
 
     private void searchUser(final String str) {
-        String url = "https://www.edu-app.example/api/user/getUserWithRoles";
+        String url = Urls.URL_PUT_GetUserWithRoles;
         HttpParams params = new HttpParams();
         params.put("userName", str);
         OkGo.<String>post(url)

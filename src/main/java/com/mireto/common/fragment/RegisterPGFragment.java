@@ -25,6 +25,7 @@ import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.activity.RegisterActivity;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SoftInputUtil;
@@ -278,7 +279,7 @@ public class RegisterPGFragment extends Fragment {
      * moves on to fragment 6.
      */
     private void checkPhone() {
-        String url = "https://www.edu-app.example/api/user/hadRegistered";
+        String url = Urls.URL_PUT_HadRegistered;
 
         HttpParams params = new HttpParams();
         params.put("userName", et_userName.getText().toString().trim());

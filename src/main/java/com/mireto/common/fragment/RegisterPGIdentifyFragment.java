@@ -26,6 +26,7 @@ import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.activity.RegisterActivity;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.model.RegisterStuModel;
 import com.mireto.common.utils.AESCipher;
@@ -156,7 +157,7 @@ public class RegisterPGIdentifyFragment extends Fragment {
         HttpParams params = new HttpParams();
         params.put("userName", act.getPhone());
         params.put("code",et_code.getText().toString().trim());
-        OkGo.<String>post("https://www.eduapp.example/api/user/comfirmVerificationCode")
+        OkGo.<String>post(Urls.URL_PUT_ComfirmVerificationCode)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(new EduCallback<String>() {
@@ -189,7 +190,7 @@ public class RegisterPGIdentifyFragment extends Fragment {
         HttpParams params = new HttpParams();
         params.put("passwd",enString);
         params.put("userName",act.getPhone());
-        OkGo.<String>post("https://www.eduapp.example/api/user/registerOfStudent")
+        OkGo.<String>post(Urls.URL_PUT_RegisterOfStudent)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(new EduCallback<String>() {
@@ -213,7 +214,7 @@ public class RegisterPGIdentifyFragment extends Fragment {
         HttpParams params = new HttpParams();
         params.put("userName", act.getPhone());
         params.put("needChecked",0);
-        OkGo.<String>post("https://www.eduapp.example/api/user/sendVerificationCode")
+        OkGo.<String>post(Urls.URL_PUT_SendVerificationCode)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(new EduCallback<String>() {

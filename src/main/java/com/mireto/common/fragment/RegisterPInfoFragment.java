@@ -27,6 +27,7 @@ import com.mireto.common.activity.ProcessActivity;
 import com.mireto.common.activity.RegisterActivity;
 import com.mireto.common.application.MyApplication;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.ConnectUtil;
@@ -211,7 +212,7 @@ public class RegisterPInfoFragment extends Fragment {
         params.put("childName", act.getChildBxId());
         params.put("relation", relation);
 
-        String url = "https://www.edu-platform.example/api/user/bindChildOfParent";
+        String url = Urls.URL_PUT_BindChildOfParent;
 
         OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE)
                 .params(params).execute(new EduCallback<String>() {
@@ -258,7 +259,7 @@ public class RegisterPInfoFragment extends Fragment {
         params.put("username", name);
         params.put("password", enString);
 
-        String url = "https://www.edu-platform.example/userauth/oauth/token?grant_type=password";
+        String url = Urls.URL_GET_TOKEN;
         OkGo.<TokenModel>post(url).cacheMode(CacheMode.NO_CACHE)
                 .params(params).execute(new TokenCallback<TokenModel>() {
             @Override
@@ -297,7 +298,7 @@ public class RegisterPInfoFragment extends Fragment {
 
 
     public void loginUser() {
-        String url = "https://www.edu-platform.example/userauth/me";
+        String url = Urls.URL_GET_LoginUser;
         OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {

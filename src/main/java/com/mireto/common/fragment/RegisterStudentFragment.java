@@ -33,6 +33,7 @@ import com.mireto.common.activity.ProcessActivity;
 import com.mireto.common.activity.RegisterActivity;
 import com.mireto.common.application.MyApplication;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.model.ErrorModel;
 import com.mireto.common.model.RegisterStuModel;
@@ -262,7 +263,7 @@ public class RegisterStudentFragment extends Fragment {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
             return;
         }
-        String url = "https://www.edu-service.example/api/user/loginNameHadRegistered?loginName=" + loginName;
+        String url = Urls.URL_GET_HadRegistered + "?loginName=" + loginName;
         GetRequest<String> request = OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE);
         request.execute(new EduCallback<String>() {
 
@@ -305,7 +306,7 @@ public class RegisterStudentFragment extends Fragment {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
             return;
         }
-        String url = "https://www.edu-service.example/api/user/trailMobileHadUsed?mobile=" + phone;
+        String url = Urls.URL_GET_MobileHadRegistered + "?mobile=" + phone;
         GetRequest<String> request = OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE);
         request.execute(new EduCallback<String>() {
             @Override
@@ -351,7 +352,7 @@ public class RegisterStudentFragment extends Fragment {
         params.put("userName", sendPhone);
         params.put("code", et_code.getText().toString().trim());
 
-        String url = "https://www.edu-service.example/api/user/comfirmVerificationCode";
+        String url = Urls.URL_PUT_ComfirmVerificationCode;
         PostRequest<String> request = OkGo.<String>post(url)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params);
@@ -396,7 +397,7 @@ public class RegisterStudentFragment extends Fragment {
         params.put("userName", sendPhone);
         params.put("needChecked", 0);
 
-        String url = "https://www.edu-service.example/api/user/sendVerificationCode";
+        String url = Urls.URL_PUT_SendVerificationCode;
         PostRequest<String> request = OkGo.<String>post(url)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params);
@@ -469,7 +470,7 @@ public class RegisterStudentFragment extends Fragment {
         params.put("loginName", loginName);
         params.put("passwd", enString);
         params.put("trialMobile", et_phone.getText().toString().trim());
-        String url = "https://www.edu-service.example/api/user/registerWithTrialMobile";
+        String url = Urls.URL_PUT_RegisterStudent;
         PostRequest<String> request = OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE).params(params);
         request.execute(new EduCallback<String>() {
             @Override
@@ -521,7 +522,7 @@ public class RegisterStudentFragment extends Fragment {
         params.put("username", name);
         params.put("password", enString);
         EloadingDialog.ShowDialog(mContext);
-        String url = "https://www.edu-service.example/userauth/oauth/token?grant_type=password";
+        String url = Urls.URL_GET_TOKEN;
         PostRequest<TokenModel> request = OkGo.<TokenModel>post(url).cacheMode(CacheMode.NO_CACHE).params(params);
         request.execute(new TokenCallback<TokenModel>() {
             @Override
@@ -558,7 +559,7 @@ public class RegisterStudentFragment extends Fragment {
     }
 
     public void loginUser() {
-        String url = "https://www.edu-service.example/userauth/me";
+        String url = Urls.URL_GET_LoginUser;
         PostRequest<String> request = OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE);
         request.execute(new EduCallback<String>() {
             @Override

@@ -30,6 +30,7 @@ import com.mireto.common.activity.ProcessActivity;
 import com.mireto.common.activity.RegisterActivity;
 import com.mireto.common.application.MyApplication;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.RegisterStuModel;
 import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.BetterToastUtil;
@@ -206,7 +207,7 @@ public class RegisterTeaConfirmFragment extends Fragment {
             params.put("passwd",enString);
             params.put("userName",act.getPhone());
             params.put("tch","y");
-            OkGo.<String>post("https://www.app.example/api/user/registerOfStudent")
+            OkGo.<String>post(Urls.URL_PUT_RegisterOfStudent)
                     .cacheMode(CacheMode.NO_CACHE)
                     .params(params)
                     .execute(new EduCallback<String>() {
@@ -244,7 +245,7 @@ public class RegisterTeaConfirmFragment extends Fragment {
             httpParams.put("username",name);
             httpParams.put("password",enString);
             EloadingDialog.ShowDialog(mContext);
-            String url = "https://www.app.example/userauth/oauth/token?grant_type=password";
+            String url = Urls.URL_GET_TOKEN;
             OkGo.<TokenModel>post(url)
                     .cacheMode(CacheMode.NO_CACHE)
                     .params(httpParams)
@@ -278,7 +279,7 @@ public class RegisterTeaConfirmFragment extends Fragment {
         }
     }
     public void loginUser(){
-        OkGo.<String>post("https://www.app.example/userauth/me")
+        OkGo.<String>post(Urls.URL_GET_LoginUser)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new EduCallback<String>() {
                     @Override

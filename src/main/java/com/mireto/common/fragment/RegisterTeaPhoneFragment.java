@@ -26,6 +26,7 @@ import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.activity.RegisterActivity;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.model.ErrorModel;
 import com.mireto.common.utils.BetterToastUtil;
@@ -247,7 +248,7 @@ public class RegisterTeaPhoneFragment extends Fragment {
     private void checkPhone(final String phone) {
         HttpParams params = new HttpParams();
         params.put("userName", phone);
-        OkGo.<String>post("https://www.school-app.example/api/user/hadRegistered")
+        OkGo.<String>post(Urls.URL_PUT_HadRegistered)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(new EduCallback<String>() {
@@ -299,7 +300,7 @@ public class RegisterTeaPhoneFragment extends Fragment {
         // number sent.
         params.put("userName", sendPhone);
         params.put("code", et_code.getText().toString().trim());
-        OkGo.<String>post("https://www.school-app.example/api/user/comfirmVerificationCode")
+        OkGo.<String>post(Urls.URL_PUT_ComfirmVerificationCode)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(new EduCallback<String>() {
@@ -332,7 +333,7 @@ public class RegisterTeaPhoneFragment extends Fragment {
         HttpParams params = new HttpParams();
         params.put("userName", sendPhone);
         params.put("needChecked", 0);
-        OkGo.<String>post("https://www.school-app.example/api/user/sendVerificationCode")
+        OkGo.<String>post(Urls.URL_PUT_SendVerificationCode)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(new EduCallback<String>() {

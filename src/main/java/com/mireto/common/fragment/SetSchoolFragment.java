@@ -20,6 +20,7 @@ import com.mireto.R;
 import com.mireto.common.activity.ProcessActivity;
 import com.mireto.common.adapter.CityAdapter;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
 import com.mireto.common.utils.StatusBarUtil;
@@ -119,7 +120,7 @@ public class SetSchoolFragment extends Fragment {
                 // Recorded before the request completes, so a failed load still counts as loaded
                 // for the area comparison in onHiddenChanged.
                 areaId = act.getAreaId();
-                String url = "https://www.school-app.example/api/area/school?id=" + act.getAreaId();
+                String url = Urls.URL_GET_AreaSchoolById + "?id=" + act.getAreaId();
                 OkGo.<String>get(url)
                         .cacheMode(CacheMode.NO_CACHE)
                         .execute(new EduCallback<String>() {

@@ -22,6 +22,7 @@ import com.mireto.R;
 import com.mireto.common.activity.ProcessActivity;
 import com.mireto.common.adapter.StuNjAdapter;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.ConnectUtil;
@@ -114,9 +115,9 @@ public class StuNJClassFragment extends Fragment {
             schoolId=act.getSchoolId();
             String url;
             if(act.isTest()){
-                url = "https://www.school-app.example/api/user/boxue/classes";
+                url = Urls.URL_GET_NJBySchoolId;
             }else {
-                url= "https://www.school-app.example/api/user/boxue/classes"+"?schoolId="+schoolId+"&withClass=y";
+                url= Urls.URL_GET_NJBySchoolId+"?schoolId="+schoolId+"&withClass=y";
             }
             OkGo.<String>get(url)
                     .cacheMode(CacheMode.NO_CACHE)
@@ -230,7 +231,7 @@ public class StuNJClassFragment extends Fragment {
             HttpParams params=new HttpParams();
             params.put("userId",SharedPreferencesUtil.getString(mContext,"userId"));
             params.put("classId",gradeId);
-            OkGo.<String>post("https://www.school-app.example/api/user/student/defaultclass")
+            OkGo.<String>post(Urls.URL_PUT_SetDefaultGrade)
                     .cacheMode(CacheMode.NO_CACHE)
                     .params(params)
                     .execute(new EduCallback<String>() {
@@ -285,7 +286,7 @@ public class StuNJClassFragment extends Fragment {
         params.put("passwd",enString);
         params.put("reason","");
         params.put("classNo",code);
-        OkGo.<String>post("https://www.school-app.example/api/user/bindClassOfStudent")
+        OkGo.<String>post(Urls.URL_PUT_BindClassOfStudent)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(new EduCallback<String>() {

@@ -11,7 +11,7 @@ public class Urls {
      * only inspects URLs that begin with it, so an endpoint moved to another host is treated as
      * needing no token.
      */
-    private static final String RESOURCE_SERVER = "https://www.eduplatform.example";
+    private static final String RESOURCE_SERVER = System.getProperty("mireto.server", "https://www.eduplatform.example");
     /**
      * The token and login-user endpoints hang off this path. The password and refresh_token grant
      * URLs differ only in their query, which the token check strips, so both reduce to
@@ -30,6 +30,8 @@ public class Urls {
     public static final String URL_PUT_Save = RESOURCE_SERVER + "/resource/resourceController/save";
     public static final String URL_PUT_UploadTeachResources = RESOURCE_SERVER + "/resource/resourceController/uploadTeachResources";
     public static final String URL_GET_ReadDetailInfoPage = RESOURCE_SERVER + "/resource/read/getReadDetailInfoPage";
+    //点读背景图，服务器给出的路径接在其后
+    public static final String URL_GET_ReadBgImage = RESOURCE_SERVER;
     public static final String URL_GET_GLSign = RESOURCE_SERVER + "/resource/gl/sign";
     //获取登录用户信息
     public static final String URL_GET_LoginUser = USER_AUTH + "/me";
@@ -232,6 +234,8 @@ public class Urls {
     public static final String URL_GET_FullExaminationByExaminationId = ELEARNING_SERVICE + "/tcExamination/getFullExaminationByExaminationId";
     public static final String URL_GET_StudentExamination = ELEARNING_SERVICE + "/tcExamination/getStudentExamination";
     public static final String URL_PUT_CreateOrder = RESOURCE_SERVER + "/pay/wx/pay/createOrder";
+    //微信支付结果通知地址
+    public static final String URL_PUT_WxNotify = RESOURCE_SERVER + "/pay/wx/notify";
     //微信完成订单购买查询接口
     public static final String URL_PUT_QueryOrder = RESOURCE_SERVER + "/pay/wx/pay/queryOrder";
     //支付宝下单接口

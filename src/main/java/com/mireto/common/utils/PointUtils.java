@@ -19,6 +19,7 @@ import com.mireto.R;
 import com.mireto.common.activity.LoginActivity;
 import com.mireto.common.application.MyApplication;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.teacher.callback.EduCallback;
 
@@ -138,7 +139,7 @@ public class PointUtils {
             return;
         }
 
-        String url = "https://www.trace-host.example/trace/ac";
+        String url = Urls.URL_PUT_TraceAc;
 
         HttpParams params = new HttpParams();
 
@@ -175,7 +176,7 @@ public class PointUtils {
             return;
         }
 
-        String url = "https://www.trace-host.example/trace/rs";
+        String url = Urls.URL_PUT_TraceRs;
 
         HttpParams params = new HttpParams();
 
@@ -217,7 +218,7 @@ public class PointUtils {
             return;
         }
 
-        String url = "https://www.trace-host.example/trace/rs";
+        String url = Urls.URL_PUT_TraceRs;
 
         HttpParams params = new HttpParams();
 
@@ -270,7 +271,7 @@ public class PointUtils {
             return;
         }
 
-        String url = "https://www.trace-host.example/trace/rs";
+        String url = Urls.URL_PUT_TraceRs;
 
         HttpParams params = new HttpParams();
 

@@ -26,6 +26,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.VersionInfo;
 import com.mireto.common.view.DownloadDialog;
 import com.mireto.common.view.NormalPopuwindow;
@@ -358,7 +359,7 @@ public class UpdateManager {
         downloadApk();
     }
 
-    private final static String DOWNLOAD_URL = "https://www.update-server.example/api/tcMobileVersion/downLoadNewApk?platform=android";
+    private final static String DOWNLOAD_URL = Urls.URL_GET_downLoadNewApk;
 
     private void downloadApk() {
         //先检测网络
@@ -568,7 +569,7 @@ public class UpdateManager {
         return 0;
     }
 
-    private final static String VERSION_URL = "https://www.update-server.example/api/tcMobileVersion/getLatestVersionNumber?platform=android";
+    private final static String VERSION_URL = Urls.URL_GET_LatestVersionNumber;
 
     /**
      * 根据url请求服务端版本

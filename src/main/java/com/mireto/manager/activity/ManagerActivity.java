@@ -20,6 +20,7 @@ import com.mireto.R;
 import com.mireto.common.activity.BaseActivity;
 import com.mireto.common.adapter.FViewPagerAdapter;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.TbSelecterInfo;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.PermissionUtil;
@@ -128,7 +129,7 @@ public class ManagerActivity extends BaseActivity implements ViewPager.OnPageCha
             String userId = SharedPreferencesUtil.getString(mContext, "userId");
             // Without a stored userId, nothing is requested and the update check is skipped too.
             if (!TextUtils.isEmpty(userId)) {
-                String url = "https://www.edu-service.example/api/user/get?id=" + userId;
+                String url = Urls.URL_ME_INFO + "?id=" + userId;
                 OkGo.<String>get(url)
                         .cacheKey("StudentMainActivity_meinfo" + SharedPreferencesUtil.getString(mContext, "userId"))
                         .cacheMode(CacheMode.NO_CACHE)

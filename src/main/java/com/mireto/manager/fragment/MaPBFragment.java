@@ -19,6 +19,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.PointUtils;
 import com.mireto.common.utils.SharedPreferencesUtil;
@@ -123,7 +124,7 @@ public class MaPBFragment extends Fragment {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
 
-            String url = "https://www.edu-service.example/api/feedback/send";
+            String url = Urls.URL_PUT_SendFeedBack;
 
             HttpParams params = new HttpParams();
             // Sent as form fields: stored userId, trimmed content, a fixed type of 2 and the app

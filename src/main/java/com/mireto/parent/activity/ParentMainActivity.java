@@ -21,6 +21,7 @@ import com.mireto.R;
 import com.mireto.common.activity.BaseActivity;
 import com.mireto.common.adapter.FViewPagerAdapter;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.TbSelecterInfo;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.PermissionUtil;
@@ -160,7 +161,7 @@ public class ParentMainActivity extends BaseActivity implements
             String userId = SharedPreferencesUtil.getString(mContext, "userId");
             // An empty stored userId skips both the profile request and the update check.
             if (!TextUtils.isEmpty(userId)) {
-                String url = "https://www.edu-app.example/api/user/get?id=" + userId;
+                String url = Urls.URL_ME_INFO + "?id=" + userId;
 
                 // With NO_CACHE the request always goes to the network, even though a per-user
                 // cache key is set.

@@ -44,6 +44,7 @@ import com.mabeijianxi.smallvideorecord2.model.MediaRecorderConfig;
 import com.mireto.R;
 import com.mireto.common.activity.BaseActivity;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.model.UpLoadRes;
 import com.mireto.common.utils.BitmapUtils;
@@ -330,11 +331,11 @@ public class PublicAnswerActivity extends BaseActivity {
         // A manager also filters by the creator's userId, so the manager sees only the exchange
         // with that asker.
         if (isManager) {
-            url = "https://www.edu-app.example/api/space/pm/page?publicId=" + answerEntity.getPublicId()
+            url = Urls.URL_GET_SpacePmNew + "?publicId=" + answerEntity.getPublicId()
                     + "&qaId=" + answerEntity.getId()
                     + "&userId=" + answerEntity.getCreateById();
         } else {
-            url = "https://www.edu-app.example/api/space/pm/page?publicId=" + answerEntity.getPublicId()
+            url = Urls.URL_GET_SpacePmNew + "?publicId=" + answerEntity.getPublicId()
                     + "&qaId=" + answerEntity.getId();
         }
         OkGo.<String>get(url)
@@ -614,7 +615,7 @@ public class PublicAnswerActivity extends BaseActivity {
             return;
         }
 
-        String url = "https://www.edu-app.example/api/space/qa/rate";
+        String url = Urls.URL_PUT_SpaceRate;
         HttpParams params = new HttpParams();
         // Reads answerEntity without a null check. The rating control is reached through
         // initbottom, which runs only after an entity has been loaded.
@@ -681,7 +682,7 @@ public class PublicAnswerActivity extends BaseActivity {
             idjson = getResJson(videoIds, picIds);
             picIds = "";
         }
-        String url = "https://www.edu-app.example/api/space/pm/new";
+        String url = Urls.URL_PUT_SpacePmNew;
         HttpParams params = new HttpParams();
         // A manager addresses the reply to the question's creator through userIds. A non-manager
         // only names the public space.

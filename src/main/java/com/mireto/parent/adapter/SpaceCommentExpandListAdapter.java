@@ -21,6 +21,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.GlideLoadUtils;
@@ -262,7 +263,7 @@ public class SpaceCommentExpandListAdapter extends BaseExpandableListAdapter {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
             return;
         }
-        String url = "https://edu.example/api/space/comment/like";
+        String url = Urls.URL_PUT_CommentLike;
         HttpParams params = new HttpParams();
         params.put("commentId", entity.getId());
         params.put("userId", (String) SharedPreferencesUtil.getString(mContext, "userId"));

@@ -20,6 +20,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.GlideLoadUtils;
@@ -239,7 +240,7 @@ public class SpaceRecyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String url = "https://edu.example/api/space/msg/like";
+            String url = Urls.URL_PUT_DynamicLike;
             HttpParams params = new HttpParams();
             params.put("msgId", cellules.getId());
             params.put("userId", SharedPreferencesUtil.getString(mContext, "userId"));

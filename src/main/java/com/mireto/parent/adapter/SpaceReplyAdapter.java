@@ -22,6 +22,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.GlideLoadUtils;
@@ -211,7 +212,7 @@ public class SpaceReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String url = "https://www.edu-app.example/api/space/comment/like";
+            String url = Urls.URL_PUT_CommentLike;
             HttpParams params = new HttpParams();
             params.put("commentId", entity.getId());
             params.put("userId", SharedPreferencesUtil.getString(mContext, "userId"));

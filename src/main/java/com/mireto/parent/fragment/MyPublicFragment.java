@@ -37,6 +37,7 @@ import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.adapter.FViewPagerAdapter;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.DensityUtil;
@@ -438,7 +439,7 @@ public class MyPublicFragment extends Fragment {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String url = "https://www.edu-space.example/api/space/public?publicId=" + publicId + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
+            String url = Urls.URL_GET_PersonPublic + "?publicId=" + publicId + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(
                     new EduCallback<String>() {
                         @Override
@@ -559,7 +560,7 @@ public class MyPublicFragment extends Fragment {
             String userId = SharedPreferencesUtil.getString(mContext, "userId");
             // Without a stored userId, no request is made and the avatar keeps its current image.
             if (!TextUtils.isEmpty(userId)) {
-                String url = "https://www.edu-space.example/resource/resourceController/getResourcesDetailInfo?ids=" + resId + "&userId=" + userId;
+                String url = Urls.URL_GET_ResDetailInfo + "?ids=" + resId + "&userId=" + userId;
 
                 OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
                     @Override
@@ -621,7 +622,7 @@ public class MyPublicFragment extends Fragment {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
             EloadingDialog.ShowDialog(mContext);
-            String url = "https://www.edu-space.example/api/space/follow/public/add";
+            String url = Urls.URL_PUT_AddPublic;
             HttpParams params = new HttpParams();
             params.put("publicId", publicId);
             // Sent as 0 with every follow request.
@@ -670,7 +671,7 @@ public class MyPublicFragment extends Fragment {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
             EloadingDialog.ShowDialog(mContext);
-            String url = "https://www.edu-space.example/api/space/follow/public/del";
+            String url = Urls.URL_PUT_DelPublic;
             HttpParams params = new HttpParams();
             params.put("publicId", publicId);
             OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE).params(params)

@@ -39,6 +39,7 @@ import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.adapter.FViewPagerAdapter;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.DensityUtil;
@@ -320,7 +321,7 @@ public class MySpaceFragment extends Fragment{
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         }else {
             // Page 1 replaces the list; higher pages are appended to it.
-            String url = "https://www.edu-space.example/api/space/user?userId="+userId+"&pageNo="+pageNo+"&pageSize="+pageSize;
+            String url = Urls.URL_GET_PersonDynamic + "?userId="+userId+"&pageNo="+pageNo+"&pageSize="+pageSize;
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -447,7 +448,7 @@ public class MySpaceFragment extends Fragment{
         }else {
             // resId identifies the avatar resource. The first result's fullPath becomes the avatar
             // and the head image of every item already loaded.
-            String url = "https://www.edu-space.example/resource/resourceController/getResourcesDetailInfo?ids="+resId+"&userId="+ SharedPreferencesUtil.getString(mContext,"userId");
+            String url = Urls.URL_GET_ResDetailInfo + "?ids="+resId+"&userId="+ SharedPreferencesUtil.getString(mContext,"userId");
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -636,7 +637,7 @@ public class MySpaceFragment extends Fragment{
         }else {
             // The loading dialog is cancelled on every path below, error or success.
             EloadingDialog.ShowDialog(mContext);
-            String url = "https://www.edu-space.example/api/space/follow/add";
+            String url = Urls.URL_PUT_AddAttention;
             HttpParams params = new HttpParams();
             params.put("toUserId",visitorId);
             params.put("type","follow");
@@ -685,7 +686,7 @@ public class MySpaceFragment extends Fragment{
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         }else {
             EloadingDialog.ShowDialog(mContext);
-            String url = "https://www.edu-space.example/api/space/follow/del";
+            String url = Urls.URL_PUT_DelAttention;
             HttpParams params = new HttpParams();
             params.put("toUserId",visitorId);
             params.put("type","follow");

@@ -20,6 +20,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.InstancePlayer;
 import com.mireto.common.utils.SharedPreferencesUtil;
@@ -123,7 +124,7 @@ public class PaExamGeneralFragment extends Fragment {
             // The record id is taken from the activity on each load, so a record picked in the
             // grid also becomes the one sent to the preview screen.
             recordId = act.getRecordId();
-            String url = "https://www.edu-app.example/api/tcExamination/getStudentExamination?studentId="
+            String url = Urls.URL_GET_StudentExamination + "?studentId="
                     + SharedPreferencesUtil.getString(mContext, "ChildId")
                     + "&examinationId=" + eid;
             // Only offline exams send an index, and it carries the record id.

@@ -28,6 +28,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.model.UpLoadRes;
 import com.mireto.common.utils.BitmapUtils;
@@ -221,7 +222,7 @@ public class PictrueFragment extends Fragment {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
             return;
         }
-        String url = "https://www.edu-space.example/api/space/msg/organ?userId=" + SharedPreferencesUtil.getString(mContext, "userId");
+        String url = Urls.URL_GET_Organ + "?userId=" + SharedPreferencesUtil.getString(mContext, "userId");
         OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE)
                 .execute(new EduCallback<String>() {
                     @Override
@@ -470,7 +471,7 @@ public class PictrueFragment extends Fragment {
             content = et_content.getText().toString().trim();
         }
         String scopeJson = getScopeJson();
-        String url = "https://www.edu-space.example/api/space/msg/add";
+        String url = Urls.URL_PUT_DynamicAdd;
         HttpParams params = new HttpParams();
         params.put("type", "moments");//动态类型
         params.put("msgText", content);//文本内容

@@ -33,6 +33,7 @@ import com.mabeijianxi.smallvideorecord2.model.LocalMediaConfig;
 import com.mabeijianxi.smallvideorecord2.model.OnlyCompressOverBean;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.DensityUtil;
@@ -175,7 +176,7 @@ public class PublicVideoFragment extends Fragment {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String httpUrl = "https://www.edu-space.example/api/space/msg/organ?userId=" + SharedPreferencesUtil.getString(mContext,"userId");
+            String httpUrl = Urls.URL_GET_Organ + "?userId=" + SharedPreferencesUtil.getString(mContext,"userId");
             OkGo.<String>get(httpUrl).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -463,7 +464,7 @@ public class PublicVideoFragment extends Fragment {
                 idjson = getResJson(resids,picUrl);
             }
 
-            String url = "https://www.edu-space.example/api/space/msg/add";
+            String url = Urls.URL_PUT_DynamicAdd;
 
             HttpParams httpParams = new HttpParams();
             httpParams.put("type", "moments");

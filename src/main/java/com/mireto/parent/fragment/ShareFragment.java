@@ -21,6 +21,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.Dictionary;
@@ -144,7 +145,7 @@ public class ShareFragment extends Fragment {
         if(!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         }else {
-            String url = "https://www.eduspace.example/api/space/msg/organ?userId=" + SharedPreferencesUtil.getString(mContext, "userId");
+            String url = Urls.URL_GET_Organ + "?userId=" + SharedPreferencesUtil.getString(mContext, "userId");
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
 
                 @Override
@@ -250,7 +251,7 @@ public class ShareFragment extends Fragment {
             }
             String scopeJson=getScopeJson();
             String extJson=shareEntity.toString();
-            String url= "https://www.eduspace.example/api/space/msg/add";
+            String url= Urls.URL_PUT_DynamicAdd;
             HttpParams params=new HttpParams();
             params.put("type","moments");
             params.put("msgText",content);

@@ -25,6 +25,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.DensityUtil;
@@ -217,7 +218,7 @@ public class SpaceDetailFragment extends Fragment {
                     loading.show();
                 }
                 // pageNo is 1-based, so page 2 with pageSize 20 asks for comments 21 to 40.
-                String url = "https://www.learning-portal.example/api/space/comment/list?msgId=" + spaceId + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
+                String url = Urls.URL_GET_CommentList + "?msgId=" + spaceId + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
                 OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -369,7 +370,7 @@ public class SpaceDetailFragment extends Fragment {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String url = "https://www.learning-portal.example/resource/resourceController/getResourcesDetailInfo?ids="
+            String url = Urls.URL_GET_ResDetailInfo + "?ids="
                     + resId + "&userId=" + SharedPreferencesUtil.getString(mContext, "userId");
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(
                     new EduCallback<String>() {
@@ -400,7 +401,7 @@ public class SpaceDetailFragment extends Fragment {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String url = "https://www.learning-portal.example/resource/resourceController/getResourcesDetailInfo?ids="
+            String url = Urls.URL_GET_ResDetailInfo + "?ids="
                     + model.getPictureIds() + "&userId=" + SharedPreferencesUtil.getString(mContext, "userId");
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(
                     new EduCallback<String>() {
@@ -434,7 +435,7 @@ public class SpaceDetailFragment extends Fragment {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String url = "https://www.learning-portal.example/resource/resourceController/getResourcesDetailInfo?ids="
+            String url = Urls.URL_GET_ResDetailInfo + "?ids="
                     + resIds + "&userId=" + SharedPreferencesUtil.getString(mContext, "userId");
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(
                     new EduCallback<String>() {
@@ -692,7 +693,7 @@ public class SpaceDetailFragment extends Fragment {
                 ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
             } else {
                 EloadingDialog.ShowDialog(mContext);
-                String url = "https://www.learning-portal.example/api/space/msg/delete";
+                String url = Urls.URL_PUT_DeleteDynamic;
                 HttpParams params = new HttpParams();
                 params.put("ids", id);
                 // The post id goes as the ids form field of a POST, while comment deletion passes
@@ -740,7 +741,7 @@ public class SpaceDetailFragment extends Fragment {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
             EloadingDialog.ShowDialog(mContext);
-            String url = "https://www.learning-portal.example/api/space/comment/delete?commentId=" + currentEntity.getId();
+            String url = Urls.URL_GET_DelComment + "?commentId=" + currentEntity.getId();
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(
                     new EduCallback<String>() {
                         @Override
@@ -784,7 +785,7 @@ public class SpaceDetailFragment extends Fragment {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
             EloadingDialog.ShowDialog(mContext);
-            String url = "https://www.learning-portal.example/api/space/comment/reply";
+            String url = Urls.URL_PUT_Reply;
             HttpParams params = new HttpParams();
             params.put("commentId", commentId);
             params.put("userId", SharedPreferencesUtil.getString(mContext, "userId"));
@@ -832,7 +833,7 @@ public class SpaceDetailFragment extends Fragment {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
             EloadingDialog.ShowDialog(mContext);
-            String url = "https://www.learning-portal.example/api/space/comment/add";
+            String url = Urls.URL_PUT_AddComment;
             HttpParams params = new HttpParams();
             params.put("msgId", spaceId);
             params.put("userId", SharedPreferencesUtil.getString(mContext, "userId"));

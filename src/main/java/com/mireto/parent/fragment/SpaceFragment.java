@@ -29,6 +29,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.PageModel;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.DensityUtil;
@@ -169,7 +170,7 @@ public class SpaceFragment extends Fragment {
         } else {
             // -1 means no scope has been chosen yet.
             if (type != -1) {
-                String url = "https://www.edu-space.example/api/space/msg/read?scopeType=" + type + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
+                String url = Urls.URL_GET_Dynamic + "?scopeType=" + type + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
                 OkGo.<PageModel<List<SpaceDynamicModel>>>get(url).cacheMode(CacheMode.NO_CACHE).execute(new PageCallback<PageModel<List<SpaceDynamicModel>>>() {
                     @Override
                     public void onSuccess(Response<PageModel<List<SpaceDynamicModel>>> response) {
@@ -333,7 +334,7 @@ public class SpaceFragment extends Fragment {
      * resources match, the last one wins.
      */
     public void getResourceList(String resIds) {
-        String url = "https://www.edu-space.example/resource/resourceController/getResourcesDetailInfo?ids=" + resIds + "&userId=" + SharedPreferencesUtil.getString(mContext, "userId");
+        String url = Urls.URL_GET_ResDetailInfo + "?ids=" + resIds + "&userId=" + SharedPreferencesUtil.getString(mContext, "userId");
         OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {

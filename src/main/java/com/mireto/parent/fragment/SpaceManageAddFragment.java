@@ -27,6 +27,7 @@ import com.mireto.common.utils.SoftInputUtil;
 import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.common.view.NormalDecoration;
+import com.mireto.common.internet.Urls;
 import com.mireto.parent.activity.SpaceManagerActivity;
 import com.mireto.parent.adapter.SpaceManageListAdapter;
 import com.mireto.parent.entity.EduUser;
@@ -212,7 +213,7 @@ public class SpaceManageAddFragment extends Fragment {
                 } catch (UnsupportedEncodingException e) {
                     key = keyword;
                 }
-                String url = "https://www.edu-space.example/api/space/search/public/admin/user?key=" + key + "&publicId="
+                String url = Urls.URL_GET_SearchManager + "?key=" + key + "&publicId="
                         + act.getPublicId() + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
                 OkGo.<PageModel<List<EduUser>>>get(url).cacheMode(CacheMode.NO_CACHE).execute(new PageCallback<PageModel<List<EduUser>>>() {
                     @Override

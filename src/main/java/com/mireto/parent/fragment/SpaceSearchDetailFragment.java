@@ -24,6 +24,7 @@ import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SoftInputUtil;
 import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
+import com.mireto.common.internet.Urls;
 import com.mireto.parent.activity.SpaceCommonActivity;
 import com.mireto.parent.adapter.AddAttentionAdapter;
 import com.mireto.parent.entity.AttentionEntity;
@@ -131,7 +132,7 @@ public class SpaceSearchDetailFragment extends Fragment {
     }
 
     private void initPublicData(String keyword) {
-        String publicUrl = "https://www.eduspace.example/api/space/search/public"
+        String publicUrl = Urls.URL_GET_SearchPublic
                 + "?name=" + keyword
                 + "&pageNo=" + pageNo
                 + "&pageSize=" + pageSize;
@@ -177,7 +178,7 @@ public class SpaceSearchDetailFragment extends Fragment {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String url = "https://www.eduspace.example/api/space/search/user"
+            String url = Urls.URL_GET_SearchUser
                     + "?key=" + keyword
                     + "&pageNo=" + pageNo
                     + "&pageSize=" + pageSize;

@@ -24,6 +24,7 @@ import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SoftInputUtil;
 import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
+import com.mireto.common.internet.Urls;
 import com.mireto.parent.activity.SpaceCommonActivity;
 import com.mireto.parent.entity.AttentionEntity;
 import com.mireto.parent.entity.AttentionPerson;
@@ -115,7 +116,7 @@ public class SpaceSearchFragment extends Fragment {
      * paged list.
      */
     private void getUserData(String keyword) {
-        String url = "https://www.eduspace.example/api/space/search/user"
+        String url = Urls.URL_GET_SearchUser
                 + "?key=" + keyword
                 + "&pageNo=" + 1
                 + "&pageSize=" + 3;
@@ -173,7 +174,7 @@ public class SpaceSearchFragment extends Fragment {
     }
 
     private void getPublicData(String keyword) {
-        String publicUrl = "https://www.eduspace.example/api/space/search/public"
+        String publicUrl = Urls.URL_GET_SearchPublic
                 + "?name=" + keyword
                 + "&pageNo=" + 1
                 + "&pageSize=" + 3;

@@ -21,6 +21,7 @@ import com.mireto.common.activity.BaseActivity;
 import com.mireto.common.adapter.FViewPagerAdapter;
 import com.mireto.common.application.MyApplication;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.model.TbSelecterInfo;
 import com.mireto.common.utils.ConnectUtil;
@@ -178,7 +179,7 @@ public class StudentMainActivity extends BaseActivity implements ViewPager.OnPag
         else {
             String userId = SharedPreferencesUtil.getString(mContext, "userId");
             if (!TextUtils.isEmpty(userId)){
-                String url = "https://www.school-app.example/api/user/get?id="+userId;
+                String url = Urls.URL_ME_INFO + "?id="+userId;
                 OkGo.<String>get(url)
                         .cacheKey("StudentMainActivity_meinfo")
                         .cacheMode(CacheMode.NO_CACHE)
@@ -206,7 +207,7 @@ public class StudentMainActivity extends BaseActivity implements ViewPager.OnPag
 
                 SharedPreferencesUtil.putString(mContext,"DefaultMaterial","please");
                 SharedPreferencesUtil.putString(mContext,"DefaultMaterialName","");
-                String url3 = "https://www.school-app.example/api/personal/config/list";
+                String url3 = Urls.URL_GET_MyMateConfig;
                 OkGo.<String>get(url3)
                         .cacheMode(CacheMode.NO_CACHE)
                         .execute(new EduCallback<String>() {

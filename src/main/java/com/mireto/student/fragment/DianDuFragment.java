@@ -35,6 +35,7 @@ import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.application.Config;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.PageModel;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.PermissionUtil;
@@ -580,7 +581,7 @@ public class DianDuFragment extends Fragment {
             }else{
                 lang = "english";
             }
-            String url = "https://www.readingapp.example/api/tcWordQuery/getQueryWay?wordName=" + wordName + "&lang=" + lang
+            String url = Urls.URL_GET_GetQueryWay + "?wordName=" + wordName + "&lang=" + lang
                     + "&platform=mobile";
             OkGo.<String>get(url)
                     .cacheMode(CacheMode.NO_CACHE)
@@ -632,7 +633,7 @@ public class DianDuFragment extends Fragment {
             // The word is lowercased for this lookup only. A result type of "url" opens a page in
             // WordActivity; NEW_TASK is set because the start goes through mContext. A type of
             // "json" triggers a second fetch for the full entry.
-            String url = "https://www.readingapp.example/api/tcWordQuery/getWord?wordName=" + wordName.toLowerCase()+ "&lang=" + lang
+            String url = Urls.URL_GET_GetWordByQuery + "?wordName=" + wordName.toLowerCase()+ "&lang=" + lang
                     + "&queryWay=" + way;
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
                         @Override
@@ -1115,7 +1116,7 @@ public class DianDuFragment extends Fragment {
             // pageSize 1000 fetches every page in one request. The loading view is cancelled on
             // success, on a server error and on a network error.
             loading.show();
-            String url = "https://www.readingapp.example/resource/read/getReadDetailInfoPage?resourceId=" + act.getResId()
+            String url = Urls.URL_GET_ReadDetailInfoPage + "?resourceId=" + act.getResId()
                     + "&userId=" + SharedPreferencesUtil.getString(mContext,"userId")
                     + "&pageNo=1&pageSize=1000&html=y";
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
@@ -1208,7 +1209,7 @@ public class DianDuFragment extends Fragment {
                 viewPager.setBackgroundColor(Color.WHITE);
             }
         }else{
-            String url = "https://www.readingapp.example" + textModel.getBgImage();
+            String url = Urls.URL_GET_ReadBgImage + textModel.getBgImage();
             Glide.with(mContext).load(url).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

@@ -25,6 +25,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.BookModel;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
@@ -302,7 +303,7 @@ public class StuChallengeFragment extends Fragment {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String url = "https://www.eduapp.example/api/challenge/getExistChallenge";
+            String url = Urls.URL_GET_ExistChallenge;
             OkGo.<String>get(url)//
                     .cacheMode(CacheMode.NO_CACHE)
                     .execute(new AbsCallback<String>() {
@@ -339,7 +340,7 @@ public class StuChallengeFragment extends Fragment {
         } else {
             final String userId = SharedPreferencesUtil.getString(mContext, "userId");
             if (!TextUtils.isEmpty(userId)) {
-                String url = "https://www.eduapp.example/api/teacher/books/default/dispatch";
+                String url = Urls.URL_GET_StudyMateDispatch;
                 OkGo.<String>get(url)//
                         .cacheMode(CacheMode.NO_CACHE)
                         .execute(new EduCallback<String>() {
@@ -454,7 +455,7 @@ public class StuChallengeFragment extends Fragment {
             BookModel book = new BookModel(bookId, bookName);
             Gson gs = new GsonBuilder().disableHtmlEscaping().create();
             String json = gs.toJson(book);
-            String url = "https://www.eduapp.example/api/personal/config/update";
+            String url = Urls.URL_GET_MateConfigUpdate;
             HttpParams params = new HttpParams();
             params.put("enName", "DefaultBook");
             params.put("value", json);
@@ -500,7 +501,7 @@ public class StuChallengeFragment extends Fragment {
     private void getStats() {
         // This request is not gated on the network check, and failures leave the count and
         // percentage unchanged.
-        String url = "https://www.eduapp.example/api/statistics/getChallengeRightPercentStatistics";
+        String url = Urls.URL_GET_ChallengeStatis;
         OkGo.<String>get(url)//
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new EduCallback<String>() {
@@ -532,7 +533,7 @@ public class StuChallengeFragment extends Fragment {
             // The loading view is shown only when a request is actually sent.
             if (!TextUtils.isEmpty(bookId) && !TextUtils.equals("please", bookId)) {
                 loading.show();
-                String url = "https://www.eduapp.example/api/teacher/getBookTagContent?tagId=" + bookId;
+                String url = Urls.URL_GET_BookContent + "?tagId=" + bookId;
                 OkGo.<String>get(url)//
                         .cacheMode(CacheMode.NO_CACHE)
                         .execute(new EduCallback<String>() {

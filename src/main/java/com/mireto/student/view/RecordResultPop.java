@@ -28,6 +28,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.VoiceAttResult;
 import com.mireto.common.model.VoiceDetail;
 import com.mireto.common.model.VoicePaResult;
@@ -480,7 +481,7 @@ public class RecordResultPop {
                 params.put("userId", SharedPreferencesUtil.getString(mContext, "userId"), new boolean[0]);
                 params.put("soundId", para.getId(), new boolean[0]);
                 params.put("answer", objStr, new boolean[0]);
-                OkGo.<String>post("https://www.edu-app.example/resource/read/voice/answer")
+                OkGo.<String>post(Urls.URL_PUT_VoiceSaveAnswer)
                         .cacheMode(CacheMode.NO_CACHE)
                         .params(params)
                         .execute(new EduCallback<String>() {

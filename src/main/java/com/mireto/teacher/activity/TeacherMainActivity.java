@@ -26,6 +26,7 @@ import com.mireto.common.activity.BaseActivity;
 import com.mireto.common.adapter.FViewPagerAdapter;
 import com.mireto.common.application.MyApplication;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.model.TbSelecterInfo;
 import com.mireto.common.utils.ConnectUtil;
@@ -218,7 +219,7 @@ public class TeacherMainActivity extends BaseActivity implements ViewPager.OnPag
         }
 
         //获取个人信息
-        String url = "https://www.learning.example/api/user/get?id=" + userId;
+        String url = Urls.URL_ME_INFO + "?id=" + userId;
         OkGo.<String>get(url)
                 .cacheKey("TeacherMainActivity_meinfo" + SharedPreferencesUtil.getString(mContext, "userId"))
                 .cacheMode(CacheMode.NO_CACHE)
@@ -251,7 +252,7 @@ public class TeacherMainActivity extends BaseActivity implements ViewPager.OnPag
                 });
 
         //获取年级和默认班级信息
-        String url1 = "https://www.learning.example/api/teacher/getClasses?id=" + userId;
+        String url1 = Urls.URL_GET_CLASSES + "?id=" + userId;
         OkGo.<String>get(url1)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new EduCallback<String>() {
@@ -287,7 +288,7 @@ public class TeacherMainActivity extends BaseActivity implements ViewPager.OnPag
         // DefaultMaterial keeps the "please" value written just above, and DefaultMaterialName
         // stays empty, unless a DefaultBook entry parses below.
         SharedPreferencesUtil.putString(mContext, "DefaultMaterialName", "");
-        String url2 = "https://www.learning.example/api/personal/config/list";
+        String url2 = Urls.URL_GET_MyMateConfig;
         OkGo.<String>get(url2)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new EduCallback<String>() {
@@ -395,10 +396,11 @@ public class TeacherMainActivity extends BaseActivity implements ViewPager.OnPag
             return false;
         }
         Uri uri = Uri.parse(url);
-        // Only https URLs on exactly this host pass, compared case-insensitively. A null URL,
-        // another scheme or a subdomain is rejected.
-        return "https".equalsIgnoreCase(uri.getScheme())
-                && "www.learning.example".equalsIgnoreCase(uri.getHost());
+        Uri server = Uri.parse(Urls.URL_GET_ConfirmScan);
+        // Only URLs with the server's scheme on exactly its host pass, compared case-insensitively.
+        // A null URL, another scheme or a subdomain is rejected.
+        return server.getScheme().equalsIgnoreCase(uri.getScheme())
+                && server.getHost().equalsIgnoreCase(uri.getHost());
     }
 
     public void getScanCheck(String url, final String param) {

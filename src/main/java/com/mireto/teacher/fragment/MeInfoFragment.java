@@ -19,6 +19,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
 import com.mireto.common.utils.StatusBarUtil;
@@ -139,7 +140,7 @@ public class MeInfoFragment extends Fragment {
             // Without a stored userId no request is made and the loading view is never shown.
             if (!TextUtils.isEmpty(userId)) {
                 loading.show();
-                String url = "https://api.eduapp.example/api/user/get?id=" + userId;
+                String url = Urls.URL_ME_INFO + "?id=" + userId;
                 // With NO_CACHE every call goes to the network. The cache key is scoped per user.
                 OkGo.<String>get(url).cacheKey("MeInfoFragment_meInfo" + SharedPreferencesUtil.getString(mContext, "userId")).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
                     @Override

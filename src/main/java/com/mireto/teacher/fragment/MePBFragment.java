@@ -31,6 +31,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
@@ -424,7 +425,7 @@ public class MePBFragment extends Fragment {
     private void checkPhone() {
         HttpParams httpParams = new HttpParams();
         httpParams.put("userName", editText.getText().toString().trim());
-        PostRequest request = OkGo.post("https://www.app.example/api/user/hadRegistered").cacheMode(CacheMode.NO_CACHE);
+        PostRequest request = OkGo.post(Urls.URL_PUT_HadRegistered).cacheMode(CacheMode.NO_CACHE);
         request.params(httpParams).execute(new EduCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -475,7 +476,7 @@ public class MePBFragment extends Fragment {
                     ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
                     return;
                 } else {
-                    String url = "https://www.app.example/api/user/editUserInfo";///----------------设置用户信息---------------------
+                    String url = Urls.URL_PUT_EditUserInfo;///----------------设置用户信息---------------------
                     PostRequest request = OkGo.post(url).cacheMode(CacheMode.NO_CACHE);//---------post，不缓存
                     request.params(httpParams).execute(new EduCallback<String>() {///------------url + params
                         @Override
@@ -613,7 +614,7 @@ public class MePBFragment extends Fragment {
         HttpParams httpParams = new HttpParams();
         httpParams.put("userName", editText.getText().toString().trim());//用户名
         httpParams.put("needChecked", 0);
-        String url = "https://www.app.example/api/user/sendVerificationCode";//老师发送验证码
+        String url = Urls.URL_PUT_SendVerificationCode;//老师发送验证码
         PostRequest request = OkGo.post(url).cacheMode(CacheMode.NO_CACHE);
         request.params(httpParams).execute(new EduCallback<String>() {
             @Override
@@ -639,7 +640,7 @@ public class MePBFragment extends Fragment {
         HttpParams httpParams = new HttpParams();
         httpParams.put("userName", editText.getText().toString().trim());
         httpParams.put("code", et_code.getText().toString().trim());
-        String url = "https://www.app.example/api/user/comfirmVerificationCode";
+        String url = Urls.URL_PUT_ComfirmVerificationCode;
         PostRequest request = OkGo.post(url).cacheMode(CacheMode.NO_CACHE);
         request.params(httpParams).execute(new EduCallback<String>() {
             @Override

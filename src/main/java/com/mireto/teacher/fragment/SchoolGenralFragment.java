@@ -24,6 +24,7 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.BetterToastUtil;
 import com.mireto.common.utils.ConnectUtil;
@@ -165,7 +166,7 @@ public class SchoolGenralFragment extends Fragment {
         } else {
             String userId = SharedPreferencesUtil.getString(mContext, "userId");
             if (!TextUtils.isEmpty(userId)) {
-                String url = "https://www.eduapp.example/api/teacher/getClassesByTeacherId?teacherId=" + userId;
+                String url = Urls.URL_GET_ClassesByTeacherId + "?teacherId=" + userId;
                 GetRequest gRequest = OkGo.get(url);
                 gRequest.cacheMode(CacheMode.NO_CACHE)
                         .execute(new EduCallback<String>() {
@@ -296,7 +297,7 @@ public class SchoolGenralFragment extends Fragment {
             // remains.
             if (!TextUtils.isEmpty(objStr)) {
                 EloadingDialog.ShowDialog(mContext, true);
-                String url = "https://www.eduapp.example/api/teacher/updateTeacherSchool";
+                String url = Urls.URL_PUT_UpdateTeacherSchool;
                 HttpParams param = new HttpParams();
                 param.put("schoolId", model.getSchoolId());
                 // The first row's class id goes in a separate parameter, next to the full list.

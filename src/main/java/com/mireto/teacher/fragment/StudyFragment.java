@@ -24,6 +24,7 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.ActiveAds;
 import com.mireto.common.model.ActiveModel;
 import com.mireto.common.utils.ConnectUtil;
@@ -242,7 +243,7 @@ public class StudyFragment extends Fragment {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String url = "https://www.school-portal.example/api/act/list?status=1&withResource=y&pos=banner&plat=android&withMsg=y";
+            String url = Urls.URL_GET_ActList + "?status=1&withResource=y&pos=banner&plat=android&withMsg=y";
             GetRequest<String> request = OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE);
             request.execute(new EduCallback<String>() {
                 @Override
@@ -311,7 +312,7 @@ public class StudyFragment extends Fragment {
             // Without a stored userId, nothing is requested and the subject grid keeps its current
             // items.
             if (!TextUtils.isEmpty(userId)) {
-                String url = "https://www.school-portal.example/api/teacher/books/default/dispatch";
+                String url = Urls.URL_GET_StudyMateDispatch;
                 GetRequest<String> request = OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE);
                 request.execute(new EduCallback<String>() {
                     @Override
@@ -350,9 +351,9 @@ public class StudyFragment extends Fragment {
             // Students send their default class as classid. Teachers request the tree without a
             // class.
             if (TextUtils.equals(auth, "ROLE_STUDENT")) {
-                url = "https://www.school-portal.example/api/attr/tree/list?platform=android&code=3&classid=" + SharedPreferencesUtil.getString(mContext, "DefaultClass");
+                url = Urls.URL_GET_DefaultTree + "?platform=android&code=3&classid=" + SharedPreferencesUtil.getString(mContext, "DefaultClass");
             } else if (TextUtils.equals(auth, "ROLE_TEACHER")) {
-                url = "https://www.school-portal.example/api/attr/tree/list?platform=android&code=3";
+                url = Urls.URL_GET_DefaultTree + "?platform=android&code=3";
             }
             GetRequest<String> request = OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE);
             request.execute(new EduCallback<String>() {

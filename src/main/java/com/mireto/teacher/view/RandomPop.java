@@ -23,6 +23,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SoftInputUtil;
 import com.mireto.common.utils.ToastUtil;
@@ -124,7 +125,7 @@ public class RandomPop {
         }
 
         if (!TextUtils.isEmpty(classId)) {
-            OkGo.<String>get("https://www.school-platform.example/api/teacher/getStudents?classId=" + classId)
+            OkGo.<String>get(Urls.URL_GET_Members + "?classId=" + classId)
                     .cacheMode(CacheMode.NO_CACHE)
                     .execute(new EduCallback<String>() {
                         @Override

@@ -40,6 +40,7 @@ import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
 import com.mabeijianxi.smallvideorecord2.model.MediaRecorderConfig;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.model.PageModel;
 import com.mireto.common.model.UpLoadRes;
@@ -230,7 +231,7 @@ public class SKFeedBackFragment extends Fragment {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
             if (!TextUtils.isEmpty(act.getClassRoomId())) {
-                String url = "https://www.edu-cloud.example/api/classroom/resource/list" + "?" + "classroomId=" + act.getClassRoomId() + "&" + "pageNo=" + pageNo + "&" + "pageSize=" + pageSize;
+                String url = Urls.URL_GET_ClassRoomRes + "?" + "classroomId=" + act.getClassRoomId() + "&" + "pageNo=" + pageNo + "&" + "pageSize=" + pageSize;
 
                 ((GetRequest) OkGo.get(url).cacheMode(CacheMode.NO_CACHE)).execute(new PageCallback<PageModel<List<FeedBackModel>>>() {
                     @Override
@@ -652,7 +653,7 @@ public class SKFeedBackFragment extends Fragment {
                 final String picIds = pictureIds;
                 final String rids = resIds;
                 final String videojson = idjson;
-                String url = "https://www.edu-cloud.example/api/classroom/resource/add";
+                String url = Urls.URL_PUT_ClassRoomAdd;
                 HttpParams params = new HttpParams();
                 params.put("classroomId", act.getClassRoomId(), new boolean[0]);
                 params.put("pictureIds", pictureIds, new boolean[0]);
@@ -750,7 +751,7 @@ public class SKFeedBackFragment extends Fragment {
     public String imagePath;
 
     public void getResourceList(String id) {
-        String url = "https://www.edu-cloud.example/resource/resourceController/getResourcesDetailInfo" + "?" + "ids=" + id + "&" + "userId=" + SharedPreferencesUtil.getString(mContext, "userId");
+        String url = Urls.URL_GET_ResDetailInfo + "?" + "ids=" + id + "&" + "userId=" + SharedPreferencesUtil.getString(mContext, "userId");
 
         ((GetRequest) OkGo.get(url).cacheMode(CacheMode.NO_CACHE)).execute(new EduCallback<String>() {
             @Override

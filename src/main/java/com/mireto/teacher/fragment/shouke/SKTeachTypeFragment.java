@@ -28,6 +28,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.BetterToastUtil;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.GlideLoadUtils;
@@ -140,7 +141,7 @@ public class SKTeachTypeFragment extends Fragment {
             return;
         }
         //获取某本书籍下面所有知识点或目录
-        String url = "https://www.school.example/api/teacher/getBookTagContent?tagId=" + bookId + "&ifGroup=true";
+        String url = Urls.URL_GET_BookContent + "?tagId=" + bookId + "&ifGroup=true";
         OkGo.<String>get(url)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new EduCallback<String >() {
@@ -179,7 +180,7 @@ public class SKTeachTypeFragment extends Fragment {
             return;
         }
         //获取某个知识点或者目录下的资源
-        String url = "https://www.school.example/api/teacher/getBookTagContent?tagId=" + tagId + "&ifGroup=true&resourceScope=" + scope;
+        String url = Urls.URL_GET_BookContent + "?tagId=" + tagId + "&ifGroup=true&resourceScope=" + scope;
 
         OkGo.<String>get(url)
                 .cacheMode(CacheMode.NO_CACHE)

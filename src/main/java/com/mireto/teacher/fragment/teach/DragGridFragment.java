@@ -23,6 +23,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
@@ -332,7 +333,7 @@ public class DragGridFragment extends Fragment {
             if (!ConnectUtil.isNetworkConnected(mContext)) {
                 ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
             } else {//点击“完成”后，需要保存当前用户拖拽保存的状态信息
-                String url = "https://www.edu-service.example/api/personal/config/update";
+                String url = Urls.URL_GET_MateConfigUpdate;
                 HttpParams params = new HttpParams();
                 params.put("enName", "attrTree");
                 params.put("value", idjson);
@@ -382,7 +383,7 @@ public class DragGridFragment extends Fragment {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String url3 = "https://www.edu-service.example/api/personal/config/list";
+            String url3 = Urls.URL_GET_MyMateConfig;
             // This request and the tree request below run at the same time and may finish in
             // either order. Each one rebuilds the lists only once its counterpart's data is
             // present. If the tree arrives first it is shown with the defaults and is rebuilt when
@@ -417,12 +418,12 @@ public class DragGridFragment extends Fragment {
             if (TextUtils.equals(auth, "ROLE_STUDENT")) {
                 // Students send their stored default class id. Teachers request the list without a
                 // class id.
-                String url1 = "https://www.edu-service.example/api/attr/tree/list" + "?platform=android&code=3&classid=";
+                String url1 = Urls.URL_GET_DefaultTree + "?platform=android&code=3&classid=";
                 String classId = SharedPreferencesUtil.getString(mContext, "DefaultClass");
                 url = url1 + classId;
 
             } else if (TextUtils.equals(auth, "ROLE_TEACHER")) {
-                url = "https://www.edu-service.example/api/attr/tree/list" + "?platform=android&code=3";
+                url = Urls.URL_GET_DefaultTree + "?platform=android&code=3";
             }
             OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
                 @Override

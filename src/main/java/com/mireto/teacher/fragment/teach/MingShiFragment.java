@@ -21,6 +21,7 @@ import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.adapter.FViewPagerAdapter;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
 import com.mireto.common.utils.StatusBarUtil;
@@ -111,7 +112,7 @@ public class MingShiFragment extends Fragment {
             String userId = SharedPreferencesUtil.getString(mContext,"userId");
             // The stored userId only gates the request; it is not part of the URL.
             if(!TextUtils.isEmpty(userId)){
-                String configmaterial = "https://www.edu-service.example/api/teacher/books/default/dispatch";
+                String configmaterial = Urls.URL_GET_StudyMateDispatch;
                 OkGo.<String>get(configmaterial)
                         .cacheMode(CacheMode.NO_CACHE)
                         .execute(new EduCallback<String>() {

@@ -1,0 +1,94 @@
+package com.mireto.common.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mireto.R;
+import com.mireto.common.view.MyEmptyHolder;
+import com.mireto.manager.entity.AreaModel;
+import com.mireto.teacher.callback.TextCallBackListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 学校列表: a tap hands the AreaModel to the callback. An empty list shows one empty or loading row.
+ */
+public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final int VIEW_TYPE = -1;
+    private List<AreaModel> mDatas = new ArrayList<>();
+    private Context mContext;
+    private TextCallBackListener callBcak;
+    private boolean showLoading;
+
+    public CityAdapter(Context context, List<AreaModel> datas) {
+        mContext = context;
+        mDatas.addAll(datas);
+    }
+
+    public void setDatas(List<AreaModel> datas) {
+        mDatas.clear();
+        mDatas.addAll(datas);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDatas.size() > 0 ? mDatas.size() : 1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mDatas.size() > 0 ? super.getItemViewType(position) : VIEW_TYPE;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+        if (viewType == VIEW_TYPE) {
+            return new MyEmptyHolder(inflater.inflate(R.layout.edu_v_space_empty, parent, false));
+        }
+        return new MyHolder(inflater.inflate(R.layout.edu_i_city, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof MyHolder) {
+            final AreaModel model = mDatas.get(position);
+            MyHolder holder = (MyHolder) viewHolder;
+            holder.tv_name.setText(model.getName());
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (callBcak != null) {
+                        callBcak.onSuccess(model);
+                    }
+                }
+            });
+        } else {
+            ((MyEmptyHolder) viewHolder).InitLoad(mContext, showLoading);
+        }
+    }
+
+    class MyHolder extends RecyclerView.ViewHolder {
+        TextView tv_name;
+
+        public MyHolder(View convertView) {
+            super(convertView);
+            tv_name = (TextView) convertView.findViewById(R.id.edu_v_tv_name);
+        }
+    }
+
+    public void setCallBcak(TextCallBackListener callBcak) {
+        this.callBcak = callBcak;
+    }
+
+    public void setShowLoading(boolean showLoading) {
+        this.showLoading = showLoading;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mireto.common.model;
+
+public class CommonResult {
+    private int status;
+
+    public int getStatus() { return status; }
+}

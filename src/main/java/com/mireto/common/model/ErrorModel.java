@@ -1,0 +1,7 @@
+package com.mireto.common.model;
+
+public class ErrorModel {
+    private String message;
+
+    public String getMessage() { return message; }
+}

@@ -1,0 +1,7 @@
+package com.mireto.common.model;
+
+public class UpLoadRes {
+    private String id;
+
+    public String getId() { return id; }
+}

@@ -1,0 +1,7 @@
+package com.mireto.common.model;
+
+public class VoiceParaChild {
+    private String text;
+
+    public String getText() { return text; }
+}

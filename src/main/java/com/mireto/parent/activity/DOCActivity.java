@@ -1,0 +1,35 @@
+package com.mireto.parent.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.mireto.R;
+import com.mireto.common.activity.BaseActivity;
+import com.mireto.common.internet.Urls;
+
+/**
+ * A document resource (ppt, pdf, word) by its document id, shown in a WebView under its title.
+ */
+public class DOCActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.parent_act_doc);
+        View head = findViewById(R.id.edu_act_doc_head);
+        ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText(getIntent().getStringExtra("title"));
+        head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        WebView webView = (WebView) findViewById(R.id.edu_act_doc_web);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(Urls.URL_GET_DocInfoFromDocId + getIntent().getStringExtra("documentId"));
+    }
+}

@@ -1,0 +1,48 @@
+package com.mireto.parent.activity;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
+import com.mireto.R;
+import com.mireto.common.activity.BaseActivity;
+import com.mireto.parent.entity.VideoUrlEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The recorder's "over" screen: shows the recording's thumbnail; "发送" hands the video, its
+ * thumbnail and the output directory to the screen that started the recorder (VideoUrlEvent).
+ */
+public class SendSmallVideoActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.parent_act_send_video);
+        final String videoUri = getIntent().getStringExtra(MediaRecorderActivity.VIDEO_URI);
+        final String picUri = getIntent().getStringExtra(MediaRecorderActivity.VIDEO_SCREENSHOT);
+        final String outPut = getIntent().getStringExtra(MediaRecorderActivity.OUTPUT_DIRECTORY);
+        View head = findViewById(R.id.edu_act_send_head);
+        ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("视频");
+        TextView tv_send = (TextView) head.findViewById(R.id.edu_v_headview_right);
+        tv_send.setText("发送");
+        ((ImageView) findViewById(R.id.edu_act_send_thumb)).setImageBitmap(BitmapFactory.decodeFile(picUri));
+        head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        tv_send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post(new VideoUrlEvent(videoUri, picUri, outPut));
+                finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,53 @@
+package com.mireto.teacher.view;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.mireto.common.utils.SpaceUtil;
+import com.mireto.teacher.callback.PopCallBackListener;
+import com.mireto.teacher.callback.TextCallBackListener;
+import com.mireto.teacher.entity.CheckEntity;
+import com.mireto.teacher.fragment.shouke.Command;
+import com.mireto.teacher.fragment.shouke.EchoModel;
+import com.mireto.teacher.fragment.shouke.Remarks;
+
+import java.util.ArrayList;
+
+/**
+ * The teaching-aids menu of a lesson (icon and name per entry). "随机选人" asks the count in a
+ * RandomPop and sends it as a "callName" command on the classroom channel; the clocks send
+ * "wiseClock" / "lessClock".
+ */
+public class SKMenuPop extends DropDownPop {
+
+    public SKMenuPop(final Activity act) {
+        super(act, new ArrayList<CheckEntity>());
+        showIcon = true;
+        setCallback(new PopCallBackListener() {
+            @Override
+            public void onSuccess(CheckEntity entity) {
+                if (TextUtils.equals(entity.getName(), "随机选人")) {
+                    RandomPop randomPop = new RandomPop(act, SpaceUtil.classId);
+                    randomPop.setLeftCallback(new TextCallBackListener() {
+                        @Override
+                        public void onSuccess(Object o) {
+                            send("callName", o.toString());
+                        }
+                    });
+                    randomPop.showAtLocation(act.getWindow().getDecorView());
+                } else if (TextUtils.equals(entity.getName(), "顺计时")) {
+                    send("wiseClock", "");
+                } else if (TextUtils.equals(entity.getName(), "倒计时")) {
+                    send("lessClock", "");
+                }
+            }
+        });
+    }
+
+    private void send(String type, String content) {
+        Command command = new Command("Android", "ROLE_TEACHER", System.currentTimeMillis(), "class", type);
+        command.setRemarks(new Remarks("", content, "", ""));
+        SpaceUtil.pushMessage("/app/teaching/class/command", new Gson().toJson(new EchoModel(SpaceUtil.classRoomId, command)));
+    }
+}
