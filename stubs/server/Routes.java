@@ -205,6 +205,35 @@ class Routes {
             sv.table("applications").remove(a);
             return ok();
         });
+        sv.on("/api/user/getToApprovalsByTeacher", q -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject a : sv.all("applications", "classId", q.p("classId"))) {
+                l.add(obj("id", s(a, "id"), "name", s(sv.find("users", "id", s(a, "userId")), "name"), "reason", s(a, "reason")));
+            }
+            return array(l);
+        });
+        sv.on("/api/user/getAllParentsOfStudent", q -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject p : sv.all("users", "role", "ROLE_PARENT")) {
+                for (JsonElement e : list(p, "children")) {
+                    if (s(e.getAsJsonObject(), "childId").equals(q.p("studentId"))) {
+                        l.add(obj("name", s(p, "name"), "mobile", s(p, "mobile"), "relation", s(e.getAsJsonObject(), "relation")));
+                    }
+                }
+            }
+            return array(l);
+        });
+        sv.on("/api/user/getResourceFavorite", q -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject f : sv.all("favorites", "userId", s(q.user, "id"))) {
+                JsonObject r = res(sv, s(f, "resourceId"));
+                if (q.p("type").isEmpty() || s(r, "type").equals(q.p("type"))) {
+                    l.add(r);
+                }
+            }
+            return array(l);
+        });
+        sv.on("/api/user/getNotice", q -> array(sv.all("notices", "userId", s(q.user, "id"))));
         sv.on("/api/teacher/getClasses", q -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonElement e : list(sv.find("users", "id", q.p("id")), "classes")) {
@@ -349,6 +378,57 @@ class Routes {
         };
         sv.on("/api/voice/test/answer", answer);
         sv.on("/resource/read/voice/answer", answer);
+        sv.on("/api/classroom/get", q -> {
+            for (JsonObject o : sv.all("classrooms", "classId", q.p("classId"))) {
+                if (s(o, "textbookId").equals(q.p("textbookId"))) {
+                    return o;
+                }
+            }
+            JsonObject book = sv.find("books", "id", q.p("textbookId"));
+            List<JsonObject> chapters = sv.all("chapters", "bookId", q.p("textbookId"));
+            return sv.add("classrooms", obj("classId", q.p("classId"), "textbookId", q.p("textbookId"), "textId", chapters.isEmpty() ? "" : s(chapters.get(0), "id"),
+                    "subject", book == null ? "" : s(book.getAsJsonObject("subjectTag"), "name"), "bookName", book == null ? "" : s(book.getAsJsonObject("bookTag"), "name")));
+        });
+        sv.on("/api/homework/getListByTeacher", q -> page(sv.all("homeworks", "teacherId", q.p("teacherId")), q));
+        sv.on("/api/classroom/getListByTeacher", q -> page(sv.all("homeworks", "classroomId", q.p("classroomId")), q));
+        sv.on("/api/classroom/getListByStudent", q -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject h : sv.all("homeworks", "classroomId", q.p("classroomId"))) {
+                JsonObject v = h.deepCopy();
+                v.remove("questions");
+                v.addProperty("commit", false);
+                for (JsonObject c : sv.all("hwCommits", "homeworkId", s(h, "id"))) {
+                    v.addProperty("commit", v.get("commit").getAsBoolean() || s(c, "userId").equals(s(q.user, "id")));
+                }
+                l.add(v);
+            }
+            return page(l, q);
+        });
+        sv.on("/api/homework/get", q -> {
+            JsonObject h = sv.find("homeworks", "id", q.p("id"));
+            if (h == null) {
+                return sv.fail("作业不存在");
+            }
+            JsonObject v = h.deepCopy();
+            for (JsonElement e : v.getAsJsonArray("questions")) {
+                for (JsonObject a : sv.all("hwAnswers", "questionId", s(e.getAsJsonObject(), "id"))) {
+                    if (s(a, "userId").equals(s(q.user, "id"))) {
+                        e.getAsJsonObject().addProperty("answer", s(a, "answer"));
+                    }
+                }
+            }
+            return v;
+        });
+        sv.on("/api/homework/commitQuestion", q -> {
+            sv.add("hwAnswers", obj("userId", s(q.user, "id"), "homeworkId", q.p("homeworkId"), "questionId", q.p("questionId"), "answer", q.p("answer")));
+            return ok();
+        });
+        sv.on("/api/homework/commitHomework", q -> {
+            sv.add("hwCommits", obj("userId", s(q.user, "id"), "homeworkId", q.p("homeworkId")));
+            return ok();
+        });
+        sv.on("/api/tcExamination/getExaminationsByTeacherId", q -> page(sv.all("exams", "teacherId", q.p("teacherId")), q));
+        sv.on("/api/classroom/getClassrooms", q -> array(sv.all("classrooms", "classId", q.p("classId"))));
         sv.on("/api/classroom/resource/list", q -> page(sv.all("classroomResources", "classroomId", q.p("classroomId")), q));
         sv.on("/api/classroom/resource/add", q -> {
             sv.add("classroomResources", obj("classroomId", q.p("classroomId"), "headId", s(q.user, "photo"), "pictureIds", q.p("pictureIds"),
@@ -357,7 +437,25 @@ class Routes {
         });
         sv.on("/api/challenge/getExistChallenge", q -> sv.fail("暂无挑战"));
         sv.on("/api/statistics/getChallengeRightPercentStatistics", q -> obj("count", 0, "rightPercent", "0%"));
-        sv.on("/api/tcExamination/getStudentExamination", q -> obj("questionList", obj("length", 0, "count", 0, "list", new JsonArray()), "stu_exam_record", new JsonArray()));
+        sv.on("/api/tcExamination/getStudentExamination", q -> {
+            JsonObject e = sv.find("exams", "id", q.p("examinationId"));
+            JsonArray sections = new JsonArray();
+            if (e != null) {
+                sections.add(obj("questionItems", e.get("questions")));
+            }
+            return obj("questionList", obj("length", sections.size(), "count", sections.size(), "list", sections),
+                    "stu_exam_record", e == null ? new JsonArray() : e.get("records"));
+        });
+        sv.on("/api/student/getHomeworkAndExamListByStudent", q -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject e : newest(sv.all("exams", "classId", s(sv.find("users", "id", q.p("studentId")), "officeId")))) {
+                JsonObject v = e.deepCopy();
+                v.remove("questions");
+                v.addProperty("recordId", e.getAsJsonArray("records").size() > 0 ? s(e.getAsJsonArray("records").get(0).getAsJsonObject(), "id") : "");
+                l.add(v);
+            }
+            return page(l, q);
+        });
     }
 
     static void space(final StandInServer sv) {
@@ -524,6 +622,12 @@ class Routes {
             for (JsonObject r : sv.all("publicResources", "publicId", q.p("publicId"))) {
                 JsonObject v = r.deepCopy();
                 v.add("resource", res(sv, s(r, "resourceId")));
+                JsonArray urls = new JsonArray();
+                urls.add(s(v.getAsJsonObject("resource"), "fullPath"));
+                v.add("urls", urls);
+                JsonArray scopes = new JsonArray();
+                scopes.add(obj("scope", s(r, "scope")));
+                v.add("scopes", scopes);
                 l.add(v);
             }
             return page(l, q);
@@ -636,7 +740,7 @@ class Routes {
         });
         sv.on("/api/space/qa/page", q -> {
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject a : newest(sv.all("qas", "publicId", q.p("publicId")))) {
+            for (JsonObject a : newest(q.p("publicId").isEmpty() ? sv.all("qas", "createById", q.p("userId")) : sv.all("qas", "publicId", q.p("publicId")))) {
                 JsonObject p = sv.find("publics", "id", s(a, "publicId"));
                 if (admin(p, q.user) || s(a, "createById").equals(s(q.user, "id"))) {
                     JsonObject v = a.deepCopy();

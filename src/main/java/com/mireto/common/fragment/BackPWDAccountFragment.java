@@ -6,12 +6,10 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mireto.R;
 import com.mireto.common.activity.BackPwdActivity;
-import com.mireto.common.utils.StatusBarUtil;
 
 /**
  * 找回密码: 查到的账号及其身份
@@ -32,16 +30,12 @@ public class BackPWDAccountFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view == null) {
             view = inflater.inflate(R.layout.edu_f_plain, container, false);
-            LinearLayout ll_headview = (LinearLayout) view.findViewById(R.id.edu_f_plain_head);
-            ((TextView) ll_headview.findViewById(R.id.edu_v_headview_title)).setText("找回密码");
-            StatusBarUtil.setPaddingSmart(getContext(), ll_headview);
-            ll_headview.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+            tv_account = PlainPage.init(view, "找回密码", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     act.switchFragment(1);
                 }
-            });
-            tv_account = (TextView) view.findViewById(R.id.edu_f_plain_text);
+            }, null);
         }
         showAccount();
         return view;

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
@@ -20,7 +19,6 @@ import com.mireto.common.activity.BackPwdActivity;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.ConnectUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.teacher.callback.EduCallback;
 
@@ -60,18 +58,15 @@ public class BackPWDResetFragment extends Fragment {
     }
 
     private void initView() {
-        LinearLayout ll_headview = (LinearLayout) view.findViewById(R.id.edu_f_register_general_head);
-        ((TextView) ll_headview.findViewById(R.id.edu_v_headview_title)).setText("重置密码");
-        StatusBarUtil.setPaddingSmart(mContext, ll_headview);
-        tv_phone = (TextView) view.findViewById(R.id.edu_f_backpwd_reset_phone);
-        et_code = (EditText) view.findViewById(R.id.edu_f_backpwd_reset_code);
-        et_pwd = (EditText) view.findViewById(R.id.edu_f_backpwd_reset_pwd);
-        ll_headview.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+        PlainPage.head(view.findViewById(R.id.edu_f_register_general_head), "重置密码", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 act.switchFragment(1);
             }
         });
+        tv_phone = (TextView) view.findViewById(R.id.edu_f_backpwd_reset_phone);
+        et_code = (EditText) view.findViewById(R.id.edu_f_backpwd_reset_code);
+        et_pwd = (EditText) view.findViewById(R.id.edu_f_backpwd_reset_pwd);
         view.findViewById(R.id.edu_f_backpwd_reset_get).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -22,7 +20,6 @@ import com.mireto.common.internet.Urls;
 import com.mireto.common.model.RegisterStuModel;
 import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.ConnectUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.teacher.callback.EduCallback;
 
@@ -48,10 +45,7 @@ public class RegisterLoginFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view == null) {
             view = inflater.inflate(R.layout.edu_f_register_login, container, false);
-            LinearLayout ll_headview = (LinearLayout) view.findViewById(R.id.edu_f_register_general_head);
-            ((TextView) ll_headview.findViewById(R.id.edu_v_headview_title)).setText("确认孩子账号");
-            StatusBarUtil.setPaddingSmart(mContext, ll_headview);
-            ll_headview.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+            PlainPage.head(view.findViewById(R.id.edu_f_register_general_head), "确认孩子账号", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     act.switchFragment(3);

@@ -11,8 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -25,7 +23,6 @@ import com.mireto.common.model.PageModel;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
 import com.mireto.common.utils.SoftInputUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.manager.entity.AreaModel;
 import com.mireto.teacher.callback.PageCallback;
@@ -62,10 +59,7 @@ public class SearchSchoolFragment extends Fragment {
     }
 
     private void initView() {
-        LinearLayout ll_headview = (LinearLayout) view.findViewById(R.id.edu_f_school_search_header);
-        ((TextView) ll_headview.findViewById(R.id.edu_v_headview_title)).setText("搜索学校");
-        StatusBarUtil.setPaddingSmart(mContext, ll_headview);
-        ll_headview.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+        PlainPage.head(view.findViewById(R.id.edu_f_school_search_header), "搜索学校", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 act.switchFragment(1);

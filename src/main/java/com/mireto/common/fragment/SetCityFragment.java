@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
@@ -20,7 +19,6 @@ import com.mireto.common.adapter.CityAdapter;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.ConnectUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.manager.entity.AreaModel;
 import com.mireto.teacher.callback.EduCallback;
@@ -59,10 +57,7 @@ public class SetCityFragment extends Fragment {
     }
 
     private void initView() {
-        LinearLayout ll_headview = (LinearLayout) view.findViewById(R.id.edu_f_setcity_header);
-        ((TextView) ll_headview.findViewById(R.id.edu_v_headview_title)).setText("选择地区");
-        StatusBarUtil.setPaddingSmart(mContext, ll_headview);
-        ll_headview.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+        PlainPage.head(view.findViewById(R.id.edu_f_setcity_header), "选择地区", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onkeydown();

@@ -10,8 +10,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
@@ -26,7 +24,6 @@ import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.teacher.activity.TeacherMainActivity;
 import com.mireto.teacher.callback.EduCallback;
@@ -77,10 +74,7 @@ public class TeaNJClassFragment extends Fragment {
     }
 
     private void initView() {
-        LinearLayout ll_headview = (LinearLayout) view.findViewById(R.id.edu_f_school_search_header);
-        ((TextView) ll_headview.findViewById(R.id.edu_v_headview_title)).setText("选择带课班级");
-        StatusBarUtil.setPaddingSmart(mContext, ll_headview);
-        ll_headview.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+        PlainPage.head(view.findViewById(R.id.edu_f_school_search_header), "选择带课班级", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 act.switchFragment(act.isSet() ? 2 : 3);

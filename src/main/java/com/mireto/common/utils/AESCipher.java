@@ -1,7 +1,8 @@
 package com.mireto.common.utils;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -17,11 +18,11 @@ public class AESCipher {
 
     public static String aesEncryptString(String content) throws Exception {
         byte[] out = cipher(Cipher.ENCRYPT_MODE).doFinal(content.getBytes(StandardCharsets.UTF_8));
-        return Base64.getEncoder().encodeToString(out);
+        return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
     public static String aesDecryptString(String content) throws Exception {
-        byte[] out = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(content));
+        byte[] out = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(content, Base64.NO_WRAP));
         return new String(out, StandardCharsets.UTF_8);
     }
 

@@ -2,6 +2,7 @@ package com.mireto.common.utils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The shared pool for work that must stay off the main thread (media preparing, thumbnails).
@@ -11,7 +12,15 @@ public class ThreadPoolProxyFactory {
 
     public static synchronized ExecutorService getNormalThreadPoolProxy() {
         if (normalThreadPoolProxy == null) {
-            normalThreadPoolProxy = Executors.newFixedThreadPool(3);
+            // Daemon threads, so pending work never keeps the process from ending.
+            normalThreadPoolProxy = Executors.newFixedThreadPool(3, new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread thread = new Thread(r, "normal-pool");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
         }
         return normalThreadPoolProxy;
     }

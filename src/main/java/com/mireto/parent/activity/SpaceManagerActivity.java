@@ -2,6 +2,7 @@ package com.mireto.parent.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -76,6 +77,14 @@ public class SpaceManagerActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (fragments[1] != null) {
             fragments[1].onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (fragments[1] != null) {
+            fragments[1].onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -2,6 +2,8 @@ package com.mireto.teacher.view;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
 import com.mireto.common.utils.SpaceUtil;
@@ -17,18 +19,29 @@ import java.util.ArrayList;
 /**
  * The teaching-aids menu of a lesson (icon and name per entry). "随机选人" asks the count in a
  * RandomPop and sends it as a "callName" command on the classroom channel; the clocks send
- * "wiseClock" / "lessClock".
+ * "wiseClock" / "lessClock". The hint view, if set, shows while the menu or the RandomPop is open.
  */
 public class SKMenuPop extends DropDownPop {
+
+    private View hintView;
 
     public SKMenuPop(final Activity act) {
         super(act, new ArrayList<CheckEntity>());
         showIcon = true;
+        popWind.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (hintView != null) {
+                    hintView.setVisibility(View.GONE);
+                }
+            }
+        });
         setCallback(new PopCallBackListener() {
             @Override
             public void onSuccess(CheckEntity entity) {
                 if (TextUtils.equals(entity.getName(), "随机选人")) {
                     RandomPop randomPop = new RandomPop(act, SpaceUtil.classId);
+                    randomPop.setHintView(hintView);
                     randomPop.setLeftCallback(new TextCallBackListener() {
                         @Override
                         public void onSuccess(Object o) {
@@ -43,6 +56,18 @@ public class SKMenuPop extends DropDownPop {
                 }
             }
         });
+    }
+
+    @Override
+    public void showAsDropDown(View v) {
+        if (hintView != null) {
+            hintView.setVisibility(View.VISIBLE);
+        }
+        super.showAsDropDown(v);
+    }
+
+    public void setHintView(View hintView) {
+        this.hintView = hintView;
     }
 
     private void send(String type, String content) {

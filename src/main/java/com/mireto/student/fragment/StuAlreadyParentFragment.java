@@ -1,0 +1,23 @@
+package com.mireto.student.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
+
+/**
+ * 已完成的作业
+ */
+public class StuAlreadyParentFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.edu_f_plain, container, false);
+        PlainPage.init(view, "已完成", PlainPage.finish(getActivity()), null);
+        return view;
+    }
+}

@@ -1,0 +1,23 @@
+package com.mireto.student.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
+
+/**
+ * 好题试做
+ */
+public class StuQuestionExamFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.edu_f_plain, container, false);
+        PlainPage.init(view, "好题试做", PlainPage.finish(getActivity()), null);
+        return view;
+    }
+}

@@ -1,0 +1,40 @@
+package com.mireto;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/** Runs the app under Robolectric against the stand-in server, which starts once, before Urls is read. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StandInServer server;
+    protected final Host host = new Host();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new StandInServer();
+            System.setProperty("mireto.server", server.start());
+        }
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
