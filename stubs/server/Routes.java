@@ -389,7 +389,15 @@ class Routes {
             return sv.add("classrooms", obj("classId", q.p("classId"), "textbookId", q.p("textbookId"), "textId", chapters.isEmpty() ? "" : s(chapters.get(0), "id"),
                     "subject", book == null ? "" : s(book.getAsJsonObject("subjectTag"), "name"), "bookName", book == null ? "" : s(book.getAsJsonObject("bookTag"), "name")));
         });
-        sv.on("/api/homework/getListByTeacher", q -> page(sv.all("homeworks", "teacherId", q.p("teacherId")), q));
+        sv.on("/api/homework/getListByTeacher", q -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonElement e : list(sv.find("users", "id", q.p("teacherId")), "classes")) {
+                for (JsonObject c : sv.all("classrooms", "classId", s(e.getAsJsonObject(), "classId"))) {
+                    l.addAll(sv.all("homeworks", "classroomId", s(c, "id")));
+                }
+            }
+            return page(l, q);
+        });
         sv.on("/api/classroom/getListByTeacher", q -> page(sv.all("homeworks", "classroomId", q.p("classroomId")), q));
         sv.on("/api/classroom/getListByStudent", q -> {
             List<JsonObject> l = new ArrayList<>();
@@ -427,7 +435,13 @@ class Routes {
             sv.add("hwCommits", obj("userId", s(q.user, "id"), "homeworkId", q.p("homeworkId")));
             return ok();
         });
-        sv.on("/api/tcExamination/getExaminationsByTeacherId", q -> page(sv.all("exams", "teacherId", q.p("teacherId")), q));
+        sv.on("/api/tcExamination/getExaminationsByTeacherId", q -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonElement e : list(sv.find("users", "id", q.p("teacherId")), "classes")) {
+                l.addAll(sv.all("exams", "classId", s(e.getAsJsonObject(), "classId")));
+            }
+            return page(l, q);
+        });
         sv.on("/api/classroom/getClassrooms", q -> array(sv.all("classrooms", "classId", q.p("classId"))));
         sv.on("/api/classroom/resource/list", q -> page(sv.all("classroomResources", "classroomId", q.p("classroomId")), q));
         sv.on("/api/classroom/resource/add", q -> {

@@ -1,0 +1,179 @@
+package com.mireto.teacher;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.mireto.AppTestBase;
+import com.mireto.R;
+import com.mireto.common.activity.LoginActivity;
+import com.mireto.common.activity.WordSentPred;
+import com.mireto.student.activity.StudentMainActivity;
+import com.mireto.student.fragment.DianDuFragment;
+import com.mireto.teacher.activity.ShoukeActivity;
+import com.mireto.teacher.activity.StuSkActivity;
+import com.mireto.teacher.activity.TeachActivity;
+import com.mireto.teacher.activity.TeacherMainActivity;
+import com.mireto.teacher.fragment.teach.PhotoViewFragment;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The teaching screens of TeachActivity, the lesson's resource tree and the student's lesson. */
+public class TeachScreensTest extends AppTestBase {
+
+    private void login(String name, String password, Class<? extends Activity> home) {
+        host.start(LoginActivity.class, null);
+        type(host.top(), R.id.username, name);
+        type(host.top(), R.id.password, password);
+        click(host.top(), R.id.btn_login_btn);
+        assertTrue(host.runUntilTop(home, 10000));
+    }
+
+    private static void find(View v, Class<?> type, ArrayList<View> out) {
+        if (type.isInstance(v) && v.isShown()) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
+    }
+
+    /** The shown list or grid (the last one found when several show), once it holds a row containing text. */
+    private AbsListView list(String text) {
+        AbsListView[] found = new AbsListView[1];
+        assertTrue(host.top().getClass() + " never lists " + text + "\n" + host.describe(), host.runUntil(() -> {
+            ArrayList<View> views = new ArrayList<>();
+            find(host.top().getWindow().getDecorView(), AbsListView.class, views);
+            for (View v : views) {
+                ListAdapter a = (ListAdapter) ((AbsListView) v).getAdapter();
+                for (int i = 0; a != null && i < a.getCount(); i++) {
+                    if (String.valueOf(a.getItem(i)).contains(text)) {
+                        found[0] = (AbsListView) v;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, 8000));
+        return found[0];
+    }
+
+    private void tap(String text) {
+        AbsListView list = list(text);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).contains(text)) {
+                list.performItemClick(null, i, i);
+                host.run(300);
+                return;
+            }
+        }
+    }
+
+    private TeachActivity teach(String fragment, String... extras) {
+        Intent intent = new Intent().putExtra("fragment", fragment);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return host.start(TeachActivity.class, intent);
+    }
+
+    @Test
+    public void subjectTileShowsChaptersAndOpensResource() {
+        login("teacher1", "teach123", TeacherMainActivity.class);
+        AbsListView grid = (AbsListView) host.top().findViewById(R.id.edu_f_subject_gridview);
+        assertTrue(host.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4, 8000));
+        grid.performItemClick(null, 0, 0);
+        assertTrue(host.runUntilTop(TeachActivity.class, 3000));
+        list("大青树下的小学");
+        tap("单元导读");
+        assertTrue(host.runUntil(() -> host.top() instanceof TeachActivity && ((TeachActivity) host.top()).getSupportFragmentManager()
+                .findFragmentById(R.id.edu_content) instanceof PhotoViewFragment, 3000));
+    }
+
+    @Test
+    public void customTileListsTextbooks() {
+        login("teacher1", "teach123", TeacherMainActivity.class);
+        teach("TeachFragment");
+        tap("英语三年级上册");
+        list("Unit 1 Hello");
+    }
+
+    @Test
+    public void famousTeacherTabsKeepReadSubjects() {
+        login("student1", "stu123", StudentMainActivity.class);
+        teach("MingShiFragment", "filter", "read", "title", "点读");
+        tap("大青树下的小学 点读");
+        assertTrue(host.runUntil(() -> host.top() instanceof TeachActivity && ((TeachActivity) host.top()).getSupportFragmentManager()
+                .findFragmentById(R.id.edu_content) instanceof DianDuFragment, 3000));
+    }
+
+    @Test
+    public void voicePassListStartsSpeechTest() {
+        login("student1", "stu123", StudentMainActivity.class);
+        TeachActivity act = teach("VoiceMainFragment", "title", "语音测评");
+        tap("开始闯关");
+        tap("三年级上 单词");
+        tap("第2关");
+        assertTrue(host.runUntilTop(WordSentPred.class, 3000));
+        Intent intent = host.top().getIntent();
+        assertEquals("v2", intent.getStringExtra("passId"));
+        assertEquals("I like apples.", intent.getStringExtra("refText"));
+        assertEquals(2, intent.getIntExtra("sort", 0));
+        assertEquals(Arrays.asList("v1", "v2"), intent.getStringArrayListExtra("infoList"));
+        host.top().finish();
+        host.run(300);
+        host.start(TeachActivity.class, new Intent().putExtra("fragment", "VoiceMainFragment"));
+        tap("继续闯关");
+        list("第1关  apple");
+    }
+
+    @Test
+    public void scanConfirmsCode() {
+        login("teacher1", "teach123", TeacherMainActivity.class);
+        TeachActivity act = teach("ScanFragment", "param", "?uuid=abc");
+        click(act, R.id.edu_f_plain_btn);
+        assertTrue(host.runUntil(act::isFinishing, 5000));
+        assertTrue(server.table("scans").toString().contains("uuid=abc"));
+    }
+
+    @Test
+    public void lessonResourceTapPushesCommand() {
+        login("teacher1", "teach123", TeacherMainActivity.class);
+        host.start(ShoukeActivity.class, new Intent().putExtra("classRoomId", "cr1").putExtra("classId", "c1")
+                .putExtra("textbookId", "b1").putExtra("textId", "k2"));
+        ArrayList<View> rows = new ArrayList<>();
+        assertTrue(host.runUntil(() -> {
+            rows.clear();
+            find(host.top().findViewById(R.id.edu_f_teach_list), TextView.class, rows);
+            return !rows.isEmpty();
+        }, 8000) || host.describe().isEmpty() == false && dump());
+        rows.get(0).performClick();
+        assertTrue(host.describe() + server.pushed, host.runUntil(() -> server.pushed.toString().contains("openResource"), 5000));
+        assertTrue(server.pushed.toString().contains("\"resourceIds\":\"r3\""));
+    }
+
+    private boolean dump() {
+        android.support.v7.widget.RecyclerView rv = host.top().findViewById(R.id.edu_f_teach_list);
+        System.out.println("DUMP " + host.describe() + " rv=" + rv + " count=" + (rv == null ? -1 : rv.getAdapter().getItemCount()) + " shown=" + (rv != null && rv.isShown()) + " kids=" + (rv == null ? 0 : rv.getChildCount()) + server.requests);
+        return false;
+    }
+
+    @Test
+    public void studentAnswersLessonHomework() {
+        login("student1", "stu123", StudentMainActivity.class);
+        host.start(StuSkActivity.class, new Intent().putExtra("classRoomId", "cr1").putExtra("classId", "c1")
+                .putExtra("textbookId", "b1").putExtra("textId", "k2").putExtra("subject", "语文"));
+        tap("课堂练习");
+        tap("2. “花的学校”的作者是谁？");
+        tap("A. 泰戈尔");
+        list("第2题    已答 A");
+        ArrayList<View> texts = new ArrayList<>();
+        find(host.top().getWindow().getDecorView(), TextView.class, texts);
+        for (View v : texts) if ("交卷".contentEquals(((TextView) v).getText())) v.performClick();
+        list("课堂练习（已提交）");
+    }
+}
