@@ -308,7 +308,7 @@ class Routes {
                 for (JsonElement id : k.getAsJsonArray("resources")) {
                     JsonObject r = res(sv, id.getAsString());
                     if (q.p("resourceScope").isEmpty() || s(r, "scope").equals(q.p("resourceScope"))
-                            && (!"3".equals(s(r, "scope")) || s(r, "userId").equals(s(q.user, "id")))) {
+                            && (!"1".equals(s(r, "scope")) || s(r, "userId").equals(s(q.user, "id")))) {
                         res.add(r);
                     }
                 }
@@ -344,7 +344,7 @@ class Routes {
                 String ext = file.contains(".") ? file.substring(file.lastIndexOf('.') + 1).toLowerCase() : "";
                 String id = "u" + sv.nextId++;
                 sv.uploads.put(id, q.files.get(name));
-                sv.add("resources", obj("id", id, "type", type(ext), "origName", file, "ext", ext, "file", id, "scope", "3", "userId", s(q.user, "id")));
+                sv.add("resources", obj("id", id, "type", type(ext), "origName", file, "ext", ext, "file", id, "scope", "1", "userId", s(q.user, "id")));
                 a.add(res(sv, id));
             }
             return a;
@@ -359,7 +359,18 @@ class Routes {
         });
         sv.on("/resource/read/getReadDetailInfoPage", q -> {
             JsonObject r = sv.find("reads", "resourceId", q.p("resourceId"));
-            return r == null ? sv.fail("资源不存在") : r;
+            if (r == null) {
+                return sv.fail("资源不存在");
+            }
+            JsonObject a = r.deepCopy();
+            JsonArray pages = a.remove("pages").getAsJsonArray();
+            JsonObject page = obj("length", pages.size(), "list", pages.get(Integer.parseInt(q.p("pageNo")) - 1));
+            if (a.get("showType").getAsInt() == 1) {
+                a.getAsJsonObject("text").add("textPage", page);
+            } else {
+                a.add("soundPage", page);
+            }
+            return a;
         });
         sv.on("/api/tcWordQuery/getQueryWay", q -> word(sv, q.p("wordName")) == null ? sv.fail("未查到该词") : JsonParser.parseString("[\"dict\"]"));
         sv.on("/api/tcWordQuery/getWord", q -> word(sv, q.p("wordName")) == null ? sv.fail("未查到该词")
@@ -449,7 +460,10 @@ class Routes {
                     "videoIds", q.p("videoIds"), "resourceIds", q.p("resourceIds"), "createDate", sv.now()));
             return ok();
         });
-        sv.on("/api/challenge/getExistChallenge", q -> sv.fail("暂无挑战"));
+        sv.on("/api/challenge/getExistChallenge", q -> {
+            JsonObject c = sv.find("challenges", "userId", s(q.user, "id"));
+            return c == null ? "" : c;
+        });
         sv.on("/api/statistics/getChallengeRightPercentStatistics", q -> obj("count", 0, "rightPercent", "0%"));
         sv.on("/api/tcExamination/getStudentExamination", q -> {
             JsonObject e = sv.find("exams", "id", q.p("examinationId"));
@@ -619,9 +633,7 @@ class Routes {
             if (p == null || !admin(p, q.user)) {
                 return sv.fail("无权限");
             }
-            for (String id : q.p("userIds").split(",")) {
-                p.getAsJsonArray("admins").add(id);
-            }
+            p.getAsJsonArray("admins").add(q.p("userId"));
             return ok();
         });
         sv.on("/api/space/public/admin/list", q -> {
@@ -766,7 +778,7 @@ class Routes {
         });
         sv.on("/api/space/qa/new", q -> {
             JsonObject a = sv.add("qas", obj("publicId", q.p("publicId"), "title", q.p("title"), "desc", q.p("desc"),
-                    "createById", s(q.user, "id"), "createDate", sv.now(), "status", 0, "pictureIds", q.p("pictureIds"), "videoIds", q.p("videoIds")));
+                    "createById", s(q.user, "id"), "createDate", sv.now(), "status", 1, "pictureIds", q.p("pictureIds"), "videoIds", q.p("videoIds")));
             return obj("status", 200, "id", s(a, "id"));
         });
         sv.on("/api/space/qa/rate", q -> {
@@ -775,7 +787,7 @@ class Routes {
                 return sv.fail("无权限");
             }
             a.addProperty("rating", q.p("rating"));
-            a.addProperty("status", 1);
+            a.addProperty("status", 3);
             return ok();
         });
         sv.on("/api/space/pm/page", q -> {
@@ -790,6 +802,10 @@ class Routes {
             return array(l);
         });
         sv.on("/api/space/pm/new", q -> {
+            JsonObject a = sv.find("qas", "id", q.p("qaId"));
+            if (a != null && admin(sv.find("publics", "id", s(a, "publicId")), q.user)) {
+                a.addProperty("status", 2);
+            }
             sv.add("pms", obj("publicId", q.p("publicId"), "qaId", q.p("qaId"), "userId", s(q.user, "id"), "toUserIds", q.p("userIds"),
                     "type", q.p("type"), "createType", q.p("createType"), "msgText", q.p("msgText"), "pictureIds", q.p("pictureIds"),
                     "videoIds", q.p("videoIds"), "createDate", sv.now()));
@@ -980,7 +996,8 @@ class Routes {
             String id = s(sc, "scopeId");
             List<String> classes = classes(sv, viewer);
             JsonObject school = school(sv, sv.find("offices", "id", classes.isEmpty() ? s(viewer, "officeId") : classes.get(0)));
-            if (type == 0 && "1".equals(s(m, "ifShared"))
+            JsonObject pub = sv.find("publics", "id", id);
+            if (type == 5 && st == 5 && pub != null && (admin(pub, viewer) || follows(sv, viewer, pub))
                     || type == 1 && st == 1 && (id.equals(s(viewer, "id")) || followState(sv, viewer, sv.find("users", "id", id)) % 3 != 0)
                     || type == 2 && st == 2 && classes.contains(id)
                     || type == 3 && st == 3 && id.equals(s(school, "id"))) {

@@ -69,7 +69,8 @@ public class Host {
             changed = false;
             ShadowActivity.IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()) == null ? null
                     : top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-            Intent plain = next == null ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null;
+            // Robolectric logs each start in both lists: take it from both, or it starts twice.
+            Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null || plain != null) {
                 Intent intent = next != null ? next.intent : plain;
                 try {

@@ -6,27 +6,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mireto.AppTestBase;
 import com.mireto.R;
 import com.mireto.common.activity.LoginActivity;
+import com.mireto.common.activity.PolyvPlayerActivity;
+import com.mireto.common.internet.Convert;
 import com.mireto.common.activity.WordSentPred;
 import com.mireto.student.activity.StudentMainActivity;
+import com.mireto.student.entity.EduResource;
 import com.mireto.student.fragment.DianDuFragment;
+import com.mireto.teacher.activity.SKCommonActivity;
 import com.mireto.teacher.activity.ShoukeActivity;
 import com.mireto.teacher.activity.StuSkActivity;
 import com.mireto.teacher.activity.TeachActivity;
 import com.mireto.teacher.activity.TeacherMainActivity;
 import com.mireto.teacher.fragment.teach.PhotoViewFragment;
+import com.mireto.teacher.util.TeachUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The teaching screens of TeachActivity, the lesson's resource tree and the student's lesson. */
 public class TeachScreensTest extends AppTestBase {
@@ -75,6 +85,31 @@ public class TeachScreensTest extends AppTestBase {
         }
     }
 
+    /** Waits for a shown text containing text, then taps it: as a list or grid row, or as a view. */
+    private View tapText(String text) {
+        View[] found = new View[1];
+        assertTrue("never shows " + text + "\n" + host.describe(), host.runUntil(() -> {
+            ArrayList<View> views = new ArrayList<>();
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            find(pop != null && pop.isShowing() ? pop.getContentView() : host.top().getWindow().getDecorView(), TextView.class, views);
+            for (View v : views) if (((TextView) v).getText().toString().contains(text)) found[0] = v;
+            return found[0] != null;
+        }, 8000));
+        for (View p = found[0]; p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (p.getParent() instanceof AbsListView) {
+                AbsListView l = (AbsListView) p.getParent();
+                l.performItemClick(p, l.getPositionForView(p), 0);
+                host.run(300);
+                return p;
+            }
+        }
+        View c = found[0];
+        while (!c.hasOnClickListeners() && c.getParent() instanceof View) c = (View) c.getParent();
+        c.performClick();
+        host.run(300);
+        return c;
+    }
+
     private TeachActivity teach(String fragment, String... extras) {
         Intent intent = new Intent().putExtra("fragment", fragment);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
@@ -92,6 +127,37 @@ public class TeachScreensTest extends AppTestBase {
         tap("单元导读");
         assertTrue(host.runUntil(() -> host.top() instanceof TeachActivity && ((TeachActivity) host.top()).getSupportFragmentManager()
                 .findFragmentById(R.id.edu_content) instanceof PhotoViewFragment, 3000));
+    }
+
+    @Test
+    public void studyAppTilesFollowTheConfigAndAllAppsSavesTheOrder() {
+        login("teacher1", "teach123", TeacherMainActivity.class);
+        assertEquals("教学", ((TextView) host.top().findViewById(R.id.edu_f_study_title)).getText().toString());
+        AbsListView apps = (AbsListView) host.top().findViewById(R.id.edu_f_public_gridview);
+        assertTrue(host.runUntil(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 5, 8000));
+        tapText("语音测评");
+        assertTrue(host.runUntilTop(TeachActivity.class, 3000));
+        list("开始闯关");
+        host.top().finish();
+        tapText("全部应用");
+        assertTrue(host.runUntilTop(TeachActivity.class, 3000));
+        tapText("编辑");
+        AbsListView mine = (AbsListView) host.top().findViewById(R.id.grid_tips);
+        assertTrue(host.runUntil(() -> mine.getChildCount() == 4, 5000));
+        mine.getChildAt(3).findViewById(R.id.edu_i_imv_edit).performClick();
+        tapText("完成");
+        assertTrue(host.runUntil(() -> server.table("configs").toString().contains("t2,t1,t3\""), 5000));
+        host.top().finish();
+        assertTrue(host.runUntil(() -> apps.getAdapter().getCount() == 4, 5000));
+    }
+
+    @Test
+    public void videoWithVendorIdOpensOnePlayer() {
+        TeachUtil.jumpToMedia(RuntimeEnvironment.getApplication(), Convert.fromJson(
+                "{\"id\":\"r9\",\"type\":\"video\",\"fullPath\":\"http://host/v.mp4\",\"vendorResource\":{\"videoId\":\"p1\"}}", EduResource.class));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(PolyvPlayerActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test
@@ -114,7 +180,7 @@ public class TeachScreensTest extends AppTestBase {
     @Test
     public void voicePassListStartsSpeechTest() {
         login("student1", "stu123", StudentMainActivity.class);
-        TeachActivity act = teach("VoiceMainFragment", "title", "语音测评");
+        teach("VoiceMainFragment", "title", "语音测评");
         tap("开始闯关");
         tap("三年级上 单词");
         tap("第2关");
@@ -141,25 +207,34 @@ public class TeachScreensTest extends AppTestBase {
     }
 
     @Test
-    public void lessonResourceTapPushesCommand() {
+    public void lessonFromStudyTabPushesItsStepsAndPicksStudents() {
         login("teacher1", "teach123", TeacherMainActivity.class);
-        host.start(ShoukeActivity.class, new Intent().putExtra("classRoomId", "cr1").putExtra("classId", "c1")
-                .putExtra("textbookId", "b1").putExtra("textId", "k2"));
+        click(host.top(), R.id.edu_f_study_shouke);
+        assertTrue(host.runUntilTop(SKCommonActivity.class, 3000));
+        tap("三年级1班");
+        tap("语文三年级上册");
+        assertTrue(host.runUntilTop(ShoukeActivity.class, 3000));
         ArrayList<View> rows = new ArrayList<>();
         assertTrue(host.runUntil(() -> {
             rows.clear();
             find(host.top().findViewById(R.id.edu_f_teach_list), TextView.class, rows);
             return !rows.isEmpty();
-        }, 8000) || host.describe().isEmpty() == false && dump());
+        }, 8000));
         rows.get(0).performClick();
-        assertTrue(host.describe() + server.pushed, host.runUntil(() -> server.pushed.toString().contains("openResource"), 5000));
+        assertTrue(host.runUntil(() -> server.pushed.toString().contains("openResource"), 5000));
         assertTrue(server.pushed.toString().contains("\"resourceIds\":\"r3\""));
-    }
-
-    private boolean dump() {
-        android.support.v7.widget.RecyclerView rv = host.top().findViewById(R.id.edu_f_teach_list);
-        System.out.println("DUMP " + host.describe() + " rv=" + rv + " count=" + (rv == null ? -1 : rv.getAdapter().getItemCount()) + " shown=" + (rv != null && rv.isShown()) + " kids=" + (rv == null ? 0 : rv.getChildCount()) + server.requests);
-        return false;
+        click(host.top(), R.id.edu_f_sk_imv_right);
+        assertTrue(host.runUntil(() -> server.pushed.toString().contains("\"type\":\"changeText\",\"classRoomId\":\"cr1\",\"classId\":\"c1\",\"bookId\":\"b1\",\"tagId\":\"k3\""), 5000));
+        tapText("教学辅助");
+        tapText("随机选人");
+        PopupWindow random = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        host.run(1000);
+        ((TextView) random.getContentView().findViewById(R.id.edu_v_common_pop_editext)).setText("9");
+        random.getContentView().findViewById(R.id.edu_v_common_pop_left).performClick();
+        assertEquals("大于人数上限", toast());
+        ((TextView) random.getContentView().findViewById(R.id.edu_v_common_pop_editext)).setText("1");
+        random.getContentView().findViewById(R.id.edu_v_common_pop_left).performClick();
+        assertTrue(host.runUntil(() -> server.pushed.toString().contains("callName"), 5000));
     }
 
     @Test
@@ -175,5 +250,7 @@ public class TeachScreensTest extends AppTestBase {
         find(host.top().getWindow().getDecorView(), TextView.class, texts);
         for (View v : texts) if ("交卷".contentEquals(((TextView) v).getText())) v.performClick();
         list("课堂练习（已提交）");
+        server.push("cr1", "{\"classRoomId\":\"cr1\",\"command\":{\"type\":\"callName\",\"stuIds\":[\"2\"]}}");
+        assertTrue(host.runUntil(() -> "你被点名了！".equals(toast()), 3000));
     }
 }

@@ -62,7 +62,8 @@ public abstract class Request<T, R extends Request> {
                 T result = null;
                 Throwable error = null;
                 try {
-                    if (response.isSuccessful()) {
+                    // As OkGo: only 404 and 5xx are errors; other answers (a 400 refusal too) are converted.
+                    if (response.code() != 404 && response.code() < 500) {
                         result = callback.convertResponse(response);
                     } else {
                         error = new IOException("HTTP " + response.code());

@@ -15,7 +15,6 @@ import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.ActiveAds;
 import com.mireto.common.model.ActiveModel;
-import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.AppManager;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.PointUtils;
@@ -322,18 +321,9 @@ public class EduActMainActivity extends BaseActivity {
         if (TextUtils.isEmpty(name) | TextUtils.isEmpty(pwd)) {
             ToastUtil.showShortToast("账号和密码不允许为空");
         } else {
-            String enString = "";
-            try {
-                enString = AESCipher.aesEncryptString(pwd);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (TextUtils.isEmpty(enString)) {
-                enString = pwd;
-            }
             HttpParams params = new HttpParams();
             params.put("uid", name, new boolean[0]);
-            params.put("password", enString, new boolean[0]);
+            params.put("password", pwd, new boolean[0]);
             String url = Urls.URL_PUT_ActiveAccount;
             OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE).params(params).execute(new EduCallback<String>() {
                 @Override

@@ -150,6 +150,7 @@ public class LoginActivity extends BaseActivity{
         Boolean jumpToPay = getIntent().getBooleanExtra("jumpToPay", false);
         if(jumpToPay){
             BetterToastUtil.showLongToast(mContext,"请联系客服热线：4000000000或010-00000000");
+            startActivityForResult(new Intent(this, WXPayActivity.class), 9999);
         }
     }
 

@@ -20,7 +20,6 @@ import com.mireto.R;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.ActiveAds;
-import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.GlideLoadUtils;
 import com.mireto.common.utils.PointUtils;
@@ -152,6 +151,7 @@ public class SplashActivity extends BaseActivity {
 
 
     public void loginUser() {
+        timer.cancel();
         boolean netConected = ConnectUtil.isNetworkConnected(mContext);
         if (!netConected) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
@@ -328,18 +328,9 @@ public class SplashActivity extends BaseActivity {
             ToastUtil.showShortToast("账号和密码不允许为空");
             return;
         }
-        String enString="";
-        try {
-            enString= AESCipher.aesEncryptString(pwd);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (TextUtils.isEmpty(enString)){
-            enString=pwd;
-        }
         HttpParams params = new HttpParams();
         params.put("uid",name,new boolean[0]);
-        params.put("password",enString,new boolean[0]);
+        params.put("password",pwd,new boolean[0]);
         String localUrl=Urls.URL_PUT_ActiveAccount;
         PostRequest<String> request = OkGo.<String>post(localUrl).cacheMode(CacheMode.NO_CACHE);
         request.params(params).execute(new EduCallback<String>() {

@@ -316,10 +316,10 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
     protected void initCore(CoreCreateParam coreCreateParam) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         service.initCore(this, coreCreateParam, new OnCreateProcessListener() {
-            // An init failure is only logged, and the record, replay and sample buttons stay
-            // disabled.
+            // An init failure is shown, and the record, replay and sample buttons stay disabled.
             public void onError(int code, ErrorCode.ErrorMsg errMSG) {
                 Log.d("inside initCore", errMSG.getReason());
+                ToastUtil.showShortToast(errMSG.getReason());
             }
 
             // The engine is ready, so the buttons disabled in initView can now be used.
@@ -790,7 +790,7 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
     protected void recordStop() {
         // The engine is stopped only if it is running, but isRecording is always cleared, so the
         // record button never gets stuck in the recording state.
-        if (engine.isRunning()) {
+        if (engine != null && engine.isRunning()) {
 
             service.recordStop(engine);
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");

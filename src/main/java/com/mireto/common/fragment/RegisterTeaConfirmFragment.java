@@ -196,7 +196,7 @@ public class RegisterTeaConfirmFragment extends Fragment {
         }else {
             String enString = "";
             try {
-                enString = AESCipher.aesEncryptString(act.getParentPwd());
+                enString = AESCipher.aesEncryptString(pwd);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -241,6 +241,7 @@ public class RegisterTeaConfirmFragment extends Fragment {
             if(TextUtils.isEmpty(enString)){
                 enString = pwd;
             }
+            final String pwdString = enString;
             HttpParams httpParams = new HttpParams();
             httpParams.put("username",name);
             httpParams.put("password",enString);
@@ -260,7 +261,7 @@ public class RegisterTeaConfirmFragment extends Fragment {
                                 HttpHeaders headers = OkGo.getInstance().getCommonHeaders();
                                 headers.put("Authorization", "Bearer " + token);
                                 SharedPreferencesUtil.putString(mContext, "userName", name);
-                                SharedPreferencesUtil.putString(mContext, "password", pwd);
+                                SharedPreferencesUtil.putString(mContext, "password", pwdString);
                                 SharedPreferencesUtil.putString(mContext, "tokenFor", "");
                                 loginUser();
                                 EloadingDialog.cancle();

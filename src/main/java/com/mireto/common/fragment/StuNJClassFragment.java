@@ -24,7 +24,6 @@ import com.mireto.common.adapter.StuNjAdapter;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
-import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
 import com.mireto.common.utils.StatusBarUtil;
@@ -271,19 +270,10 @@ public class StuNJClassFragment extends Fragment {
     private void bindClass(int code) {
         String bxbid=SharedPreferencesUtil.getString(mContext,"meinfo_uid");
         String pwd=SharedPreferencesUtil.getString(mContext,"password");
-        String enString = "";
-        try {
-            enString = AESCipher.aesEncryptString(pwd);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (TextUtils.isEmpty(enString)) {
-            enString = pwd;
-        }
 
         HttpParams params=new HttpParams();
         params.put("userName",bxbid);
-        params.put("passwd",enString);
+        params.put("passwd",pwd);
         params.put("reason","");
         params.put("classNo",code);
         OkGo.<String>post(Urls.URL_PUT_BindClassOfStudent)

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.mireto.common.application.MyApplication;
 import com.mireto.common.model.PageModel;
 
 import org.json.JSONObject;
@@ -17,10 +18,9 @@ import org.json.JSONObject;
 public class ConnectUtil {
 
     public static boolean isNetworkConnected(Context context) {
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // A fragment shown before it is attached passes null: the application's context answers.
+        ConnectivityManager cm = (ConnectivityManager) (context == null ? MyApplication.getAppContext() : context)
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

@@ -596,9 +596,11 @@ public class UpdateManager {
 
     public void startCheck(Context context) {
         init(context);
+        requestVersion();
     }
 
     public void restart(Context context) {
         init(context);
+        requestVersion();
     }
 }

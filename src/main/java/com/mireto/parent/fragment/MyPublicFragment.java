@@ -527,6 +527,9 @@ public class MyPublicFragment extends Fragment {
             answerFragment.setManager(false);
             answerFragment.setPublicName(name);
         }
+        if (fileFragment != null) {
+            fileFragment.setManager(state == 4);
+        }
         if (state == 0) {
             tv_Attention.setText("关注");
         } else if (state == 1) {

@@ -263,6 +263,12 @@ public class StudentMainActivity extends BaseActivity implements ViewPager.OnPag
             } else {
                 ToastUtil.showLongToast("本应用存储权限被禁止，无法正常下载文件。请重新进入并按提示操作或通过手机设置允许此权限");
             }
+        } else if (requestCode == 10010) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startActivityForResult(new Intent(mContext, CaptureActivity.class), 10086);
+            } else {
+                ToastUtil.showLongToast("本应用照相机权限被禁止，无法扫一扫。请重新进入并按提示操作或通过手机设置允许此权限");
+            }
         }
     }
 

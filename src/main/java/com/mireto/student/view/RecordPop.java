@@ -29,6 +29,7 @@ import com.mireto.R;
 import com.mireto.common.application.Config;
 import com.mireto.common.utils.DensityUtil;
 import com.mireto.common.utils.PhoneUtil;
+import com.mireto.common.utils.ToastUtil;
 import com.mireto.common.view.RecordView;
 import com.mireto.student.entity.RecordResult;
 import com.mireto.teacher.callback.MyLaunchProcessListener;
@@ -240,8 +241,8 @@ public class RecordPop {
 
     private void recordStop() {
         btnRecord.cancel();
-        // engine is assigned only in onCompletion; before that, this dereferences null.
-        if (engine.isRunning()) {
+        // engine is assigned only in onCompletion, never when the engine is refused.
+        if (engine != null && engine.isRunning()) {
             service.recordStop(engine);
         }
         isRecording = false;
@@ -269,6 +270,7 @@ public class RecordPop {
     private void initCore(CoreCreateParam coreCreateParam) {
         service.initCore(mContext, coreCreateParam, new OnCreateProcessListener() {
             public void onError(int errorCode, ErrorCode.ErrorMsg errMSG) {
+                ToastUtil.showShortToast(errMSG.getReason());
             }
 
             @Override

@@ -340,9 +340,8 @@ public class SchoolGenralFragment extends Fragment {
     }
 
     private void delClassList(String classId){
-        // Deletion goes ahead only while the list holds more than one row, counting the
-        // placeholder.
-        boolean flag=(datas!=null)&(datas.size()>1);
+        // Deletion goes ahead only while more than one class is listed besides the placeholder.
+        boolean flag=(datas!=null)&(datas.size()>2);
         if (flag){
             // A filtered copy is built rather than removing entries during iteration. Every row
             // whose id matches is dropped.

@@ -84,7 +84,7 @@ public class TeachUtil {
         break;
       case "video":
         // The first player is chosen when its video id is set; the second is tried only when that
-        // id is missing.
+        // id is missing, and the file's own player only when neither vendor id is set.
         if (resource.getVendorResource() != null && !TextUtils.isEmpty(resource.getVendorResource().getVideoId())) {
           intent = PolyvPlayerActivity.newIntent(mContext,
               PolyvPlayerActivity.PlayMode.portrait, resource.getVendorResource().getVideoId());
@@ -100,9 +100,7 @@ public class TeachUtil {
           intent.putExtra("name", wytResource.getName());
           intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
           mContext.startActivity(intent);
-        }
-
-        if (!TextUtils.isEmpty(resource.getFullPath())) {
+        } else if (!TextUtils.isEmpty(resource.getFullPath())) {
           intent.setClass(mContext, HomeWorkReadActivity.class);
           intent.putExtra("fragment", "VideoPlayFragment");
           intent.putExtra("url", resource.getFullPath());
@@ -250,9 +248,7 @@ public class TeachUtil {
           intent.putExtra("name", wytResource.getName());
           intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
           mContext.startActivity(intent);
-        }
-
-        if (!TextUtils.isEmpty(resource.getFullPath())) {
+        } else if (!TextUtils.isEmpty(resource.getFullPath())) {
           intent.setClass(mContext, HomeWorkReadActivity.class);
           intent.putExtra("fragment", "VideoPlayFragment");
           intent.putExtra("url", resource.getFullPath());

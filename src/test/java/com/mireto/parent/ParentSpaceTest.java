@@ -1,0 +1,281 @@
+package com.mireto.parent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mireto.AppTestBase;
+import com.mireto.R;
+import com.mireto.common.activity.LoginActivity;
+import com.mireto.parent.activity.ParentMainActivity;
+import com.mireto.parent.activity.PublicAnswerActivity;
+import com.mireto.parent.activity.SpaceCommonActivity;
+import com.mireto.parent.activity.SpaceGeralActivity;
+import com.mireto.parent.activity.SpaceManagerActivity;
+import com.mireto.parent.fragment.MyPublicFragment;
+import com.mireto.parent.fragment.SpaceManageAddFragment;
+import com.mireto.parent.fragment.SpaceMostFragment;
+import com.mireto.teacher.activity.TeacherMainActivity;
+import com.mireto.teacher.activity.MeSettingActivity;
+
+import com.zhihu.matisse.ui.MatisseActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The parent's home and the class space (issue 14). */
+public class ParentSpaceTest extends AppTestBase {
+
+    private Activity login(String name, String password, Class<? extends Activity> home) {
+        host.start(LoginActivity.class, null);
+        type(host.top(), R.id.username, name);
+        type(host.top(), R.id.password, password);
+        click(host.top(), R.id.btn_login_btn);
+        assertTrue(host.describe(), host.runUntilTop(home, 10000));
+        return host.top();
+    }
+
+    private void shows(String text) {
+        assertTrue("never shows " + text + "\n" + host.describe(), host.runUntil(() -> host.describe().contains(text), 8000));
+    }
+
+    /** The shown view whose text contains text, on the top screen or in its latest popup. */
+    private View view(String text) {
+        View[] found = new View[1];
+        assertTrue("never shows " + text + "\n" + host.describe(), host.runUntil(() -> {
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            found[0] = find(host.top().getWindow().getDecorView(), text);
+            if (found[0] == null && pop != null && pop.isShowing()) found[0] = find(pop.getContentView(), text);
+            return found[0] != null;
+        }, 8000));
+        return found[0];
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Taps the view showing text, or the nearest one around it that takes taps. */
+    private void tap(String text) {
+        View v = view(text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        host.run(300);
+    }
+
+    private Fragment fragment(Class<? extends Fragment> cls) {
+        for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.isVisible()) return f;
+        }
+        return null;
+    }
+
+    /** The space tab of a home screen, on the given scope. */
+    private View space(Activity home, int scope) {
+        SpaceMostFragment most = null;
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof SpaceMostFragment) most = (SpaceMostFragment) f;
+        }
+        ((ViewPager) most.getView().findViewById(R.id.edu_f_stu_mix_viewpager)).setCurrentItem(scope, false);
+        host.run(500);
+        return most.getView();
+    }
+
+    @Test
+    public void parentHomeLoadsProfileAndDoubleBackExits() {
+        ParentMainActivity home = (ParentMainActivity) login("parent2", "par123", ParentMainActivity.class);
+        host.run(1000);
+        assertEquals(4, ((android.support.v4.view.ViewPager) home.findViewById(R.id.vp_main)).getAdapter().getCount());
+        shows("张妈妈");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(toast().startsWith("再按一次退出"));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void parentBindsAnotherChild() {
+        login("parent2", "par123", ParentMainActivity.class);
+        click(host.top(), R.id.edu_f_me_bind);
+        assertTrue(host.runUntilTop(MeSettingActivity.class, 3000));
+        shows("李明（妈妈） 默认");
+        click(host.top(), R.id.edu_f_list_action);
+        host.run(300);
+        type(host.top(), R.id.edu_f_form_first, "student2");
+        click(host.top(), R.id.edu_f_form_radio3);
+        click(host.top(), R.id.edu_f_form_action);
+        shows("赵小雨（其他）");
+    }
+
+    @Test
+    public void spaceHomeListsClassPostsAndCreatesPublicSpace() {
+        Activity home = login("teacher1", "teach123", TeacherMainActivity.class);
+        View most = space(home, 2);
+        for (String tab : new String[]{"人人通", "个人空间", "班级空间", "学校空间"}) view(tab);
+        view("今天的语文课上");
+        most.findViewById(R.id.edu_f_headview_add).performClick();
+        tap("创建");
+        assertTrue(host.runUntilTop(SpaceCommonActivity.class, 3000));
+        type(host.top(), R.id.edu_f_form_first, "数学角");
+        click(host.top(), R.id.edu_v_headview_right);
+        assertTrue(host.runUntil(() -> server.table("publics").toString().contains("数学角"), 3000));
+    }
+
+    @Test
+    public void postDetailShowsCommentsAndTakesANewOne() {
+        Activity home = login("parent2", "par123", ParentMainActivity.class);
+        space(home, 2);
+        tap("今天的语文课上");
+        assertTrue(host.runUntilTop(SpaceCommonActivity.class, 3000));
+        view("孩子回家也在读。");
+        view("谢谢家长配合！");
+        click(host.top(), R.id.edu_f_me_contact_msg);
+        View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) input.findViewById(R.id.edu_v_space_input_text)).setText("我们也在读");
+        input.findViewById(R.id.edu_v_space_input_send).performClick();
+        view("我们也在读");
+    }
+
+    /** Taps the avatar on the feed row showing text. */
+    private void tapAvatar(String text) {
+        View row = view(text);
+        while (row.findViewById(R.id.edu_i_imv_photo) == null) row = (View) row.getParent();
+        row.findViewById(R.id.edu_i_imv_photo).performClick();
+        assertTrue(host.runUntilTop(SpaceCommonActivity.class, 3000));
+    }
+
+    @Test
+    public void personalSpaceFollowsAndListsFans() {
+        space(login("parent2", "par123", ParentMainActivity.class), 2);
+        tapAvatar("今天的语文课上");
+        view("王老师");
+        assertEquals("关注", ((TextView) view("关注")).getText().toString());
+        click(host.top(), R.id.edu_f_space_tv_attention);
+        shows("已关注");
+        click(host.top(), R.id.edu_f_user_ll_fans);
+        view("张妈妈");
+    }
+
+    /** The manager of a public space opens it from its post in the 人人通 feed. */
+    private View openOwnPublic() {
+        space(login("parent2", "par123", ParentMainActivity.class), 0);
+        tapAvatar("亲子共读打卡第一天");
+        view("管理");
+        return fragment(MyPublicFragment.class).getView();
+    }
+
+    @Test
+    public void publicSpaceManagerAddsAnAdmin() {
+        openOwnPublic();
+        click(host.top(), R.id.edu_v_headview_right);
+        tap("人人通信息");
+        assertTrue(host.runUntilTop(SpaceManagerActivity.class, 3000));
+        tap("添加管理员");
+        EditText search = (EditText) fragment(SpaceManageAddFragment.class).getView().findViewById(R.id.edu_f_space_search);
+        search.setText("刘");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View row = view("刘老师");
+        while (row.findViewById(R.id.edu_i_tv_add) == null) row = (View) row.getParent();
+        row.findViewById(R.id.edu_i_tv_add).performClick();
+        assertTrue(server.requests.toString(), host.runUntil(() -> server.table("publics").toString().contains("\"admins\":[\"14\",\"11\"]"), 3000));
+    }
+
+    @Test
+    public void publicSpaceManagerSetsAFilePermission() {
+        View page = openOwnPublic();
+        ((ViewPager) page.findViewById(R.id.edu_f_stu_mix_viewpager)).setCurrentItem(1, false);
+        View row = view("单元导读");
+        while (row.findViewById(R.id.edu_v_pic_pop_sure) == null) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.edu_i_tv_res_edit).isShown());
+        row.findViewById(R.id.edu_i_tv_res_edit).performClick();
+        host.run(500);
+        row.findViewById(R.id.edu_v_pic_pop_sure).performClick();
+        assertTrue(host.runUntilTop(SpaceManagerActivity.class, 3000));
+        click(host.top(), R.id.edu_f_form_radio2);
+        click(host.top(), R.id.edu_v_headview_right);
+        assertTrue(host.runUntil(() -> server.table("publicResources").toString().contains("\"scope\":\"2\""), 3000));
+    }
+
+    @Test
+    public void publicSpaceManagerAnswersAQuestion() {
+        View page = openOwnPublic();
+        ((ViewPager) page.findViewById(R.id.edu_f_stu_mix_viewpager)).setCurrentItem(2, false);
+        tap("孩子不爱读书怎么办？");
+        assertTrue(host.runUntilTop(PublicAnswerActivity.class, 3000));
+        assertTrue(host.runUntil(() -> host.top().findViewById(R.id.edu_f_pb_et_answer).isShown(), 3000));
+        type(host.top(), R.id.edu_f_pb_et_answer, "每天陪读十分钟");
+        click(host.top(), R.id.edu_v_headview_right);
+        view("每天陪读十分钟");
+        assertTrue(server.table("pms").toString().contains("每天陪读十分钟"));
+    }
+
+    @Test
+    public void publishRefusesAnEmptyPostThenPostsTextWithAPicture() throws Exception {
+        View most = space(login("parent2", "par123", ParentMainActivity.class), 1);
+        most.findViewById(R.id.edu_f_headview_add).performClick();
+        tap("发布动态");
+        assertTrue(host.runUntilTop(SpaceGeralActivity.class, 3000));
+        Activity publish = host.top();
+        click(publish, R.id.edu_v_headview_right);
+        assertEquals("内容不能为空", toast());
+        File png = File.createTempFile("pic", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent().putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH,
+                new ArrayList<>(Collections.singletonList(png.getAbsolutePath())));
+        shadowOf(publish).callOnActivityResult(21, Activity.RESULT_OK, picked);
+        type(publish, R.id.edu_f_public_content, "周末去了图书馆");
+        host.run(500);
+        click(publish, R.id.edu_v_headview_right);
+        assertTrue(host.runUntilTop(ParentMainActivity.class, 5000));
+        view("周末去了图书馆");
+        assertTrue(server.table("posts").toString().matches(".*周末去了图书馆[^}]*\"pictureIds\":\"[^\"]+\".*"));
+    }
+
+    @Test
+    public void searchFindsAPublicSpaceAndFollowsItFromTheFullList() {
+        View most = space(login("parent2", "par123", ParentMainActivity.class), 0);
+        most.findViewById(R.id.edu_f_headview_add).performClick();
+        tap("添加关注");
+        assertTrue(host.runUntilTop(SpaceCommonActivity.class, 3000));
+        EditText search = (EditText) host.top().findViewById(R.id.edu_f_space_search);
+        search.setText("阅读");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View card = host.top().findViewById(R.id.edu_f_public_number);
+        assertTrue(host.runUntil(() -> find(card, "阅读空间") != null, 5000));
+        find(card, "更多").performClick();
+        host.run(300);
+        View row = view("阅读空间");
+        while (row.findViewById(R.id.edu_i_tv_attention) == null) row = (View) row.getParent();
+        row.findViewById(R.id.edu_i_tv_attention).performClick();
+        shows("已关注");
+        assertTrue(server.table("publicFollows").toString().contains("{\"userId\":\"14\",\"publicId\":\"sp1\""));
+    }
+}

@@ -1,0 +1,373 @@
+package com.mireto.student;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanvatia.core.CoreService;
+import com.lanvatia.core.Engine;
+import com.lanvatia.core.OnLaunchProcessListener;
+import com.lanvatia.cube.output.JsonResult;
+import com.lanvatia.cube.output.RecordFile;
+import com.lanvatia.cube.param.CoreLaunchParam;
+import com.mireto.AppTestBase;
+import com.mireto.R;
+import com.mireto.common.activity.LoginActivity;
+import com.mireto.common.activity.WordSentPred;
+import com.mireto.common.utils.InstancePlayer;
+import com.mireto.common.utils.SharedPreferencesUtil;
+import com.mireto.parent.fragment.SpaceMostFragment;
+import com.mireto.student.activity.StuChallengeActivity;
+import com.mireto.student.activity.StuHWGeneralActivity;
+import com.mireto.student.activity.StudentMainActivity;
+import com.mireto.student.activity.WordJinActivity;
+import com.mireto.student.adapter.DianduChildAdapter;
+import com.mireto.student.entity.JinExchange;
+import com.mireto.student.entity.ReadInfoP;
+import com.mireto.student.fragment.DianDuFragment;
+import com.mireto.student.fragment.StuMeFragment;
+import com.mireto.student.fragment.StuMixFragment;
+import com.mireto.student.fragment.StuXueQingFragment;
+import com.mireto.student.view.ClickableImageSpan;
+import com.mireto.student.view.RecordPop;
+import com.mireto.student.view.RecordResultPop;
+import com.mireto.teacher.activity.TeachActivity;
+import com.mireto.teacher.fragment.StudyFragment;
+import com.skateboard.zxinglib.CaptureActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Student home, practice by chapter, me tab, read-along, follow-read scoring and the speech test. */
+public class StudentJobsTest extends AppTestBase {
+    private static final String REFUSED = "licence refused: the app key is not authorised";
+
+    /** Takes the launch listeners the screens hand the engine, so a test can answer as the engine would. */
+    static class Listeners extends CoreService {
+        OnLaunchProcessListener last;
+
+        @Override
+        public void recordStart(Context context, Engine engine, int recordTime, CoreLaunchParam param, OnLaunchProcessListener listener) {
+            last = listener;
+        }
+    }
+
+    private Activity login(String name, Class<? extends Activity> home) {
+        host.start(LoginActivity.class, null);
+        type(host.top(), R.id.username, name);
+        type(host.top(), R.id.password, "stu123");
+        click(host.top(), R.id.btn_login_btn);
+        assertTrue(host.runUntilTop(home, 10000));
+        return host.top();
+    }
+
+    /** A field of o or of its superclasses, made accessible. */
+    private static Field field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                if (c == Object.class) throw e;
+            }
+        }
+    }
+
+    private static Object get(Object o, String name) throws Exception {
+        return field(o, name).get(o);
+    }
+
+    /** The first shown TextView under v whose text contains text, or null. */
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private TextView waitFor(View root, String text) {
+        TextView[] t = new TextView[1];
+        assertTrue(text + " never shows\n" + host.describe(), host.runUntil(() -> (t[0] = find(root, text)) != null, 8000));
+        return t[0];
+    }
+
+    private static String text(Object root, int id) {
+        View v = root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root;
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(Activity a, String fragment) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals(fragment) && f.isVisible()) return true;
+        }
+        return false;
+    }
+
+    private static String defaultBook(String userId) {
+        for (JsonElement e : server.table("configs")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("userId").getAsString().equals(userId) && c.get("enName").getAsString().equals("DefaultBook")) return c.get("value").getAsString();
+        }
+        return "";
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    /** Taps a row and checks the screen it opens shows the fragment, then goes back. */
+    private void opens(Activity from, int row, String fragment) {
+        click(from, row);
+        assertTrue(fragment + " not shown\n" + host.describe(), host.runUntil(() -> host.top() != from && shows(host.top(), fragment), 5000));
+        host.top().finish();
+        assertTrue(host.runUntil(() -> host.top() == from, 3000));
+    }
+
+    @Test
+    public void homeHasFiveTabsLoadsProfileAndConfigAndExitsOnDoubleBack() {
+        Activity a = login("student1", StudentMainActivity.class);
+        ViewPager pager = a.findViewById(R.id.vp_main);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        Class<?>[] tabs = {StudyFragment.class, StuMixFragment.class, StuXueQingFragment.class, SpaceMostFragment.class, StuMeFragment.class};
+        assertEquals(tabs.length, pages.getCount());
+        for (int i = 0; i < tabs.length; i++) assertEquals(tabs[i], pages.getItem(i).getClass());
+        ((ViewGroup) a.findViewById(R.id.ntb_main)).getChildAt(4).performClick();
+        assertEquals(4, pager.getCurrentItem());
+        View me = pages.getItem(4).getView();
+        assertTrue(host.runUntil(() -> "李明".equals(text(me, R.id.edu_i_me_tv_name))
+                && "b2".equals(SharedPreferencesUtil.getString(a, "DefaultMaterial")), 5000));
+        assertEquals("实验小学", text(me, R.id.edu_i_me_tv_school));
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(toast().startsWith("再按一次退出"));
+        assertFalse(a.isFinishing());
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(host.runUntil(a::isFinishing, 5000));
+    }
+
+    @Test
+    public void practiceByChapterSavesTextbookTicksChaptersStartsAndResumesChallenge() throws Exception {
+        Activity home = login("student6", StudentMainActivity.class);
+        ((ViewGroup) home.findViewById(R.id.ntb_main)).getChildAt(1).performClick();
+        ((ListView) home.findViewById(R.id.stu_f_mix_list)).performItemClick(null, 0, 0);
+        assertTrue(host.runUntilTop(StuHWGeneralActivity.class, 3000));
+        StuHWGeneralActivity a = (StuHWGeneralActivity) host.top();
+        ListView list = a.findViewById(R.id.edu_f_stu_challenge_list);
+        // No default yet: the first dispatched textbook is saved as the default and its chapters show.
+        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 3, 8000));
+        assertTrue(defaultBook("21").contains("\"bookId\":\"b1\""));
+        assertEquals("第一单元", text(a, R.id.edu_f_challenge_title));
+        assertEquals("0%", text(a, R.id.edu_f_challenge_rightpercent));
+
+        click(a, R.id.edu_f_stu_challenge_submit);
+        assertEquals("请选择章节", toast());
+        list.getAdapter().getView(1, null, list).performClick();
+        click(a, R.id.edu_f_stu_challenge_submit);
+        assertTrue(host.runUntilTop(StuChallengeActivity.class, 3000));
+        assertEquals("k1,k2", host.top().getIntent().getStringExtra("bookIds"));
+
+        // The challenge is under way: back on the list, the hint resumes it.
+        JsonObject record = JsonParser.parseString("{\"id\":\"ch1\",\"userId\":\"21\"}").getAsJsonObject();
+        server.table("challenges").add(record);
+        host.top().finish();
+        waitFor(a.findViewById(R.id.edu_f_challenge_loadinghint), "尚有未完成挑战").performClick();
+        assertTrue(host.runUntilTop(StuChallengeActivity.class, 3000));
+        assertEquals("ch1", host.top().getIntent().getStringExtra("recordId"));
+        server.table("challenges").remove(record);
+        host.top().finish();
+        assertTrue(host.runUntil(() -> host.top() == a, 3000));
+
+        // 切换: the drop-down lists the dispatched textbooks; picking one saves it and shows its chapters.
+        click(a.findViewById(R.id.edu_f_stu_challenge), R.id.edu_v_headview_right);
+        View drop = ((PopupWindow) get(get(a.getSupportFragmentManager().findFragmentById(R.id.edu_content), "dropPop"), "popWind")).getContentView();
+        find(drop, "英语(外研版三年级)").performClick();
+        assertTrue(host.runUntil(() -> "Module 1".equals(text(a, R.id.edu_f_challenge_title)) && list.getAdapter().getCount() == 2, 5000));
+        assertTrue(defaultBook("21").contains("\"bookId\":\"b2\""));
+        assertEquals("b2", SharedPreferencesUtil.getString(a, "DefaultMaterial"));
+
+        click(a, R.id.edu_f_stu_topwindow);
+        assertTrue(host.runUntil(() -> shows(a, "StuChallGeralFragment"), 3000));
+    }
+
+    @Test
+    public void meTabRowsOpenProfileClassTextbooksScanFavouritesAndSettings() {
+        Activity a = login("student1", StudentMainActivity.class);
+        ((ViewGroup) a.findViewById(R.id.ntb_main)).getChildAt(4).performClick();
+        assertEquals("三年级1班", text(a.findViewById(R.id.edu_f_me_myclass), R.id.edu_v_me_righttext));
+        opens(a, R.id.edu_f_me_ll_header, "MeInfoFragment");
+        opens(a, R.id.edu_f_me_myclass, "StuMyClassFragment");
+        opens(a, R.id.edu_f_me_material, "MateExFragment");
+        opens(a, R.id.edu_f_me_collect, "MeCollectFragment");
+        opens(a, R.id.edu_f_me_set, "MeSettingFragment");
+        click(a, R.id.edu_f_me_scan);
+        ShadowActivity.IntentForResult scan = shadowOf(a).peekNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(10086, scan.requestCode);
+        host.run(300);
+
+        SharedPreferencesUtil.putString(a, "MyClassName", "");
+        Activity b = host.start(StudentMainActivity.class, null);
+        assertEquals("未绑定", text(b.findViewById(R.id.edu_f_me_myclass), R.id.edu_v_me_righttext));
+        opens(b, R.id.edu_f_me_myclass, "StuApplyClassFragment");
+    }
+
+    private DianDuFragment readAlong() {
+        login("student1", StudentMainActivity.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.base() + "/files/sample.wav"), new ShadowMediaPlayer.MediaInfo(400, 0));
+        TeachActivity a = host.start(TeachActivity.class, new Intent().putExtra("fragment", "DianDuFragment")
+                .putExtra("resId", "r6").putExtra("title", "Module 1 点读"));
+        DianDuFragment f = (DianDuFragment) a.getSupportFragmentManager().findFragmentById(R.id.edu_content);
+        waitFor(f.getView(), "I am Amy");
+        return f;
+    }
+
+    /** The icons at the end of a paragraph: [follow-read, split] for English. */
+    private static ClickableImageSpan[] icons(TextView paragraph) {
+        Spanned s = (Spanned) paragraph.getText();
+        ClickableImageSpan[] spans = s.getSpans(0, s.length(), ClickableImageSpan.class);
+        Arrays.sort(spans, (x, y) -> s.getSpanStart(x) - s.getSpanStart(y));
+        return Arrays.copyOfRange(spans, spans.length - 2, spans.length);
+    }
+
+    @Test
+    public void readAlongTurnsPagesPlaysWithHighlightLooksUpWordsAndOpensFollowRead() throws Exception {
+        DianDuFragment f = readAlong();
+        assertEquals(REFUSED, toast());
+        View v = f.getView();
+        assertEquals("1/2", text(v, R.id.edu_v_headview_right));
+        ViewPager pager = v.findViewById(R.id.edu_f_diandu_viewpager);
+        pager.setCurrentItem(1);
+        TextView paragraph = waitFor(v, "teacher.");
+        assertEquals("2/2", text(v, R.id.edu_v_headview_right));
+
+        click(v, R.id.edu_f_dian_filter);
+        DianduChildAdapter page = (DianduChildAdapter) ((RecyclerView) paragraph.getParent().getParent()).getAdapter();
+        ReadInfoP para = page.getmDatas().get(0);
+        assertTrue(para.isPlaying());
+        assertEquals(R.mipmap.edu_pause, shadowOf(((ImageView) v.findViewById(R.id.edu_f_dian_filter)).getDrawable()).getCreatedFromResId());
+
+        icons(paragraph)[1].onClick(paragraph);
+        ViewGroup tags = v.findViewById(R.id.id_flowlayout);
+        assertEquals(3, tags.getChildCount());
+        tags.getChildAt(1).performClick();
+        assertTrue(host.runUntilTop(WordJinActivity.class, 5000));
+        assertNotNull(host.top().getIntent().getSerializableExtra("JinSanFullModel"));
+        assertEquals("mornings", ((JinExchange) host.top().getIntent().getSerializableExtra("exchange")).getPl());
+        host.top().finish();
+        host.run(300);
+
+        icons(paragraph)[0].onClick(paragraph);
+        RecordPop record = (RecordPop) get(f, "recordPop");
+        assertTrue(record.isShowing());
+        assertTrue(para.isFllowRead());
+    }
+
+    @Test
+    public void followReadScoreHandedToTheListenerShowsSavesAndMarksTheParagraph() throws Exception {
+        DianDuFragment f = readAlong();
+        TextView paragraph = find(f.getView(), "I am Amy");
+        RecordPop record = (RecordPop) get(f, "recordPop");
+        assertNull(record.getEngine());
+        Listeners engine = new Listeners();
+        field(record, "service").set(record, engine);
+        icons(paragraph)[0].onClick(paragraph);
+        engine.last.onAfterLaunch(0, new JsonResult("{\"refText\":\"Hello, I am Amy.\",\"result\":{\"overall\":78,\"pron\":80,\"integrity\":100,"
+                + "\"fluency\":{\"overall\":70},\"details\":[{\"charStr\":\"hello\",\"score\":90,\"phone\":[{\"charStr\":\"h\",\"score\":90}]},"
+                + "{\"charStr\":\"amy\",\"score\":60,\"phone\":{},\"beginindex\":12,\"endindex\":14}]}}"), new RecordFile(new File("r.wav")));
+        RecordResultPop result = (RecordResultPop) get(f, "resultPop");
+        assertTrue(host.runUntil(result::isShowing, 3000));
+        assertEquals("78", text(result.getPopWind().getContentView(), R.id.edu_v_record_total));
+        ReadInfoP para = ((DianduChildAdapter) ((RecyclerView) paragraph.getParent().getParent()).getAdapter()).getmDatas().get(0);
+        assertTrue(host.runUntil(() -> para.getOverallScore() == 78, 5000));
+        assertFalse(para.isFllowRead());
+        String saved = server.table("answers").toString();
+        assertTrue(saved, saved.contains("\"soundId\":\"p1\"") && saved.contains("\"type\":\"phone\"") && saved.contains("\"score\":60"));
+    }
+
+    @Test
+    public void speechTestShowsThePassRefusesTheEngineAndScoresAResultHandedToItsListener() throws Exception {
+        login("student1", StudentMainActivity.class);
+        String sample = server.base() + "/files/sample.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sample), new ShadowMediaPlayer.MediaInfo(400, 0));
+        WordSentPred a = host.start(WordSentPred.class, new Intent().putExtra("passId", "v1").putExtra("refText", "apple")
+                .putExtra("sort", 1).putStringArrayListExtra("infoList", new ArrayList<>(Arrays.asList("v1", "v2"))));
+        View title = a.findViewById(R.id.edu_act_word_voice);
+        assertTrue(host.runUntil(() -> "第1关".equals(text(title, R.id.edu_v_headview_title)), 5000));
+        assertEquals("apple", text(a, R.id.textRefText));
+        assertEquals("苹果", text(a, R.id.edu_act_word_trans));
+        assertTrue(find(a.findViewById(R.id.edu_f_word_ll_phone), "英") != null);
+        RecyclerView grid = a.findViewById(R.id.edu_f_statis_recyclerview);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        // The engine's key is refused: its error shows and recording stays unavailable.
+        assertEquals(REFUSED, toast());
+        assertFalse(a.findViewById(R.id.btnRecord).isClickable());
+
+        // Behind that check: the sample plays, and a result handed to the listener is scored.
+        click(a, R.id.edu_act_word_image);
+        assertTrue(host.runUntil(() -> InstancePlayer.getInstance().getMediaPlayer().isPlaying(), 2000));
+        assertEquals(DataSource.toDataSource(sample), shadowOf(InstancePlayer.getInstance().getMediaPlayer()).getDataSource());
+        Listeners engine = new Listeners();
+        field(a, "service").set(a, engine);
+        click(a, R.id.btnRecord);
+        engine.last.onAfterLaunch(0, new JsonResult("{\"refText\":\"apple\",\"result\":{\"overall\":88,\"pron\":88,\"integrity\":100,"
+                + "\"details\":[{\"charStr\":\"apple\",\"score\":88,\"phone\":[{\"charStr\":\"ae\",\"score\":95},"
+                + "{\"charStr\":\"p\",\"score\":85},{\"charStr\":\"l\",\"score\":50}]}]}}"), new RecordFile(new File("r.wav")));
+        click(a, R.id.btnRecord);
+        assertEquals("88", text(a, R.id.edu_act_word_total));
+        assertEquals(3f, ((RatingBar) a.findViewById(R.id.edu_act_word_rating)).getRating(), 0);
+        assertTrue(host.runUntil(() -> server.table("answers").toString().contains("\"testId\":\"v1\""), 5000));
+        assertTrue(server.table("answers").toString().contains("\"type\":\"phone\",\"rank\":100,\"text\":\"l\",\"score\":50"));
+
+        assertEquals(View.VISIBLE, a.findViewById(R.id.edu_act_next_pass).getVisibility());
+        click(a, R.id.edu_act_next_pass);
+        assertTrue(host.runUntil(() -> "第2关".equals(text(title, R.id.edu_v_headview_title)), 5000));
+        click(a, R.id.btnRecord);
+        engine.last.onAfterLaunch(0, new JsonResult("{\"refText\":\"I like apples.\",\"result\":{\"overall\":60,\"pron\":62,\"integrity\":90,"
+                + "\"fluency\":{\"overall\":55},\"details\":[{\"charStr\":\"like\",\"score\":95,\"beginindex\":2,\"endindex\":5,\"phone\":{},"
+                + "\"text\":\"like\"}]}}"), new RecordFile(new File("r.wav")));
+        assertEquals(1f, ((RatingBar) a.findViewById(R.id.edu_act_word_rating)).getRating(), 0);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.edu_act_next_pass).getVisibility());
+        Spanned ref = (Spanned) ((TextView) a.findViewById(R.id.textRefText)).getText();
+        ForegroundColorSpan like = ref.getSpans(3, 4, ForegroundColorSpan.class)[0];
+        assertEquals(a.getResources().getColor(R.color.score_excellent), like.getForegroundColor());
+        assertEquals(6, ref.getSpanEnd(like));
+    }
+}
