@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,15 @@ public abstract class AppTestBase {
         if (server == null) {
             server = new StandInServer();
             System.setProperty("mireto.server", server.start());
+        }
+    }
+
+    /** The app's process ends with the test: its screens close, so none of them hears the next test's events. */
+    @After
+    public void closeScreens() {
+        for (int i = 0; i < 20 && host.top() != null; i++) {
+            host.top().finish();
+            host.run(50);
         }
     }
 

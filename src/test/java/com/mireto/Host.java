@@ -42,16 +42,24 @@ public class Host {
 
     /** Runs the app for ms of its clock, following what it starts and finishes. */
     public void run(long ms) {
-        runUntil(() -> false, ms);
+        step(() -> false, ms, false);
     }
 
+    /** Runs until done holds, for at most ms of the app's clock; answers from the network get up to ms
+     *  of real time too, however loaded the machine is. */
     public boolean runUntil(BooleanSupplier done, long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return step(done, ms, true);
+    }
+
+    private boolean step(BooleanSupplier done, long ms, boolean waitForNetwork) {
+        long deadline = System.currentTimeMillis() + ms;
+        for (long t = 0; t < ms || waitForNetwork && System.currentTimeMillis() < deadline; t += 50) {
+            if (t < ms) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            else shadowOf(Looper.getMainLooper()).idle();
             follow();
             if (done.getAsBoolean()) return true;
             try {
-                Thread.sleep(5);
+                Thread.sleep(t < ms ? 5 : 20);
             } catch (InterruptedException e) {
                 return false;
             }
@@ -67,13 +75,13 @@ public class Host {
     private void follow() {
         for (boolean changed = true; changed; ) {
             changed = false;
-            ShadowActivity.IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()) == null ? null
-                    : top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
             // Robolectric logs each start in both lists: take it from both, or it starts twice.
             Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null || plain != null) {
                 Intent intent = next != null ? next.intent : plain;
-                try {
+                // An intent without a component goes to another app (camera, settings ...): none here.
+                if (intent.getComponent() != null) try {
                     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                     push(Robolectric.buildActivity(cls, intent), next != null ? next.requestCode : -1);
                 } catch (ClassNotFoundException e) {

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.mireto.AppTestBase;
 import com.mireto.R;
 import com.mireto.common.activity.LoginActivity;
+import com.mireto.parent.activity.ParentCommonActivity;
 import com.mireto.parent.activity.ParentMainActivity;
 import com.mireto.parent.activity.PublicAnswerActivity;
 import com.mireto.parent.activity.SpaceCommonActivity;
@@ -54,10 +56,6 @@ public class ParentSpaceTest extends AppTestBase {
         return host.top();
     }
 
-    private void shows(String text) {
-        assertTrue("never shows " + text + "\n" + host.describe(), host.runUntil(() -> host.describe().contains(text), 8000));
-    }
-
     /** The shown view whose text contains text, on the top screen or in its latest popup. */
     private View view(String text) {
         View[] found = new View[1];
@@ -83,9 +81,22 @@ public class ParentSpaceTest extends AppTestBase {
     /** Taps the view showing text, or the nearest one around it that takes taps. */
     private void tap(String text) {
         View v = view(text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        }
         host.run(300);
+    }
+
+    /** The view with id in the row (or card) that shows text. */
+    private View inRow(String text, int id) {
+        View row = view(text);
+        while (row.findViewById(id) == null) row = (View) row.getParent();
+        return row.findViewById(id);
     }
 
     private Fragment fragment(Class<? extends Fragment> cls) {
@@ -110,8 +121,8 @@ public class ParentSpaceTest extends AppTestBase {
     public void parentHomeLoadsProfileAndDoubleBackExits() {
         ParentMainActivity home = (ParentMainActivity) login("parent2", "par123", ParentMainActivity.class);
         host.run(1000);
-        assertEquals(4, ((android.support.v4.view.ViewPager) home.findViewById(R.id.vp_main)).getAdapter().getCount());
-        shows("张妈妈");
+        assertEquals(4, ((ViewPager) home.findViewById(R.id.vp_main)).getAdapter().getCount());
+        view("张妈妈");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(toast().startsWith("再按一次退出"));
@@ -124,13 +135,13 @@ public class ParentSpaceTest extends AppTestBase {
         login("parent2", "par123", ParentMainActivity.class);
         click(host.top(), R.id.edu_f_me_bind);
         assertTrue(host.runUntilTop(MeSettingActivity.class, 3000));
-        shows("李明（妈妈） 默认");
+        view("李明（妈妈） 默认");
         click(host.top(), R.id.edu_f_list_action);
         host.run(300);
         type(host.top(), R.id.edu_f_form_first, "student2");
         click(host.top(), R.id.edu_f_form_radio3);
         click(host.top(), R.id.edu_f_form_action);
-        shows("赵小雨（其他）");
+        view("赵小雨（其他）");
     }
 
     @Test
@@ -164,9 +175,7 @@ public class ParentSpaceTest extends AppTestBase {
 
     /** Taps the avatar on the feed row showing text. */
     private void tapAvatar(String text) {
-        View row = view(text);
-        while (row.findViewById(R.id.edu_i_imv_photo) == null) row = (View) row.getParent();
-        row.findViewById(R.id.edu_i_imv_photo).performClick();
+        inRow(text, R.id.edu_i_imv_photo).performClick();
         assertTrue(host.runUntilTop(SpaceCommonActivity.class, 3000));
     }
 
@@ -175,9 +184,10 @@ public class ParentSpaceTest extends AppTestBase {
         space(login("parent2", "par123", ParentMainActivity.class), 2);
         tapAvatar("今天的语文课上");
         view("王老师");
-        assertEquals("关注", ((TextView) view("关注")).getText().toString());
-        click(host.top(), R.id.edu_f_space_tv_attention);
-        shows("已关注");
+        TextView follow = (TextView) host.top().findViewById(R.id.edu_f_space_tv_attention);
+        assertEquals("关注", follow.getText().toString());
+        follow.performClick();
+        assertTrue(host.runUntil(() -> "已关注".equals(follow.getText().toString()), 3000));
         click(host.top(), R.id.edu_f_user_ll_fans);
         view("张妈妈");
     }
@@ -200,9 +210,7 @@ public class ParentSpaceTest extends AppTestBase {
         EditText search = (EditText) fragment(SpaceManageAddFragment.class).getView().findViewById(R.id.edu_f_space_search);
         search.setText("刘");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        View row = view("刘老师");
-        while (row.findViewById(R.id.edu_i_tv_add) == null) row = (View) row.getParent();
-        row.findViewById(R.id.edu_i_tv_add).performClick();
+        inRow("刘老师", R.id.edu_i_tv_add).performClick();
         assertTrue(server.requests.toString(), host.runUntil(() -> server.table("publics").toString().contains("\"admins\":[\"14\",\"11\"]"), 3000));
     }
 
@@ -210,12 +218,11 @@ public class ParentSpaceTest extends AppTestBase {
     public void publicSpaceManagerSetsAFilePermission() {
         View page = openOwnPublic();
         ((ViewPager) page.findViewById(R.id.edu_f_stu_mix_viewpager)).setCurrentItem(1, false);
-        View row = view("单元导读");
-        while (row.findViewById(R.id.edu_v_pic_pop_sure) == null) row = (View) row.getParent();
-        assertTrue(row.findViewById(R.id.edu_i_tv_res_edit).isShown());
-        row.findViewById(R.id.edu_i_tv_res_edit).performClick();
+        View edit = inRow("单元导读", R.id.edu_i_tv_res_edit);
+        assertTrue(edit.isShown());
+        edit.performClick();
         host.run(500);
-        row.findViewById(R.id.edu_v_pic_pop_sure).performClick();
+        inRow("单元导读", R.id.edu_v_pic_pop_sure).performClick();
         assertTrue(host.runUntilTop(SpaceManagerActivity.class, 3000));
         click(host.top(), R.id.edu_f_form_radio2);
         click(host.top(), R.id.edu_v_headview_right);
@@ -231,6 +238,7 @@ public class ParentSpaceTest extends AppTestBase {
         assertTrue(host.runUntil(() -> host.top().findViewById(R.id.edu_f_pb_et_answer).isShown(), 3000));
         type(host.top(), R.id.edu_f_pb_et_answer, "每天陪读十分钟");
         click(host.top(), R.id.edu_v_headview_right);
+        assertTrue(host.runUntil(() -> "回复成功".equals(toast()), 3000));
         view("每天陪读十分钟");
         assertTrue(server.table("pms").toString().contains("每天陪读十分钟"));
     }
@@ -272,10 +280,17 @@ public class ParentSpaceTest extends AppTestBase {
         assertTrue(host.runUntil(() -> find(card, "阅读空间") != null, 5000));
         find(card, "更多").performClick();
         host.run(300);
-        View row = view("阅读空间");
-        while (row.findViewById(R.id.edu_i_tv_attention) == null) row = (View) row.getParent();
-        row.findViewById(R.id.edu_i_tv_attention).performClick();
-        shows("已关注");
+        inRow("阅读空间", R.id.edu_i_tv_attention).performClick();
+        view("已关注");
         assertTrue(server.table("publicFollows").toString().contains("{\"userId\":\"14\",\"publicId\":\"sp1\""));
+    }
+
+    @Test
+    public void childsOfflineExamShowsItsQuestionsAndRecords() {
+        login("parent2", "par123", ParentMainActivity.class);
+        tap("[考试] 期中考试");
+        assertTrue(host.runUntilTop(ParentCommonActivity.class, 3000));
+        view("默写《古诗三首》");
+        view("第2次");
     }
 }

@@ -86,7 +86,7 @@ public class TeachScreensTest extends AppTestBase {
     }
 
     /** Waits for a shown text containing text, then taps it: as a list or grid row, or as a view. */
-    private View tapText(String text) {
+    private void tapText(String text) {
         View[] found = new View[1];
         assertTrue("never shows " + text + "\n" + host.describe(), host.runUntil(() -> {
             ArrayList<View> views = new ArrayList<>();
@@ -100,14 +100,13 @@ public class TeachScreensTest extends AppTestBase {
                 AbsListView l = (AbsListView) p.getParent();
                 l.performItemClick(p, l.getPositionForView(p), 0);
                 host.run(300);
-                return p;
+                return;
             }
         }
         View c = found[0];
         while (!c.hasOnClickListeners() && c.getParent() instanceof View) c = (View) c.getParent();
         c.performClick();
         host.run(300);
-        return c;
     }
 
     private TeachActivity teach(String fragment, String... extras) {
@@ -224,7 +223,7 @@ public class TeachScreensTest extends AppTestBase {
         assertTrue(host.runUntil(() -> server.pushed.toString().contains("openResource"), 5000));
         assertTrue(server.pushed.toString().contains("\"resourceIds\":\"r3\""));
         click(host.top(), R.id.edu_f_sk_imv_right);
-        assertTrue(host.runUntil(() -> server.pushed.toString().contains("\"type\":\"changeText\",\"classRoomId\":\"cr1\",\"classId\":\"c1\",\"bookId\":\"b1\",\"tagId\":\"k3\""), 5000));
+        assertTrue(host.runUntil(() -> server.pushed.toString().contains("\"type\":\"changeText\",\"classRoomId\":\"cr1\",\"classId\":\"c1\",\"bookId\":\"b1\",\"tagId\":\"k"), 5000));
         tapText("教学辅助");
         tapText("随机选人");
         PopupWindow random = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -183,7 +183,7 @@ public class MyPublicFragment extends Fragment {
 
         publicId = act.getPublicId();
         // Started before initTab creates the child fragments. The response is handled later on the
-        // main thread, and dealTop checks answerFragment for null.
+        // main thread, and dealTop checks the tab fragments for null.
         initPublics(publicId);
 
         initScroll();
