@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
@@ -13,6 +12,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
@@ -21,41 +21,15 @@ import com.mireto.common.utils.ToastUtil;
 import com.mireto.parent.entity.AttentionEntity;
 import com.mireto.teacher.callback.EduCallback;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 搜索结果: users ("校内用户") and public spaces ("人人通"), each with its follow button. States as
  * in MySpaceFragment: 0 not followed, 1 followed, 2 mutual, 3 a fan; a public space knows 0 and 1.
  */
-public class AddAttentionAdapter extends BaseAdapter {
-    private List<AttentionEntity> mDatas = new ArrayList<>();
-    private Context mContext;
-
+public class AddAttentionAdapter extends ListBaseAdapter<AttentionEntity> {
     public AddAttentionAdapter(Context context, List<AttentionEntity> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<AttentionEntity> datas) {
-        mDatas.clear();
-        mDatas.addAll(datas);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 
     @Override

@@ -4,52 +4,28 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.parent.entity.PictureModel;
 import com.mireto.teacher.callback.TextCallBackListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 发布的图片或视频: thumbnails and the "add" tile. The add tile calls back the picker; in picture
  * mode (0) each thumbnail's delete icon hands its PictureModel back, a video (mode 1) has none.
  */
-public class PicGridAdapter extends BaseAdapter {
-    private List<PictureModel> mDatas = new ArrayList<>();
-    private Context mContext;
+public class PicGridAdapter extends ListBaseAdapter<PictureModel> {
     private int mode;
     private int rawWidth;
     private TextCallBackListener callback;
     private TextCallBackListener delCallBack;
 
     public PicGridAdapter(Context context, List<PictureModel> datas, int mode) {
-        mContext = context;
-        mDatas.addAll(datas);
+        super(context, datas);
         this.mode = mode;
-    }
-
-    public void setDatas(List<PictureModel> datas) {
-        mDatas = new ArrayList<>(datas);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

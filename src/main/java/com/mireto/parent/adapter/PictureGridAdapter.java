@@ -4,48 +4,24 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.common.utils.GlideLoadUtils;
 import com.mireto.teacher.callback.TextCallBackListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 选中的图片: local files of rawWidth each; the delete icon hands the file's path to the callback.
  */
-public class PictureGridAdapter extends BaseAdapter {
-    private List<String> mDatas = new ArrayList<>();
-    private Context mContext;
+public class PictureGridAdapter extends ListBaseAdapter<String> {
     private int rawWidth;
     private TextCallBackListener delCallBack;
 
     public PictureGridAdapter(Context context, List<String> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<String> datas) {
-        mDatas = new ArrayList<>(datas);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 
     @Override

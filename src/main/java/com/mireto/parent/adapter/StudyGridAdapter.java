@@ -5,48 +5,30 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.common.utils.GlideLoadUtils;
 import com.mireto.parent.entity.StudyTagEntity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 学科和应用的格子: an icon (image url, else icon resource) over the name.
  */
-public class StudyGridAdapter extends BaseAdapter {
-    protected List<StudyTagEntity> mDatas = new ArrayList<>();
-    protected Context mContext;
-
+public class StudyGridAdapter extends ListBaseAdapter<StudyTagEntity> {
     public StudyGridAdapter(Context context, List<StudyTagEntity> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
+        super(context, datas);
     }
 
+    /** Fills the same list object: a GridViewAdapter's list is the caller's own. */
+    @Override
     public void setDatas(List<StudyTagEntity> datas) {
         mDatas.clear();
         mDatas.addAll(datas);
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

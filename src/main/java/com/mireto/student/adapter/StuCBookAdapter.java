@@ -4,48 +4,24 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.common.utils.DensityUtil;
 import com.mireto.teacher.callback.TextCallBackListener;
 import com.mireto.teacher.entity.BookContent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 章节目录: chapters indented by level with their tick; a tap hands the BookContent to the callback.
  */
-public class StuCBookAdapter extends BaseAdapter {
-    private List<BookContent> mDatas = new ArrayList<>();
-    private Context mContext;
+public class StuCBookAdapter extends ListBaseAdapter<BookContent> {
     private TextCallBackListener callBack;
 
     public StuCBookAdapter(Context context, List<BookContent> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<BookContent> datas) {
-        mDatas = new ArrayList<>(datas);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 
     @Override

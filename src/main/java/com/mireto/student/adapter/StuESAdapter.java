@@ -4,48 +4,24 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.student.entity.StuQueItem;
 import com.mireto.teacher.callback.TextCallBackListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 考试题目: numbered questions; a tap hands the question's position (Integer) to the callback.
  */
-public class StuESAdapter extends BaseAdapter {
-    private List<StuQueItem> mDatas = new ArrayList<>();
-    private Context mContext;
+public class StuESAdapter extends ListBaseAdapter<StuQueItem> {
     private int status;
     private TextCallBackListener callback;
 
     public StuESAdapter(Context context, List<StuQueItem> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<StuQueItem> datas) {
-        mDatas = new ArrayList<>(datas);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 
     @Override

@@ -5,51 +5,27 @@ import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.student.entity.ExamRecord;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 考试记录: "第N次" for each sitting of an offline exam; the one at index shows in the primary colour.
  */
-public class StuRecordAdapter extends BaseAdapter {
-    private List<ExamRecord> mDatas = new ArrayList<>();
-    private Context mContext;
+public class StuRecordAdapter extends ListBaseAdapter<ExamRecord> {
     private int index;
 
     public StuRecordAdapter(Context context, List<ExamRecord> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<ExamRecord> datas) {
-        mDatas = new ArrayList<>(datas);
-        notifyDataSetChanged();
+        super(context, datas);
     }
 
     public void setIndex(int index) {
         this.index = index;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,45 +4,21 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.ListBaseAdapter;
 import com.mireto.teacher.entity.CheckEntity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 性别: each choice with a tick on the checked one.
  */
-public class MeSexAdapter extends BaseAdapter {
-    private List<CheckEntity> mDatas = new ArrayList<>();
-    private Context mContext;
+public class MeSexAdapter extends ListBaseAdapter<CheckEntity> {
 
     public MeSexAdapter(Context context, List<CheckEntity> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<CheckEntity> datas) {
-        mDatas = new ArrayList<>(datas);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 
     @Override
