@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.mireto.AppTestBase;
@@ -26,7 +28,9 @@ import com.mireto.parent.activity.SpaceGeralActivity;
 import com.mireto.parent.activity.SpaceManagerActivity;
 import com.mireto.parent.fragment.MyPublicFragment;
 import com.mireto.parent.fragment.SpaceManageAddFragment;
+import com.mireto.parent.fragment.SpaceReplyFragment;
 import com.mireto.parent.fragment.SpaceMostFragment;
+import com.mireto.student.activity.StudentMainActivity;
 import com.mireto.teacher.activity.TeacherMainActivity;
 import com.mireto.teacher.activity.MeSettingActivity;
 
@@ -155,22 +159,63 @@ public class ParentSpaceTest extends AppTestBase {
         assertTrue(host.runUntilTop(SpaceCommonActivity.class, 3000));
         type(host.top(), R.id.edu_f_form_first, "数学角");
         click(host.top(), R.id.edu_v_headview_right);
-        assertTrue(host.runUntil(() -> server.table("publics").toString().contains("数学角"), 3000));
+        assertTrue(host.runUntil(() -> table("publics").contains("数学角"), 3000));
     }
 
     @Test
     public void postDetailShowsCommentsAndTakesANewOne() {
         Activity home = login("parent2", "par123", ParentMainActivity.class);
         space(home, 2);
+        inRow("今天的语文课上", R.id.edu_i_tv_good).performClick();
+        assertTrue(host.runUntil(() -> ((TextView) inRow("今天的语文课上", R.id.edu_i_tv_good)).getText().toString().equals("(2)"), 3000));
+        assertTrue(table("posts").contains("\"likes\":[\"2\",\"14\"]"));
         tap("今天的语文课上");
         assertTrue(host.runUntilTop(SpaceCommonActivity.class, 3000));
         view("孩子回家也在读。");
         view("谢谢家长配合！");
         click(host.top(), R.id.edu_f_me_contact_msg);
-        View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((TextView) input.findViewById(R.id.edu_v_space_input_text)).setText("我们也在读");
-        input.findViewById(R.id.edu_v_space_input_send).performClick();
+        send("我们也在读");
         view("我们也在读");
+        inRow("孩子回家也在读。", R.id.edu_i_space_good).performClick();
+        assertTrue(host.runUntil(() -> table("comments").contains("读。\",\"createDate\":\"2024-03-01 20:00:00\",\"likes\":[\"14\"]"), 3000));
+        inRow("孩子回家也在读。", R.id.edu_i_space_reply).performClick();
+        send("一起加油");
+        view("张妈妈:  一起加油");
+        tap("我们也在读");
+        tap("删除");
+        assertTrue(host.runUntil(() -> !table("comments").contains("我们也在读"), 3000));
+        tap("谢谢家长配合！");
+        assertTrue(fragment(SpaceReplyFragment.class) != null);
+        view("谢谢家长配合！");
+        view("一起加油");
+        host.top().finish();
+        scrollToEnd(space(home, 1));
+        host.run(300);
+        tap("发错了的一条动态");
+        assertTrue(host.runUntilTop(SpaceCommonActivity.class, 3000));
+        click(host.top(), R.id.edu_f_stu_space_omit);
+        tap("删除");
+        assertTrue(host.runUntil(() -> !table("posts").contains("发错了的一条动态"), 3000));
+    }
+
+    /** A table of the stand-in as text, read while no request is changing it. */
+    private String table(String name) {
+        synchronized (server) {
+            return server.table(name).toString();
+        }
+    }
+
+    /** Scrolls every feed under v to its last row (the oldest post). */
+    private static void scrollToEnd(View v) {
+        if (v.getId() == R.id.edu_f_space_list) ((RecyclerView) v).scrollToPosition(((RecyclerView) v).getAdapter().getItemCount() - 1);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) scrollToEnd(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** Types text into the comment input that is showing and sends it. */
+    private void send(String text) {
+        View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) input.findViewById(R.id.edu_v_space_input_text)).setText(text);
+        input.findViewById(R.id.edu_v_space_input_send).performClick();
     }
 
     /** Taps the avatar on the feed row showing text. */
@@ -188,6 +233,15 @@ public class ParentSpaceTest extends AppTestBase {
         assertEquals("关注", follow.getText().toString());
         follow.performClick();
         assertTrue(host.runUntil(() -> "已关注".equals(follow.getText().toString()), 3000));
+        Activity space = host.top();
+        click(space, R.id.edu_v_headview_right);
+        tap("分享到空间");
+        assertTrue(host.runUntil(() -> host.top() != space, 3000));
+        view("王老师的个人空间");
+        type(host.top(), R.id.edu_f_public_content, "推荐王老师");
+        click(host.top(), R.id.edu_f_ass_right);
+        assertTrue(host.runUntil(() -> host.top() == space, 3000));
+        assertTrue(table("posts").matches(".*推荐王老师[^}]*personZone.*"));
         click(host.top(), R.id.edu_f_user_ll_fans);
         view("张妈妈");
     }
@@ -211,7 +265,7 @@ public class ParentSpaceTest extends AppTestBase {
         search.setText("刘");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         inRow("刘老师", R.id.edu_i_tv_add).performClick();
-        assertTrue(server.requests.toString(), host.runUntil(() -> server.table("publics").toString().contains("\"admins\":[\"14\",\"11\"]"), 3000));
+        assertTrue(server.requests.toString(), host.runUntil(() -> table("publics").contains("\"admins\":[\"14\",\"11\"]"), 3000));
     }
 
     @Test
@@ -226,7 +280,7 @@ public class ParentSpaceTest extends AppTestBase {
         assertTrue(host.runUntilTop(SpaceManagerActivity.class, 3000));
         click(host.top(), R.id.edu_f_form_radio2);
         click(host.top(), R.id.edu_v_headview_right);
-        assertTrue(host.runUntil(() -> server.table("publicResources").toString().contains("\"scope\":\"2\""), 3000));
+        assertTrue(host.runUntil(() -> table("publicResources").contains("\"scope\":\"2\""), 3000));
     }
 
     @Test
@@ -240,7 +294,18 @@ public class ParentSpaceTest extends AppTestBase {
         click(host.top(), R.id.edu_v_headview_right);
         assertTrue(host.runUntil(() -> "回复成功".equals(toast()), 3000));
         view("每天陪读十分钟");
-        assertTrue(server.table("pms").toString().contains("每天陪读十分钟"));
+        assertTrue(table("pms").contains("每天陪读十分钟"));
+        space(login("student1", "stu123", StudentMainActivity.class), 0).findViewById(R.id.edu_i_imv_photo).performClick();
+        assertTrue(host.runUntilTop(SpaceCommonActivity.class, 3000));
+        ((View) view("我的提问").getParent()).performClick();
+        tap("孩子不爱读书怎么办？");
+        assertTrue(host.runUntilTop(PublicAnswerActivity.class, 3000));
+        assertTrue(host.runUntil(() -> host.top().findViewById(R.id.edu_f_answer_tv_evaluate).isShown(), 3000));
+        click(host.top(), R.id.edu_f_answer_tv_evaluate);
+        View rate = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((RatingBar) rate.findViewById(R.id.edu_v_evaluate_rating)).setRating(4);
+        rate.findViewById(R.id.edu_v_evaluate_sure).performClick();
+        assertTrue(host.runUntil(() -> table("qas").contains("\"rating\":\"4\""), 3000));
     }
 
     @Test
@@ -264,7 +329,7 @@ public class ParentSpaceTest extends AppTestBase {
         click(publish, R.id.edu_v_headview_right);
         assertTrue(host.runUntilTop(ParentMainActivity.class, 5000));
         view("周末去了图书馆");
-        assertTrue(server.table("posts").toString().matches(".*周末去了图书馆[^}]*\"pictureIds\":\"[^\"]+\".*"));
+        assertTrue(table("posts").matches(".*周末去了图书馆[^}]*\"pictureIds\":\"[^\"]+\".*"));
     }
 
     @Test
@@ -282,7 +347,7 @@ public class ParentSpaceTest extends AppTestBase {
         host.run(300);
         inRow("阅读空间", R.id.edu_i_tv_attention).performClick();
         view("已关注");
-        assertTrue(server.table("publicFollows").toString().contains("{\"userId\":\"14\",\"publicId\":\"sp1\""));
+        assertTrue(table("publicFollows").contains("{\"userId\":\"14\",\"publicId\":\"sp1\""));
     }
 
     @Test
