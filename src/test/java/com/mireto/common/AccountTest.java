@@ -85,9 +85,11 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.tv_register);
         assertTrue(host.runUntilTop(RegisterActivity.class, 3000));
         host.top().finish();
+        assertTrue(host.runUntilTop(LoginActivity.class, 3000));
         click(login, R.id.tv_get_back_pwd);
         assertTrue(host.runUntilTop(BackPwdActivity.class, 3000));
         host.top().finish();
+        assertTrue(host.runUntilTop(LoginActivity.class, 3000));
 
         type(login, R.id.username, "student2");
         type(login, R.id.password, "stu123");

@@ -1,8 +1,11 @@
 package com.mireto.parent;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -27,6 +30,8 @@ import com.mireto.parent.activity.SpaceCommonActivity;
 import com.mireto.parent.activity.SpaceGeralActivity;
 import com.mireto.parent.activity.SpaceManagerActivity;
 import com.mireto.parent.fragment.MyPublicFragment;
+import com.mireto.parent.fragment.PublicVideoFragment;
+import com.mireto.parent.fragment.SpacePictureFragment;
 import com.mireto.parent.fragment.SpaceManageAddFragment;
 import com.mireto.parent.fragment.SpaceReplyFragment;
 import com.mireto.parent.fragment.SpaceMostFragment;
@@ -34,13 +39,16 @@ import com.mireto.student.activity.StudentMainActivity;
 import com.mireto.teacher.activity.TeacherMainActivity;
 import com.mireto.teacher.activity.MeSettingActivity;
 
+import com.skateboard.zxinglib.CaptureActivity;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -155,6 +163,11 @@ public class ParentSpaceTest extends AppTestBase {
         for (String tab : new String[]{"人人通", "个人空间", "班级空间", "学校空间"}) view(tab);
         view("今天的语文课上");
         most.findViewById(R.id.edu_f_headview_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ((View) view("扫一扫").getParent()).performClick();
+        assertEquals(10010, shadowOf(home).getLastRequestedPermission().requestCode);
+        home.onRequestPermissionsResult(10010, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(CaptureActivity.class.getName(), shadowOf(home).peekNextStartedActivityForResult().intent.getComponent().getClassName());
         tap("创建");
         assertTrue(host.runUntilTop(SpaceCommonActivity.class, 3000));
         type(host.top(), R.id.edu_f_form_first, "数学角");
@@ -321,15 +334,52 @@ public class ParentSpaceTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent picked = new Intent().putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH,
-                new ArrayList<>(Collections.singletonList(png.getAbsolutePath())));
-        shadowOf(publish).callOnActivityResult(21, Activity.RESULT_OK, picked);
+        shadowOf(publish).callOnActivityResult(21, Activity.RESULT_OK, picked(png));
         type(publish, R.id.edu_f_public_content, "周末去了图书馆");
         host.run(500);
         click(publish, R.id.edu_v_headview_right);
         assertTrue(host.runUntilTop(ParentMainActivity.class, 5000));
         view("周末去了图书馆");
         assertTrue(table("posts").matches(".*周末去了图书馆[^}]*\"pictureIds\":\"[^\"]+\".*"));
+        View picture = inRow("周末去了图书馆", R.id.edu_f_space_image);
+        assertTrue(host.runUntil(picture::hasOnClickListeners, 3000));
+        picture.performClick();
+        assertTrue(host.runUntilTop(SpaceCommonActivity.class, 3000));
+        assertTrue(fragment(SpacePictureFragment.class) != null);
+        assertEquals(1, host.top().getIntent().getStringArrayListExtra("urlList").size());
+        assertEquals(0, host.top().getIntent().getIntExtra("position", -1));
+        host.top().finish();
+        most.findViewById(R.id.edu_f_headview_add).performClick();
+        tap("发布动态");
+        assertTrue(host.runUntilTop(SpaceGeralActivity.class, 3000));
+        Activity video = host.top();
+        ((TabLayout) video.findViewById(R.id.edu_act_geral_tab)).getTabAt(1).select();
+        host.run(300);
+        View page = fragment(PublicVideoFragment.class).getView();
+        page.findViewById(R.id.edu_f_transmit_to).performClick();
+        tap("三年级1班");
+        File big = File.createTempFile("big", ".mp4");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(11 << 20);
+        }
+        shadowOf(video).callOnActivityResult(22, Activity.RESULT_OK, picked(big));
+        click(video, R.id.edu_v_headview_right);
+        assertEquals("单个上传视频不能超过10M", toast());
+        File clip = File.createTempFile("clip", ".mp4");
+        ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 1000000L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(video).callOnActivityResult(22, Activity.RESULT_OK, picked(clip));
+        ((TextView) page.findViewById(R.id.edu_f_public_content)).setText("运动会视频");
+        click(video, R.id.edu_v_headview_right);
+        assertTrue(host.runUntilTop(ParentMainActivity.class, 5000));
+        assertTrue(table("posts").matches(".*运动会视频.*thumbId.*\"scopeType\":2,\"scopeId\":\"c1\".*"));
+        space(host.top(), 2);
+        View play = inRow("运动会视频", R.id.edu_f_space_video_play);
+        assertTrue(host.runUntil(play::isShown, 3000));
+    }
+
+    private static Intent picked(File file) {
+        return new Intent().putStringArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION_PATH,
+                new ArrayList<>(Collections.singletonList(file.getAbsolutePath())));
     }
 
     @Test
