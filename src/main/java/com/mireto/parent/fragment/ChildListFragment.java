@@ -17,10 +17,10 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.ConnectUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.teacher.activity.MeSettingActivity;
 import com.mireto.teacher.callback.EduCallback;
@@ -51,14 +51,7 @@ public class ChildListFragment extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.parent_f_list, container, false);
             View head = view.findViewById(R.id.edu_f_list_head);
-            ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("绑定学生");
-            StatusBarUtil.setPaddingSmart(mContext, head);
-            head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    act.finish();
-                }
-            });
+            PlainPage.head(head, "绑定学生", PlainPage.finish(act));
             adapter = new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, rows);
             ((ListView) view.findViewById(R.id.edu_f_list_view)).setAdapter(adapter);
             TextView tv_bind = (TextView) view.findViewById(R.id.edu_f_list_action);

@@ -14,11 +14,11 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.parent.activity.SpaceCommonActivity;
 import com.mireto.parent.entity.RefreshAnswerEvent;
@@ -37,14 +37,7 @@ public class QuestionFragment extends Fragment {
         final SpaceCommonActivity act = (SpaceCommonActivity) getActivity();
         View view = inflater.inflate(R.layout.parent_f_form, container, false);
         View head = view.findViewById(R.id.edu_f_form_head);
-        ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("提问");
-        StatusBarUtil.setPaddingSmart(act, head);
-        head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                act.finish();
-            }
-        });
+        PlainPage.head(head, "提问", PlainPage.finish(act));
         final EditText et_title = (EditText) view.findViewById(R.id.edu_f_form_first);
         et_title.setHint("问题");
         et_title.setVisibility(View.VISIBLE);

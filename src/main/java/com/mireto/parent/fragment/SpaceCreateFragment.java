@@ -15,11 +15,11 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.teacher.callback.EduCallback;
 
@@ -33,14 +33,7 @@ public class SpaceCreateFragment extends Fragment {
         final Activity act = getActivity();
         View view = inflater.inflate(R.layout.parent_f_form, container, false);
         View head = view.findViewById(R.id.edu_f_form_head);
-        ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("创建人人通");
-        StatusBarUtil.setPaddingSmart(act, head);
-        head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                act.finish();
-            }
-        });
+        PlainPage.head(head, "创建人人通", PlainPage.finish(act));
         final EditText et_name = (EditText) view.findViewById(R.id.edu_f_form_first);
         et_name.setHint("名称");
         et_name.setVisibility(View.VISIBLE);

@@ -18,13 +18,13 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.model.UpLoadRes;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.PermissionUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.common.view.EloadingDialog;
 import com.mireto.parent.activity.SpaceManagerActivity;
@@ -65,14 +65,7 @@ public class SpaceFileAddFragment extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.parent_f_form, container, false);
             View head = view.findViewById(R.id.edu_f_form_head);
-            ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("上传文件");
-            StatusBarUtil.setPaddingSmart(mContext, head);
-            head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    act.finish();
-                }
-            });
+            PlainPage.head(head, "上传文件", PlainPage.finish(act));
             TextView tv_upload = (TextView) head.findViewById(R.id.edu_v_headview_right);
             tv_upload.setText("上传");
             tv_upload.setOnClickListener(new View.OnClickListener() {

@@ -16,12 +16,12 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.model.PageModel;
 import com.mireto.common.utils.ConnectUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.parent.activity.SpaceManagerActivity;
 import com.mireto.parent.adapter.SpaceManageListAdapter;
@@ -57,14 +57,7 @@ public class SpaceManageFragment extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.parent_f_form, container, false);
             View head = view.findViewById(R.id.edu_f_form_head);
-            ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("人人通信息");
-            StatusBarUtil.setPaddingSmart(mContext, head);
-            head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    act.finish();
-                }
-            });
+            PlainPage.head(head, "人人通信息", PlainPage.finish(act));
             TextView tv_save = (TextView) head.findViewById(R.id.edu_v_headview_right);
             tv_save.setText("保存");
             tv_save.setOnClickListener(new View.OnClickListener() {

@@ -14,11 +14,11 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.parent.activity.SpaceManagerActivity;
 import com.mireto.teacher.callback.EduCallback;
@@ -34,14 +34,7 @@ public class SpacePowerFragment extends Fragment {
         final SpaceManagerActivity act = (SpaceManagerActivity) getActivity();
         final View view = inflater.inflate(R.layout.parent_f_form, container, false);
         View head = view.findViewById(R.id.edu_f_form_head);
-        ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("权限");
-        StatusBarUtil.setPaddingSmart(act, head);
-        head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                act.finish();
-            }
-        });
+        PlainPage.head(head, "权限", PlainPage.finish(act));
         final RadioGroup rg_scope = (RadioGroup) view.findViewById(R.id.edu_f_form_radio);
         rg_scope.setVisibility(View.VISIBLE);
         ((RadioButton) view.findViewById(R.id.edu_f_form_radio1)).setText("所有人可见");

@@ -14,10 +14,10 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.PageModel;
 import com.mireto.common.utils.ConnectUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.parent.activity.SpaceCommonActivity;
 import com.mireto.parent.adapter.SpaceManageListAdapter;
 import com.mireto.parent.entity.EduUser;
@@ -37,14 +37,7 @@ public class SpacePuFansFragment extends Fragment {
         final Context mContext = act;
         View view = inflater.inflate(R.layout.parent_f_recycler, container, false);
         View head = view.findViewById(R.id.edu_f_list_head);
-        ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("粉丝");
-        StatusBarUtil.setPaddingSmart(mContext, head);
-        head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                act.finish();
-            }
-        });
+        PlainPage.head(head, "粉丝", PlainPage.finish(act));
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.edu_f_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         final SpaceManageListAdapter adapter = new SpaceManageListAdapter(mContext, new ArrayList<EduUser>());

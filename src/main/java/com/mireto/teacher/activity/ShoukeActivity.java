@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.activity.BaseActivity;
 import com.mireto.common.utils.SpaceUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.teacher.adapter.ShouHomeAdapter;
 import com.mireto.teacher.entity.CheckEntity;
 import com.mireto.teacher.fragment.shouke.SKFeedBackFragment;
@@ -45,14 +45,7 @@ public class ShoukeActivity extends BaseActivity {
         bookId = getIntent().getStringExtra("textbookId");
         tagId = getIntent().getStringExtra("textId");
         View head = findViewById(R.id.edu_f_shouke_headview);
-        ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("上课");
-        StatusBarUtil.setPaddingSmart(mContext, head);
-        head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        PlainPage.head(head, "上课", PlainPage.finish(this));
         findViewById(R.id.edu_f_rl_shouke_view).setVisibility(View.GONE);
         List<CheckEntity> menu = new ArrayList<>();
         menu.add(new CheckEntity("课堂", R.mipmap.edu_classroom));
