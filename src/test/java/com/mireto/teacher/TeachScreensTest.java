@@ -217,6 +217,7 @@ public class TeachScreensTest extends AppTestBase {
         assertTrue(host.runUntil(() -> {
             rows.clear();
             find(host.top().findViewById(R.id.edu_f_teach_list), TextView.class, rows);
+            rows.removeIf(row -> !((TextView) row).getText().toString().equals("大青树下的小学 点读"));
             return !rows.isEmpty();
         }, 8000));
         rows.get(0).performClick();

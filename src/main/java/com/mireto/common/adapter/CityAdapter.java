@@ -2,9 +2,7 @@ package com.mireto.common.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mireto.R;
@@ -12,47 +10,23 @@ import com.mireto.common.view.MyEmptyHolder;
 import com.mireto.manager.entity.AreaModel;
 import com.mireto.teacher.callback.TextCallBackListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 学校列表: a tap hands the AreaModel to the callback. An empty list shows one empty or loading row.
  */
-public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int VIEW_TYPE = -1;
-    private List<AreaModel> mDatas = new ArrayList<>();
-    private Context mContext;
+public class CityAdapter extends RecyclerBaseAdapter<AreaModel, RecyclerView.ViewHolder> {
     private TextCallBackListener callBcak;
     private boolean showLoading;
 
     public CityAdapter(Context context, List<AreaModel> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<AreaModel> datas) {
-        mDatas.clear();
-        mDatas.addAll(datas);
-        notifyDataSetChanged();
+        super(context, datas, R.layout.edu_i_city);
+        showEmpty = true;
     }
 
     @Override
-    public int getItemCount() {
-        return mDatas.size() > 0 ? mDatas.size() : 1;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return mDatas.size() > 0 ? super.getItemViewType(position) : VIEW_TYPE;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        if (viewType == VIEW_TYPE) {
-            return new MyEmptyHolder(inflater.inflate(R.layout.edu_v_space_empty, parent, false));
-        }
-        return new MyHolder(inflater.inflate(R.layout.edu_i_city, parent, false));
+    protected RecyclerView.ViewHolder holder(View itemView) {
+        return new MyHolder(itemView);
     }
 
     @Override

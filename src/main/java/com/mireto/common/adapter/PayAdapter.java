@@ -3,46 +3,29 @@ package com.mireto.common.adapter;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mireto.R;
 import com.mireto.common.model.EduPayModel;
 import com.mireto.teacher.callback.TextCallBackListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 续费套餐: one item is picked at a time and handed to the callback.
  */
-public class PayAdapter extends RecyclerView.Adapter<PayAdapter.MyHolder> {
-    private List<EduPayModel> mDatas = new ArrayList<>();
-    private Context mContext;
+public class PayAdapter extends RecyclerBaseAdapter<EduPayModel, PayAdapter.MyHolder> {
     private TextCallBackListener callBcak;
     private EduPayModel checked;
 
     public PayAdapter(Context context, List<EduPayModel> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<EduPayModel> datas) {
-        mDatas.clear();
-        mDatas.addAll(datas);
-        notifyDataSetChanged();
+        super(context, datas, R.layout.edu_i_pay);
     }
 
     @Override
-    public int getItemCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyHolder(LayoutInflater.from(mContext).inflate(R.layout.edu_i_pay, parent, false));
+    protected MyHolder holder(View itemView) {
+        return new MyHolder(itemView);
     }
 
     @Override

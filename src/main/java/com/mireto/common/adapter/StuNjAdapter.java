@@ -5,7 +5,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,37 +13,22 @@ import com.mireto.teacher.callback.TextCallBackListener;
 import com.mireto.teacher.entity.TestNjChild;
 import com.mireto.teacher.entity.TestNjClass;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 年级班级: each grade with its classes under it. A tap on a grade hands the TestNjClass to the
  * callback, a tap on a class the TestNjChild; checked ones show in the primary colour.
  */
-public class StuNjAdapter extends RecyclerView.Adapter<StuNjAdapter.MyHolder> {
-    private List<TestNjClass> mDatas = new ArrayList<>();
-    private Context mContext;
+public class StuNjAdapter extends RecyclerBaseAdapter<TestNjClass, StuNjAdapter.MyHolder> {
     private TextCallBackListener callBcak;
 
     public StuNjAdapter(Context context, List<TestNjClass> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<TestNjClass> datas) {
-        mDatas.clear();
-        mDatas.addAll(datas);
-        notifyDataSetChanged();
+        super(context, datas, R.layout.edu_i_stu_nj);
     }
 
     @Override
-    public int getItemCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyHolder(LayoutInflater.from(mContext).inflate(R.layout.edu_i_stu_nj, parent, false));
+    protected MyHolder holder(View itemView) {
+        return new MyHolder(itemView);
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.mireto.R;
 import com.mireto.common.activity.BaseActivity;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.internet.Urls;
 
 /**
@@ -20,13 +20,7 @@ public class DOCActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.parent_act_doc);
         View head = findViewById(R.id.edu_act_doc_head);
-        ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText(getIntent().getStringExtra("title"));
-        head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        PlainPage.head(head, getIntent().getStringExtra("title"), PlainPage.finish(this));
         WebView webView = (WebView) findViewById(R.id.edu_act_doc_web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());

@@ -11,6 +11,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
 import com.mireto.common.activity.BaseActivity;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.ConnectUtil;
@@ -36,13 +37,7 @@ public class ExamPreviewActivity extends BaseActivity {
         setContentView(R.layout.parent_f_form);
         final int position = getIntent().getIntExtra("position", 0);
         View head = findViewById(R.id.edu_f_form_head);
-        ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("第" + (position + 1) + "题");
-        head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        PlainPage.head(head, "第" + (position + 1) + "题", PlainPage.finish(this));
         tv_content = (TextView) findViewById(R.id.edu_f_form_text);
         String url = Urls.URL_GET_StudentExamination + "?studentId=" + SharedPreferencesUtil.getString(mContext, "ChildId")
                 + "&examinationId=" + getIntent().getStringExtra("eid");

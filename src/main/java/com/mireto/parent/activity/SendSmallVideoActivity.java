@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
 import com.mireto.R;
 import com.mireto.common.activity.BaseActivity;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.parent.entity.VideoUrlEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,16 +28,10 @@ public class SendSmallVideoActivity extends BaseActivity {
         final String picUri = getIntent().getStringExtra(MediaRecorderActivity.VIDEO_SCREENSHOT);
         final String outPut = getIntent().getStringExtra(MediaRecorderActivity.OUTPUT_DIRECTORY);
         View head = findViewById(R.id.edu_act_send_head);
-        ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("视频");
+        PlainPage.head(head, "视频", PlainPage.finish(this));
         TextView tv_send = (TextView) head.findViewById(R.id.edu_v_headview_right);
         tv_send.setText("发送");
         ((ImageView) findViewById(R.id.edu_act_send_thumb)).setImageBitmap(BitmapFactory.decodeFile(picUri));
-        head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         tv_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,6 +16,7 @@ import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
 import com.mabeijianxi.smallvideorecord2.model.MediaRecorderConfig;
 import com.mireto.R;
 import com.mireto.common.activity.BaseActivity;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.utils.FileUtils;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.parent.fragment.PictrueFragment;
@@ -41,15 +42,9 @@ public class SpaceGeralActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.parent_act_space_geral);
         View head = findViewById(R.id.edu_act_geral_head);
-        ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("发布动态");
+        PlainPage.head(head, "发布动态", PlainPage.finish(this));
         TextView tv_right = (TextView) head.findViewById(R.id.edu_v_headview_right);
         tv_right.setText("发布");
-        head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         tv_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

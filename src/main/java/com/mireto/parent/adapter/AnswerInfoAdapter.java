@@ -2,45 +2,29 @@ package com.mireto.parent.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.RecyclerBaseAdapter;
 import com.mireto.parent.entity.PublicReplyEntity;
 import com.mireto.parent.view.SpaceResCard;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 问答的对话: sender, time, text and the message's pictures or video.
  */
-public class AnswerInfoAdapter extends RecyclerView.Adapter<AnswerInfoAdapter.MyHolder> {
-    private List<PublicReplyEntity> mDatas = new ArrayList<>();
-    private Context mContext;
+public class AnswerInfoAdapter extends RecyclerBaseAdapter<PublicReplyEntity, AnswerInfoAdapter.MyHolder> {
     private int rawWidth;
 
     public AnswerInfoAdapter(Context context, List<PublicReplyEntity> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<PublicReplyEntity> datas) {
-        mDatas.clear();
-        mDatas.addAll(datas);
-        notifyDataSetChanged();
+        super(context, datas, R.layout.edu_i_answer_info);
     }
 
     @Override
-    public int getItemCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyHolder(LayoutInflater.from(mContext).inflate(R.layout.edu_i_answer_info, parent, false));
+    protected MyHolder holder(View itemView) {
+        return new MyHolder(itemView);
     }
 
     @Override

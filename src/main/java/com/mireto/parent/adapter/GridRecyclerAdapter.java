@@ -2,40 +2,30 @@ package com.mireto.parent.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.RecyclerBaseAdapter;
 import com.mireto.common.utils.GlideLoadUtils;
 import com.mireto.teacher.callback.TextCallBackListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 图片九宫格: square cells of rawWidth; a tap hands the cell's position (Integer) to the callback.
  */
-public class GridRecyclerAdapter extends RecyclerView.Adapter<GridRecyclerAdapter.MyHolder> {
-    private List<String> mDatas = new ArrayList<>();
-    private Context mContext;
+public class GridRecyclerAdapter extends RecyclerBaseAdapter<String, GridRecyclerAdapter.MyHolder> {
     private int rawWidth;
     private TextCallBackListener callback;
 
     public GridRecyclerAdapter(Context context, List<String> urls) {
-        mContext = context;
-        mDatas.addAll(urls);
+        super(context, urls, R.layout.edu_i_grid_image);
     }
 
     @Override
-    public int getItemCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyHolder(LayoutInflater.from(mContext).inflate(R.layout.edu_i_grid_image, parent, false));
+    protected MyHolder holder(View itemView) {
+        return new MyHolder(itemView);
     }
 
     @Override

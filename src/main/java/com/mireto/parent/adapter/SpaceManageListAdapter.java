@@ -2,9 +2,7 @@ package com.mireto.parent.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
@@ -12,6 +10,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.adapter.RecyclerBaseAdapter;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
@@ -22,48 +21,24 @@ import com.mireto.parent.activity.SpaceManagerActivity;
 import com.mireto.parent.entity.EduUser;
 import com.mireto.teacher.callback.EduCallback;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 管理员列表: users by name; with canAdd each row's "添加" makes the user an admin of the host's
  * public space. An empty list shows the empty text.
  */
-public class SpaceManageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int VIEW_TYPE = -1;
-    private List<EduUser> mDatas = new ArrayList<>();
-    private Context mContext;
+public class SpaceManageListAdapter extends RecyclerBaseAdapter<EduUser, RecyclerView.ViewHolder> {
     private boolean canAdd;
     private String emptyString;
 
     public SpaceManageListAdapter(Context context, List<EduUser> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<EduUser> datas) {
-        mDatas.clear();
-        mDatas.addAll(datas);
-        notifyDataSetChanged();
+        super(context, datas, R.layout.edu_i_space_manager);
+        showEmpty = true;
     }
 
     @Override
-    public int getItemCount() {
-        return mDatas.size() > 0 ? mDatas.size() : 1;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return mDatas.size() > 0 ? super.getItemViewType(position) : VIEW_TYPE;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        if (viewType == VIEW_TYPE) {
-            return new MyEmptyHolder(inflater.inflate(R.layout.edu_v_space_empty, parent, false));
-        }
-        return new MyHolder(inflater.inflate(R.layout.edu_i_space_manager, parent, false));
+    protected RecyclerView.ViewHolder holder(View itemView) {
+        return new MyHolder(itemView);
     }
 
     @Override

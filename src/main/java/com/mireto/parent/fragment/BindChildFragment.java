@@ -18,12 +18,12 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.teacher.activity.MeSettingActivity;
 import com.mireto.teacher.callback.EduCallback;
@@ -52,9 +52,7 @@ public class BindChildFragment extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.parent_f_form, container, false);
             View head = view.findViewById(R.id.edu_f_form_head);
-            ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("绑定学生");
-            StatusBarUtil.setPaddingSmart(mContext, head);
-            head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+            PlainPage.head(head, "绑定学生", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     act.switchFragment(8);

@@ -8,17 +8,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.PageModel;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.parent.activity.SpaceCommonActivity;
 import com.mireto.parent.adapter.AddAttentionAdapter;
 import com.mireto.parent.entity.AttentionEntity;
@@ -50,9 +49,7 @@ public class SpacePublicFragment extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.parent_f_list, container, false);
             View head = view.findViewById(R.id.edu_f_list_head);
-            ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText(title());
-            StatusBarUtil.setPaddingSmart(mContext, head);
-            head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+            PlainPage.head(head, title(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     act.switchFragment(1);

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
@@ -16,13 +15,13 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.model.CommonResult;
 import com.mireto.common.model.PageModel;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.parent.activity.SpaceCommonActivity;
 import com.mireto.parent.adapter.SpaceReplyAdapter;
 import com.mireto.parent.entity.SpaceCommentModel;
@@ -61,9 +60,7 @@ public class SpaceReplyFragment extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.parent_f_recycler, container, false);
             View head = view.findViewById(R.id.edu_f_list_head);
-            ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("回复");
-            StatusBarUtil.setPaddingSmart(mContext, head);
-            head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+            PlainPage.head(head, "回复", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     act.switchFragment(4);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.mireto.R;
 import com.mireto.common.activity.BaseActivity;
-import com.mireto.common.utils.StatusBarUtil;
+import com.mireto.common.fragment.PlainPage;
 
 /**
  * The vendor's video player (extras vkid, vkname, name). The vendor's service can't be had here,
@@ -19,16 +19,9 @@ public class ExoJyplayerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tea_act_player);
         View head = findViewById(R.id.tea_act_player_head);
-        StatusBarUtil.setPaddingSmart(mContext, head);
-        ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText(getIntent().getStringExtra("name"));
+        PlainPage.head(head, getIntent().getStringExtra("name"), PlainPage.finish(this));
         ((TextView) findViewById(R.id.tea_act_player_name)).setText(getIntent().getStringExtra("vkname")
                 + "\n" + getIntent().getStringExtra("vkid"));
         findViewById(R.id.tea_act_player_play).setVisibility(View.GONE);
-        head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.mireto.R;
 import com.mireto.common.activity.BaseActivity;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.utils.InstancePlayer;
-import com.mireto.common.utils.StatusBarUtil;
 
 /**
  * Plays the sound resource given by the "url" extra; the button pauses and resumes it.
@@ -24,16 +24,9 @@ public class VoicePlayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tea_act_player);
         View head = findViewById(R.id.tea_act_player_head);
-        StatusBarUtil.setPaddingSmart(mContext, head);
         String title = getIntent().getStringExtra("title");
-        ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText(TextUtils.isEmpty(title) ? "音频" : title);
+        PlainPage.head(head, TextUtils.isEmpty(title) ? "音频" : title, PlainPage.finish(this));
         ((TextView) findViewById(R.id.tea_act_player_name)).setText(title);
-        head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         imv_play = (ImageView) findViewById(R.id.tea_act_player_play);
         imv_play.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,48 +3,32 @@ package com.mireto.teacher.adapter;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.RecyclerBaseAdapter;
 import com.mireto.common.utils.Dictionary;
 import com.mireto.teacher.entity.CheckEntity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 评测得分格: for a word each phone's icon (status) over its score, else a score's name over it.
  * Before a result (init) the scores show "--".
  */
-public class GridSingleAdapter extends RecyclerView.Adapter<GridSingleAdapter.MyHolder> {
-    private List<CheckEntity> mDatas = new ArrayList<>();
-    private Context mContext;
+public class GridSingleAdapter extends RecyclerBaseAdapter<CheckEntity, GridSingleAdapter.MyHolder> {
     private boolean isInit;
     private boolean isWord;
 
     public GridSingleAdapter(Context context, List<CheckEntity> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<CheckEntity> datas) {
-        mDatas.clear();
-        mDatas.addAll(datas);
-        notifyDataSetChanged();
+        super(context, datas, R.layout.edu_i_grid_single);
     }
 
     @Override
-    public int getItemCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyHolder(LayoutInflater.from(mContext).inflate(R.layout.edu_i_grid_single, parent, false));
+    protected MyHolder holder(View itemView) {
+        return new MyHolder(itemView);
     }
 
     @Override

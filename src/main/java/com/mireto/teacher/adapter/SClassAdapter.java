@@ -3,40 +3,29 @@ package com.mireto.teacher.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mireto.R;
+import com.mireto.common.adapter.RecyclerBaseAdapter;
 import com.mireto.teacher.callback.PopCallBack;
 import com.mireto.teacher.callback.TextCallBackListener;
 import com.mireto.teacher.entity.TeaClassInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 带课班级: the classes, then the row without a class id, "添加班级". In edit mode each class shows
  * its delete icon (hands the TeaClassInfo back) and the add row shows.
  */
-public class SClassAdapter extends RecyclerView.Adapter<SClassAdapter.MyHolder> {
-    private List<TeaClassInfo> mDatas = new ArrayList<>();
-    private Context mContext;
+public class SClassAdapter extends RecyclerBaseAdapter<TeaClassInfo, SClassAdapter.MyHolder> {
     private boolean isEdit;
     private PopCallBack addCallBack;
     private TextCallBackListener delCallBack;
 
     public SClassAdapter(Context context, List<TeaClassInfo> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<TeaClassInfo> datas) {
-        mDatas.clear();
-        mDatas.addAll(datas);
-        notifyDataSetChanged();
+        super(context, datas, R.layout.edu_i_school_class);
     }
 
     @Override
@@ -46,8 +35,8 @@ public class SClassAdapter extends RecyclerView.Adapter<SClassAdapter.MyHolder> 
     }
 
     @Override
-    public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyHolder(LayoutInflater.from(mContext).inflate(R.layout.edu_i_school_class, parent, false));
+    protected MyHolder holder(View itemView) {
+        return new MyHolder(itemView);
     }
 
     @Override

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.mireto.R;
+import com.mireto.common.adapter.RecyclerBaseAdapter;
 import com.mireto.common.utils.Dictionary;
 import com.mireto.common.utils.GlideLoadUtils;
 import com.mireto.student.entity.EduResource;
@@ -20,7 +19,6 @@ import com.mireto.teacher.callback.TextCallBackListener;
 import com.mireto.teacher.entity.FBChildEntity;
 import com.mireto.teacher.view.CircleImageView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,31 +26,17 @@ import java.util.List;
  * or file (2) a row, with the uploader's head and time. A tap on the row hands the FBChildEntity to
  * the callback; "讲评" hands the row's resource id to the other one.
  */
-public class SKFBChildAdapter extends RecyclerView.Adapter<SKFBChildAdapter.MyHolder> {
-    private List<FBChildEntity> mDatas = new ArrayList<>();
-    private Context mContext;
+public class SKFBChildAdapter extends RecyclerBaseAdapter<FBChildEntity, SKFBChildAdapter.MyHolder> {
     private TextCallBackListener callBcak;
     private TextCallBackListener assCallBcak;
 
     public SKFBChildAdapter(Context context, List<FBChildEntity> datas) {
-        mContext = context;
-        mDatas.addAll(datas);
-    }
-
-    public void setDatas(List<FBChildEntity> datas) {
-        mDatas.clear();
-        mDatas.addAll(datas);
-        notifyDataSetChanged();
+        super(context, datas, R.layout.edu_i_sk_feedback);
     }
 
     @Override
-    public int getItemCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyHolder(LayoutInflater.from(mContext).inflate(R.layout.edu_i_sk_feedback, parent, false));
+    protected MyHolder holder(View itemView) {
+        return new MyHolder(itemView);
     }
 
     @Override

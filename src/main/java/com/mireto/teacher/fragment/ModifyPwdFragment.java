@@ -8,18 +8,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.ConnectUtil;
 import com.mireto.common.utils.SharedPreferencesUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.teacher.activity.MeSettingActivity;
 import com.mireto.teacher.callback.EduCallback;
@@ -45,9 +44,7 @@ public class ModifyPwdFragment extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.tea_f_modify_pwd, container, false);
             View head = view.findViewById(R.id.tea_f_pwd_head);
-            ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("修改登录密码");
-            StatusBarUtil.setPaddingSmart(mContext, head);
-            head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+            PlainPage.head(head, "修改登录密码", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     act.switchFragment(2);

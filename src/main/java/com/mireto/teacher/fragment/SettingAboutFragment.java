@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mireto.R;
-import com.mireto.common.utils.StatusBarUtil;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.common.utils.UpdateManager;
 import com.mireto.teacher.activity.MeSettingActivity;
@@ -38,9 +38,7 @@ public class SettingAboutFragment extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.tea_f_setting_about, container, false);
             View head = view.findViewById(R.id.tea_f_about_head);
-            ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText("关于");
-            StatusBarUtil.setPaddingSmart(mContext, head);
-            head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+            PlainPage.head(head, "关于", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     act.switchFragment(1);

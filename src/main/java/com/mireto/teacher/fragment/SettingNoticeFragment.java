@@ -5,10 +5,9 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mireto.R;
-import com.mireto.common.utils.StatusBarUtil;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.teacher.activity.MeSettingActivity;
 
 /**
@@ -22,9 +21,7 @@ public class SettingNoticeFragment extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.tea_f_list, container, false);
             View head = view.findViewById(R.id.tea_f_list_head);
-            ((TextView) head.findViewById(R.id.edu_v_headview_title)).setText(title());
-            StatusBarUtil.setPaddingSmart(getContext(), head);
-            head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+            PlainPage.head(head, title(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((MeSettingActivity) getActivity()).switchFragment(1);
