@@ -3,6 +3,7 @@ package com.mireto.teacher;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -166,7 +167,7 @@ public class LessonTest extends AppTestBase {
     }
 
     @Test
-    public void classFeedbackPublishesFromGalleryRecorderAndFiles() throws Exception {
+    public void classFeedbackPublishesFromGalleryCameraRecorderAndFiles() throws Exception {
         login();
         ShoukeActivity lesson = host.start(ShoukeActivity.class, new Intent().putExtra("classRoomId", "cr9")
                 .putExtra("classId", "c1").putExtra("textbookId", "b1").putExtra("textId", "k2"));
@@ -180,6 +181,12 @@ public class LessonTest extends AppTestBase {
                 MatisseActivity.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(Collections.singletonList(file(dir, "board.png").getPath()))));
         assertTrue(host.runUntil(() -> server.pushed.toString().matches("(?s).*/app/command .*uploadSuccess.*\"pictureIds\":\"[^\"]+\".*"), 5000));
         assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() == 1, 5000));
+        // No camera app here: a photo stands where the screen asked the camera to write it.
+        lesson.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SKFeedBackFragment)
+                .forEach(f -> ((SKFeedBackFragment) f).imageUri = Uri.fromFile(new File(dir, "photo.png")));
+        file(dir, "photo.png");
+        shadowOf(lesson).callOnActivityResult(1, Activity.RESULT_OK, null);
+        assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() == 2, 5000));
         // The recorder stand-in records nothing: hand a recording to its "over" screen, which sends it.
         click(lesson, R.id.edu_act_answer_video);
         host.run(300);
@@ -198,6 +205,6 @@ public class LessonTest extends AppTestBase {
         tap("确定");
         assertTrue(host.runUntilTop(ShoukeActivity.class, 3000));
         assertTrue(host.runUntil(() -> server.pushed.toString().matches("(?s).*uploadSuccess.*\"resourceIds\":\"[^\"]+\".*"), 5000));
-        assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
+        assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() == 4, 5000));
     }
 }

@@ -60,8 +60,13 @@ public class FileUtils {
             return;
         }
         new File(path).delete();
-        context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.Images.Media.DATA + "=?", new String[]{path});
+        try {
+            context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    MediaStore.Images.Media.DATA + "=?", new String[]{path});
+        } catch (SecurityException e) {
+            // A store that holds no row for the path, or doesn't let the app remove it, refuses.
+            e.printStackTrace();
+        }
     }
 
     /** Deletes a directory with everything in it. */
