@@ -1,13 +1,10 @@
 package com.mireto.common.view;
 
 import android.content.Context;
-import android.text.Layout;
-import android.text.Spannable;
-import android.text.method.LinkMovementMethod;
-import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.widget.TextView;
+
+import com.mireto.student.view.ClickableMovementMethod;
 
 /**
  * TextView whose links take only the touches that hit them.
@@ -21,7 +18,7 @@ public class TextViewFixTouchConsume extends TextView {
     /**
      * Runs a tapped ClickableSpan ("…全文"); a touch beside the links is left to the row.
      */
-    public static class LocalLinkMovementMethod extends LinkMovementMethod {
+    public static class LocalLinkMovementMethod extends ClickableMovementMethod {
 
         private static LocalLinkMovementMethod instance;
 
@@ -30,25 +27,6 @@ public class TextViewFixTouchConsume extends TextView {
                 instance = new LocalLinkMovementMethod();
             }
             return instance;
-        }
-
-        @Override
-        public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
-            int action = event.getAction();
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
-                int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
-                int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
-                Layout layout = widget.getLayout();
-                int off = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
-                ClickableSpan[] links = buffer.getSpans(off, off, ClickableSpan.class);
-                if (links.length != 0) {
-                    if (action == MotionEvent.ACTION_UP) {
-                        links[0].onClick(widget);
-                    }
-                    return true;
-                }
-            }
-            return false;
         }
     }
 }
