@@ -240,8 +240,11 @@ public class TeachScreensTest extends AppTestBase {
     @Test
     public void studentAnswersLessonHomework() {
         login("student1", "stu123", StudentMainActivity.class);
-        host.start(StuSkActivity.class, new Intent().putExtra("classRoomId", "cr1").putExtra("classId", "c1")
-                .putExtra("textbookId", "b1").putExtra("textId", "k2").putExtra("subject", "语文"));
+        click(host.top(), R.id.edu_f_study_shouke);
+        assertTrue(host.runUntilTop(SKCommonActivity.class, 3000));
+        tap("语文  语文三年级上册");
+        assertTrue(host.runUntilTop(StuSkActivity.class, 3000));
+        assertEquals("cr1", host.top().getIntent().getStringExtra("classRoomId"));
         tap("课堂练习");
         tap("2. “花的学校”的作者是谁？");
         tap("A. 泰戈尔");
