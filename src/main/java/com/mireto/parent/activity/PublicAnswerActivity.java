@@ -39,8 +39,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
-import com.mabeijianxi.smallvideorecord2.model.MediaRecorderConfig;
 import com.mireto.R;
 import com.mireto.common.activity.BaseActivity;
 import com.mireto.common.internet.Convert;
@@ -885,21 +883,11 @@ public class PublicAnswerActivity extends BaseActivity {
     }
 
     /**
-     * Recorder settings: 360x480 frames, recording between 1500 and 6000 in the library's time
-     * unit, at most 20 fps and a 600000 bitrate. The recorder then opens SendSmallVideoActivity.
+     * Opens the recorder with SendSmallVideoActivity's settings; the recorder then opens
+     * SendSmallVideoActivity.
      */
     public void goRecorde() {
-        MediaRecorderConfig config = new MediaRecorderConfig.Buidler()
-                .fullScreen(true)
-                .smallVideoWidth(360)
-                .smallVideoHeight(480)
-                .recordTimeMax(6000)
-                .recordTimeMin(1500)
-                .maxFrameRate(20)
-                .videoBitrate(600000)
-                .captureThumbnailsTime(1)
-                .build();
-        MediaRecorderActivity.goSmallVideoRecorder(this, SendSmallVideoActivity.class.getName(), config);
+        SendSmallVideoActivity.record(this);
     }
 
     public void startCamera() {

@@ -1,5 +1,6 @@
 package com.mireto.parent.activity;
 
+import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
+import com.mabeijianxi.smallvideorecord2.model.MediaRecorderConfig;
 import com.mireto.R;
 import com.mireto.common.activity.BaseActivity;
 import com.mireto.common.fragment.PlainPage;
@@ -39,5 +41,23 @@ public class SendSmallVideoActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * Opens the recorder, which hands its recording to this screen: 360x480 frames, recording
+     * between 1.5 s (1500 ms) and 6 s (6000 ms), at most 20 fps and a 600000 bitrate.
+     */
+    public static void record(Activity act) {
+        MediaRecorderConfig config = new MediaRecorderConfig.Buidler()
+                .fullScreen(true)
+                .smallVideoWidth(360)
+                .smallVideoHeight(480)
+                .recordTimeMax(6000)
+                .recordTimeMin(1500)
+                .maxFrameRate(20)
+                .videoBitrate(600000)
+                .captureThumbnailsTime(1)
+                .build();
+        MediaRecorderActivity.goSmallVideoRecorder(act, SendSmallVideoActivity.class.getName(), config);
     }
 }

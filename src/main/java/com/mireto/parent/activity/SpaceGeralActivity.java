@@ -12,8 +12,6 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
-import com.mabeijianxi.smallvideorecord2.model.MediaRecorderConfig;
 import com.mireto.R;
 import com.mireto.common.activity.BaseActivity;
 import com.mireto.common.fragment.PlainPage;
@@ -104,17 +102,7 @@ public class SpaceGeralActivity extends BaseActivity {
     }
 
     public void goRecorde() {
-        MediaRecorderConfig config = new MediaRecorderConfig.Buidler()
-                .fullScreen(true)
-                .smallVideoWidth(360)
-                .smallVideoHeight(480)
-                .recordTimeMax(6000)
-                .recordTimeMin(1500)
-                .maxFrameRate(20)
-                .videoBitrate(600000)
-                .captureThumbnailsTime(1)
-                .build();
-        MediaRecorderActivity.goSmallVideoRecorder(this, SendSmallVideoActivity.class.getName(), config);
+        SendSmallVideoActivity.record(this);
     }
 
     @Override

@@ -36,8 +36,6 @@ import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.mabeijianxi.smallvideorecord2.FileUtils;
-import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
-import com.mabeijianxi.smallvideorecord2.model.MediaRecorderConfig;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.internet.Urls;
@@ -782,19 +780,7 @@ public class SKFeedBackFragment extends Fragment {
     }
 
     public void goRecorde() {
-        // Recording is limited to between 1.5 s (1500 ms) and 6 s (6000 ms), at 360x480 and up to
-        // 20 fps.
-        MediaRecorderConfig config = new MediaRecorderConfig.Buidler()
-                .fullScreen(true)
-                .smallVideoWidth(360)
-                .smallVideoHeight(480)
-                .recordTimeMax(6000)
-                .recordTimeMin(1500)
-                .maxFrameRate(20)
-                .videoBitrate(600000)
-                .captureThumbnailsTime(1)
-                .build();
-        MediaRecorderActivity.goSmallVideoRecorder(act, SendSmallVideoActivity.class.getName(), config);
+        SendSmallVideoActivity.record(act);
     }
 
     public void startCamera() {
