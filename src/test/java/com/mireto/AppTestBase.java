@@ -2,7 +2,10 @@ package com.mireto;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.mireto.common.activity.LoginActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -11,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
 
 /** Runs the app under Robolectric against the stand-in server, which starts once, before Urls is read. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +38,28 @@ public abstract class AppTestBase {
             host.top().finish();
             host.run(50);
         }
+    }
+
+    /** Logs in from a new login screen and waits for the role's home, which it returns. */
+    protected <T extends Activity> T login(String name, String password, Class<T> home) {
+        host.start(LoginActivity.class, null);
+        type(host.top(), R.id.username, name);
+        type(host.top(), R.id.password, password);
+        click(host.top(), R.id.btn_login_btn);
+        assertTrue(host.describe() + toast(), host.runUntilTop(home, 10000));
+        return home.cast(host.top());
+    }
+
+    /** The first shown TextView under v whose text contains text, or null. */
+    protected static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     protected static void type(Activity a, int id, String text) {

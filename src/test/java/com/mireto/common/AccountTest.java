@@ -157,11 +157,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private void login(String name) {
-        LoginActivity login = host.start(LoginActivity.class, null);
-        type(login, R.id.username, name);
-        type(login, R.id.password, "stu123");
-        click(login, R.id.btn_login_btn);
-        assertTrue(host.runUntilTop(StudentMainActivity.class, 10000));
+        login(name, "stu123", StudentMainActivity.class);
     }
 
     private static String pref(String key) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mireto.AppTestBase;
 import com.mireto.R;
-import com.mireto.common.activity.LoginActivity;
 import com.mireto.common.utils.PointUtils;
 import com.mireto.common.utils.SharedPreferencesUtil;
 import com.mireto.common.view.DownloadDialog;
@@ -33,13 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateLeavingTest extends AppTestBase {
 
     private TeacherMainActivity login() {
-        host.start(LoginActivity.class, null);
-        type(host.top(), R.id.username, "teacher1");
-        type(host.top(), R.id.password, "teach123");
-        click(host.top(), R.id.btn_login_btn);
-        assertTrue(host.runUntilTop(TeacherMainActivity.class, 10000));
+        TeacherMainActivity main = login("teacher1", "teach123", TeacherMainActivity.class);
         host.run(1000);
-        return (TeacherMainActivity) host.top();
+        return main;
     }
 
     private static String pref(String key) {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.mireto.AppTestBase;
 import com.mireto.R;
-import com.mireto.common.activity.LoginActivity;
 import com.mireto.manager.activity.AgentActivity;
 import com.mireto.manager.activity.ManagerActivity;
 import com.mireto.manager.activity.ManagerComActivity;
@@ -24,13 +23,8 @@ import static org.junit.Assert.assertTrue;
 /** The school manager's and the regional agent's home, me tab and feedback (issue 15). */
 public class ManagerTest extends AppTestBase {
 
-    private ManagerActivity login(String name, String password, Class<? extends ManagerActivity> home) {
-        host.start(LoginActivity.class, null);
-        type(host.top(), R.id.username, name);
-        type(host.top(), R.id.password, password);
-        click(host.top(), R.id.btn_login_btn);
-        assertTrue(host.describe(), host.runUntilTop(home, 10000));
-        ManagerActivity a = (ManagerActivity) host.top();
+    private ManagerActivity loginAndLoadProfile(String name, String password, Class<? extends ManagerActivity> home) {
+        ManagerActivity a = login(name, password, home);
         assertTrue(host.runUntil(() -> "实验小学".equals(text(a, R.id.edu_i_me_tv_school)), 5000));
         return a;
     }
@@ -46,7 +40,7 @@ public class ManagerTest extends AppTestBase {
 
     @Test
     public void managerHomeSwitchesTabsLoadsTheProfileAndExitsOnDoubleBack() {
-        ManagerActivity a = login("school1", "admin123", ManagerActivity.class);
+        ManagerActivity a = loginAndLoadProfile("school1", "admin123", ManagerActivity.class);
         assertEquals("陈校长", text(a, R.id.edu_i_me_tv_name));
         ViewPager pager = (ViewPager) a.findViewById(R.id.vp_main);
         ViewGroup tabs = (ViewGroup) a.findViewById(R.id.ntb_main);
@@ -65,7 +59,7 @@ public class ManagerTest extends AppTestBase {
 
     @Test
     public void managerMeOpensProfileAndSettingsAndSendsFeedback() {
-        ManagerActivity a = login("school1", "admin123", ManagerActivity.class);
+        ManagerActivity a = loginAndLoadProfile("school1", "admin123", ManagerActivity.class);
         a.findViewById(R.id.edu_f_me_detail).performClick();
         assertTrue(host.runUntilTop(MeCommonActivity.class, 3000));
         host.top().findViewById(R.id.edu_f_me_info_head).findViewById(R.id.edu_v_headview_back).performClick();
@@ -94,7 +88,7 @@ public class ManagerTest extends AppTestBase {
 
     @Test
     public void agentHomeHoldsTheMeTabLeadingToTheProfile() {
-        ManagerActivity a = login("agent1", "agent123", AgentActivity.class);
+        ManagerActivity a = loginAndLoadProfile("agent1", "agent123", AgentActivity.class);
         assertEquals("区域代理", text(a, R.id.edu_i_me_tv_name));
         a.findViewById(R.id.edu_f_me_detail).performClick();
         assertTrue(host.runUntilTop(MeCommonActivity.class, 3000));

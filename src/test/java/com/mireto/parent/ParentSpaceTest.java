@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.mireto.AppTestBase;
 import com.mireto.R;
-import com.mireto.common.activity.LoginActivity;
 import com.mireto.parent.activity.ParentCommonActivity;
 import com.mireto.parent.activity.ParentMainActivity;
 import com.mireto.parent.activity.PublicAnswerActivity;
@@ -59,15 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The parent's home and the class space (issue 14). */
 public class ParentSpaceTest extends AppTestBase {
 
-    private Activity login(String name, String password, Class<? extends Activity> home) {
-        host.start(LoginActivity.class, null);
-        type(host.top(), R.id.username, name);
-        type(host.top(), R.id.password, password);
-        click(host.top(), R.id.btn_login_btn);
-        assertTrue(host.describe(), host.runUntilTop(home, 10000));
-        return host.top();
-    }
-
     /** The shown view whose text contains text, on the top screen or in its latest popup. */
     private View view(String text) {
         View[] found = new View[1];
@@ -78,16 +68,6 @@ public class ParentSpaceTest extends AppTestBase {
             return found[0] != null;
         }, 8000));
         return found[0];
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     /** Taps the view showing text, or the nearest one around it that takes taps. */

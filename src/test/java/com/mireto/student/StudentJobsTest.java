@@ -30,7 +30,6 @@ import com.lanvatia.cube.output.RecordFile;
 import com.lanvatia.cube.param.CoreLaunchParam;
 import com.mireto.AppTestBase;
 import com.mireto.R;
-import com.mireto.common.activity.LoginActivity;
 import com.mireto.common.activity.WordSentPred;
 import com.mireto.common.utils.InstancePlayer;
 import com.mireto.common.utils.SharedPreferencesUtil;
@@ -85,12 +84,7 @@ public class StudentJobsTest extends AppTestBase {
     }
 
     private Activity login(String name, Class<? extends Activity> home) {
-        host.start(LoginActivity.class, null);
-        type(host.top(), R.id.username, name);
-        type(host.top(), R.id.password, "stu123");
-        click(host.top(), R.id.btn_login_btn);
-        assertTrue(host.runUntilTop(home, 10000));
-        return host.top();
+        return login(name, "stu123", home);
     }
 
     /** A field of o or of its superclasses, made accessible. */
@@ -108,18 +102,6 @@ public class StudentJobsTest extends AppTestBase {
 
     private static Object get(Object o, String name) throws Exception {
         return field(o, name).get(o);
-    }
-
-    /** The first shown TextView under v whose text contains text, or null. */
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     private TextView waitFor(View root, String text) {

@@ -19,7 +19,6 @@ import android.widget.ViewFlipper;
 import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
 import com.mireto.AppTestBase;
 import com.mireto.R;
-import com.mireto.common.activity.LoginActivity;
 import com.mireto.common.internet.Convert;
 import com.mireto.parent.activity.DOCActivity;
 import com.mireto.parent.activity.SendSmallVideoActivity;
@@ -54,11 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LessonTest extends AppTestBase {
 
     private void login() {
-        host.start(LoginActivity.class, null);
-        type(host.top(), R.id.username, "teacher1");
-        type(host.top(), R.id.password, "teach123");
-        click(host.top(), R.id.btn_login_btn);
-        assertTrue(host.runUntilTop(TeacherMainActivity.class, 10000));
+        login("teacher1", "teach123", TeacherMainActivity.class);
     }
 
     private static View find(View v, Class<?> type, String text) {

@@ -1,6 +1,5 @@
 package com.mireto.teacher;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.mireto.AppTestBase;
 import com.mireto.R;
-import com.mireto.common.activity.LoginActivity;
 import com.mireto.common.activity.PolyvPlayerActivity;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.activity.WordSentPred;
@@ -40,14 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The teaching screens of TeachActivity, the lesson's resource tree and the student's lesson. */
 public class TeachScreensTest extends AppTestBase {
-
-    private void login(String name, String password, Class<? extends Activity> home) {
-        host.start(LoginActivity.class, null);
-        type(host.top(), R.id.username, name);
-        type(host.top(), R.id.password, password);
-        click(host.top(), R.id.btn_login_btn);
-        assertTrue(host.runUntilTop(home, 10000));
-    }
 
     private static void find(View v, Class<?> type, ArrayList<View> out) {
         if (type.isInstance(v) && v.isShown()) out.add(v);

@@ -56,13 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class TeacherHomeTest extends AppTestBase {
 
     private TeacherMainActivity login(String name) {
-        host.start(LoginActivity.class, null);
-        type(host.top(), R.id.username, name);
-        type(host.top(), R.id.password, "teach123");
-        click(host.top(), R.id.btn_login_btn);
-        assertTrue(host.describe() + toast(), host.runUntilTop(TeacherMainActivity.class, 10000));
+        TeacherMainActivity main = login(name, "teach123", TeacherMainActivity.class);
         host.run(1000);
-        return (TeacherMainActivity) host.top();
+        return main;
     }
 
     private static String pref(String key) {
