@@ -29,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.HttpUrl;
@@ -182,19 +181,10 @@ public class SpaceUtil {
         if (TextUtils.isEmpty(ids)) {
             return;
         }
-        final String[] order = ids.split(",");
         UpLoadUtil.loadResources(ids, new UpLoadUtil.ResListener() {
             @Override
             public void onResources(List<EduResource> resList) {
-                List<EduResource> sorted = new ArrayList<>();
-                for (String id : order) {
-                    for (EduResource res : resList) {
-                        if (TextUtils.equals(id, res.getId())) {
-                            sorted.add(res);
-                        }
-                    }
-                }
-                entity.setResList(sorted);
+                entity.setResList(UpLoadUtil.inOrder(ids, resList));
                 adapter.notifyDataSetChanged();
             }
         });

@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -71,7 +72,7 @@ public class UpLoadUtil {
 
     /** Uploads a new avatar and saves it as the user's photo. */
     public static void uploadHead(final Context context, final String path) {
-        upload(paths(path), new UploadListener() {
+        upload(Arrays.asList(path), new UploadListener() {
             @Override
             public void onUploaded(List<UpLoadRes> resList) {
                 final String userId = SharedPreferencesUtil.getString(context, "userId");
@@ -107,7 +108,7 @@ public class UpLoadUtil {
 
     /** Uploads a video and its thumbnail: posts VideoResEvent(videoId, thumbId). */
     public static void uploadVideo(Context context, String videoPath, String thumbPath) {
-        upload(paths(videoPath, thumbPath), new UploadListener() {
+        upload(Arrays.asList(videoPath, thumbPath), new UploadListener() {
             @Override
             public void onUploaded(List<UpLoadRes> resList) {
                 EventBus.getDefault().post(new VideoResEvent(resList.get(0).getId(), resList.get(1).getId()));
@@ -157,23 +158,24 @@ public class UpLoadUtil {
         });
     }
 
-    static List<String> paths(String... paths) {
-        List<String> list = new ArrayList<>();
-        for (String path : paths) {
-            list.add(path);
+    /** The resources in the order of the comma-separated ids; ids not answered are left out. */
+    static List<EduResource> inOrder(String ids, List<EduResource> resList) {
+        List<EduResource> sorted = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            for (EduResource res : resList) {
+                if (TextUtils.equals(id, res.getId())) {
+                    sorted.add(res);
+                }
+            }
         }
-        return list;
+        return sorted;
     }
 
     /** Full paths in the order of the comma-separated ids; ids not answered are left out. */
     static List<String> pathsInOrder(String ids, List<EduResource> resList) {
         List<String> urls = new ArrayList<>();
-        for (String id : ids.split(",")) {
-            for (EduResource res : resList) {
-                if (TextUtils.equals(id, res.getId())) {
-                    urls.add(res.getFullPath());
-                }
-            }
+        for (EduResource res : inOrder(ids, resList)) {
+            urls.add(res.getFullPath());
         }
         return urls;
     }
