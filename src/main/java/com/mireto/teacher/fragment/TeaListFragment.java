@@ -16,8 +16,8 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.mireto.R;
+import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.utils.ConnectUtil;
-import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.teacher.callback.EduCallback;
 
@@ -44,15 +44,14 @@ public abstract class TeaListFragment extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.tea_f_list, container, false);
             View head = view.findViewById(R.id.tea_f_list_head);
-            tv_title = head.findViewById(R.id.edu_v_headview_title);
-            tv_right = head.findViewById(R.id.edu_v_headview_right);
-            StatusBarUtil.setPaddingSmart(mContext, head);
-            head.findViewById(R.id.edu_v_headview_back).setOnClickListener(new View.OnClickListener() {
+            PlainPage.head(head, "", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBack();
                 }
             });
+            tv_title = head.findViewById(R.id.edu_v_headview_title);
+            tv_right = head.findViewById(R.id.edu_v_headview_right);
             tv_right.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
