@@ -410,39 +410,21 @@ class Routes {
             return page(l, q);
         });
         sv.on("/api/classroom/getListByTeacher", q -> page(sv.all("homeworks", "classroomId", q.p("classroomId")), q));
-        sv.on("/api/classroom/getListByStudent", q -> {
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject h : sv.all("homeworks", "classroomId", q.p("classroomId"))) {
-                JsonObject v = h.deepCopy();
-                v.remove("questions");
-                v.addProperty("commit", false);
-                for (JsonObject c : sv.all("hwCommits", "homeworkId", s(h, "id"))) {
-                    v.addProperty("commit", v.get("commit").getAsBoolean() || s(c, "userId").equals(s(q.user, "id")));
-                }
-                l.add(v);
-            }
-            return page(l, q);
-        });
-        sv.on("/api/homework/get", q -> {
-            JsonObject h = sv.find("homeworks", "id", q.p("id"));
-            if (h == null) {
-                return sv.fail("作业不存在");
-            }
-            JsonObject v = h.deepCopy();
-            for (JsonElement e : v.getAsJsonArray("questions")) {
-                for (JsonObject a : sv.all("hwAnswers", "questionId", s(e.getAsJsonObject(), "id"))) {
-                    if (s(a, "userId").equals(s(q.user, "id"))) {
-                        e.getAsJsonObject().addProperty("answer", s(a, "answer"));
-                    }
-                }
-            }
-            return v;
-        });
+        sv.on("/api/classroom/getListByStudent", q -> page(hwRows(sv, sv.all("homeworks", "classroomId", q.p("classroomId")), s(q.user, "id")), q));
+        sv.on("/api/homework/getListByStudent", q -> page(hwRows(sv, classHomework(sv, q.p("studentId")), q.p("studentId")), q));
+        sv.on("/api/homework/get", q -> homework(sv, q.p("id"), s(q.user, "id")));
+        sv.on("/api/homework/getStudentHomework", q -> homework(sv, q.p("homeworkId"), q.p("studentId")));
         sv.on("/api/homework/commitQuestion", q -> {
+            if (committed(sv, q.p("homeworkId"), s(q.user, "id"))) {
+                return sv.fail("作业已提交");
+            }
             sv.add("hwAnswers", obj("userId", s(q.user, "id"), "homeworkId", q.p("homeworkId"), "questionId", q.p("questionId"), "answer", q.p("answer")));
             return ok();
         });
         sv.on("/api/homework/commitHomework", q -> {
+            if (committed(sv, q.p("homeworkId"), s(q.user, "id"))) {
+                return sv.fail("作业已提交");
+            }
             sv.add("hwCommits", obj("userId", s(q.user, "id"), "homeworkId", q.p("homeworkId")));
             return ok();
         });
@@ -482,8 +464,61 @@ class Routes {
                 v.addProperty("recordId", e.getAsJsonArray("records").size() > 0 ? s(e.getAsJsonArray("records").get(0).getAsJsonObject(), "id") : "");
                 l.add(v);
             }
+            for (JsonObject h : hwRows(sv, classHomework(sv, q.p("studentId")), q.p("studentId"))) {
+                if (h.get("commit").getAsBoolean()) {
+                    h.addProperty("type", "homework");
+                    l.add(h);
+                }
+            }
             return page(l, q);
         });
+    }
+
+    /** The homework of the classrooms of a student's class. */
+    static List<JsonObject> classHomework(StandInServer sv, String studentId) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject c : sv.all("classrooms", "classId", s(sv.find("users", "id", studentId), "officeId"))) {
+            l.addAll(sv.all("homeworks", "classroomId", s(c, "id")));
+        }
+        return l;
+    }
+
+    /** Homework rows without their questions, each marked whether the student handed it in. */
+    static List<JsonObject> hwRows(StandInServer sv, List<JsonObject> homeworks, String studentId) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject h : homeworks) {
+            JsonObject v = h.deepCopy();
+            v.remove("questions");
+            v.addProperty("commit", committed(sv, s(h, "id"), studentId));
+            l.add(v);
+        }
+        return l;
+    }
+
+    static boolean committed(StandInServer sv, String homeworkId, String studentId) {
+        for (JsonObject c : sv.all("hwCommits", "homeworkId", homeworkId)) {
+            if (s(c, "userId").equals(studentId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A homework with its questions, each holding the student's latest answer. */
+    static Object homework(StandInServer sv, String homeworkId, String studentId) {
+        JsonObject h = sv.find("homeworks", "id", homeworkId);
+        if (h == null) {
+            return sv.fail("作业不存在");
+        }
+        JsonObject v = h.deepCopy();
+        for (JsonElement e : v.getAsJsonArray("questions")) {
+            for (JsonObject a : sv.all("hwAnswers", "questionId", s(e.getAsJsonObject(), "id"))) {
+                if (s(a, "userId").equals(studentId) && s(a, "homeworkId").equals(homeworkId)) {
+                    e.getAsJsonObject().addProperty("answer", s(a, "answer"));
+                }
+            }
+        }
+        return v;
     }
 
     static void space(final StandInServer sv) {

@@ -219,7 +219,7 @@ public class TeachScreensTest extends AppTestBase {
         tapText("随机选人");
         PopupWindow random = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         host.run(1000);
-        ((TextView) random.getContentView().findViewById(R.id.edu_v_common_pop_editext)).setText("9");
+        ((TextView) random.getContentView().findViewById(R.id.edu_v_common_pop_editext)).setText("99");
         random.getContentView().findViewById(R.id.edu_v_common_pop_left).performClick();
         assertEquals("大于人数上限", toast());
         ((TextView) random.getContentView().findViewById(R.id.edu_v_common_pop_editext)).setText("1");

@@ -26,6 +26,7 @@ import com.mireto.common.utils.SharedPreferencesUtil;
 import com.mireto.common.utils.StatusBarUtil;
 import com.mireto.common.utils.ToastUtil;
 import com.mireto.parent.activity.ParentCommonActivity;
+import com.mireto.student.activity.StuHWGeneralActivity;
 import com.mireto.teacher.callback.EduCallback;
 
 import java.util.ArrayList;
@@ -33,7 +34,8 @@ import java.util.List;
 
 /**
  * Parent's 作业 tab: the default child (getAllChildrenOfParent, kept as SP ChildId) and the child's
- * homework and exams; an exam opens PaExamGeneralFragment in ParentCommonActivity.
+ * homework and exams; an exam opens PaExamGeneralFragment in ParentCommonActivity, a handed-in
+ * homework the child's answers (StuAlreadyParentFragment, as the student's 已完成 row does).
  */
 public class ChildHWFragment extends Fragment {
     private Context mContext;
@@ -70,6 +72,12 @@ public class ChildHWFragment extends Fragment {
                         intent.putExtra("content", get(item, "content"));
                         intent.putExtra("type", get(item, "type"));
                         intent.putExtra("recordId", get(item, "recordId"));
+                        startActivity(intent);
+                    } else {
+                        Intent intent = new Intent(mContext, StuHWGeneralActivity.class);
+                        intent.putExtra("fragment", "StuAlreadyParentFragment");
+                        intent.putExtra("hid", get(item, "id"));
+                        intent.putExtra("studentId", SharedPreferencesUtil.getString(mContext, "ChildId"));
                         startActivity(intent);
                     }
                 }

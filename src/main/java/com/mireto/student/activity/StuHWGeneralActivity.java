@@ -14,6 +14,10 @@ import com.mireto.student.fragment.StuChallengeFragment;
 import com.mireto.student.fragment.StuHWGeneralFragment;
 import com.mireto.student.fragment.StuQuestionExamFragment;
 import com.mireto.teacher.entity.QuestionModel;
+import com.mireto.teacher.fragment.shouke.StuAnsCardFragment;
+import com.mireto.teacher.fragment.shouke.StuHWAnsFragment;
+import com.mireto.teacher.fragment.shouke.StuHWHost;
+import com.mireto.teacher.fragment.shouke.StuHWQueListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +26,7 @@ import java.util.List;
  * Description:我的作业页面容器
  */
 
-public class StuHWGeneralActivity extends BaseActivity {
+public class StuHWGeneralActivity extends BaseActivity implements StuHWHost {
     /**
      * Holds the fragment named by the intent; it is added without a tag and is not stored in the
      * per-tab fields.
@@ -159,5 +163,30 @@ public class StuHWGeneralActivity extends BaseActivity {
 
     public void setNum(int num) {
         this.num = num;
+    }
+
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    /**
+     * The answering screens' steps: 1 brings back, reloaded, the list this screen opened with (a
+     * screen opened on one homework closes), 2 the answer card, 3 the questions, 4 one question.
+     */
+    public void showStep(int step) {
+        if (step == 1 && getIntent().hasExtra("hid")) {
+            finish();
+        } else if (step == 1) {
+            changeFragment = null;
+            loadFragment();
+        } else {
+            changeFragment(step == 2 ? new StuAnsCardFragment() : step == 3 ? new StuHWQueListFragment() : new StuHWAnsFragment());
+        }
     }
 }

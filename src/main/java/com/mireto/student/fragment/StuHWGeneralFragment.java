@@ -1,23 +1,29 @@
 package com.mireto.student.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
+import com.mireto.common.internet.Urls;
+import com.mireto.common.utils.SharedPreferencesUtil;
+import com.mireto.teacher.fragment.shouke.StuHWListlFragment;
 
-import com.mireto.R;
-import com.mireto.common.fragment.PlainPage;
+import org.json.JSONObject;
 
 /**
- * 老师布置的作业
+ * 老师布置的作业: the homework of the student's class not yet handed in; a tap answers it question
+ * by question in StuHWGeneralActivity (the in-class answering screens).
  */
-public class StuHWGeneralFragment extends Fragment {
+public class StuHWGeneralFragment extends StuHWListlFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.edu_f_plain, container, false);
-        PlainPage.init(view, "老师布置", PlainPage.finish(getActivity()), null);
-        return view;
+    protected void initView() {
+        tv_title.setText("老师布置");
+    }
+
+    @Override
+    protected String url() {
+        return Urls.URL_GET_ListByStudent + "?studentId=" + SharedPreferencesUtil.getString(mContext, "userId") + "&pageNo=1&pageSize=100";
+    }
+
+    @Override
+    protected boolean shows(JSONObject homework) {
+        return !homework.optBoolean("commit");
     }
 }

@@ -24,6 +24,7 @@ import com.mireto.teacher.entity.CheckEntity;
 import com.mireto.teacher.fragment.shouke.Command;
 import com.mireto.teacher.fragment.shouke.StuAnsCardFragment;
 import com.mireto.teacher.fragment.shouke.StuHWAnsFragment;
+import com.mireto.teacher.fragment.shouke.StuHWHost;
 import com.mireto.teacher.fragment.shouke.StuHWListlFragment;
 import com.mireto.teacher.fragment.shouke.StuHWQueListFragment;
 
@@ -38,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Student-side class screen. It hosts one fragment at a time in edu_content and keeps the
  * classroom websocket open for the life of the activity.
  */
-public class StuSkActivity extends BaseActivity {
+public class StuSkActivity extends BaseActivity implements StuHWHost {
     private ImageView imv_back;
     private TextView tv_right;
     private RecyclerView rv_menu;
@@ -188,6 +189,18 @@ public class StuSkActivity extends BaseActivity {
 
     public int getPosition() {
         return position;
+    }
+
+    public int getNum() {
+        return position;
+    }
+
+    public void setNum(int num) {
+        position = num;
+    }
+
+    public void showStep(int step) {
+        switchFragment(step);
     }
 
     public void setPosition(int position) {

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.lzy.okgo.model.HttpParams;
 import com.mireto.common.internet.Urls;
+import com.mireto.common.utils.SharedPreferencesUtil;
 import com.mireto.common.utils.ToastUtil;
-import com.mireto.teacher.activity.StuSkActivity;
 import com.mireto.teacher.fragment.TeaListFragment;
 
 import org.json.JSONArray;
@@ -16,20 +16,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 答题卡 (StuSkActivity screen 2): each question of the homework, answered or not; a tap answers
- * it (screen 4), 交卷 hands the homework in and returns to the list.
+ * 答题卡 (step 2): each question of the homework, answered or not; a tap answers it (step 4),
+ * 交卷 hands the homework in and returns to the list. A handed-in homework shows the student's own
+ * answers (the intent's studentId, for a parent, else the user's).
  */
 public class StuAnsCardFragment extends TeaListFragment {
-    private StuSkActivity act;
+    private StuHWHost act;
     private boolean committing;
 
     @Override
     protected void initView() {
-        act = (StuSkActivity) mContext;
+        act = (StuHWHost) mContext;
         tv_title.setText("答题卡");
         tv_right.setText("交卷");
         tv_right.setVisibility(act.getStatus() == 1 ? View.INVISIBLE : View.VISIBLE);
-        request(Urls.URL_GET_QuestionListById + "?id=" + act.getHid(), null);
+        String student = getActivity().getIntent().getStringExtra("studentId");
+        request(act.getStatus() == 1 ? Urls.URL_GET_StudentHomework + "?homeworkId=" + act.getHid() + "&studentId="
+                + (student != null ? student : SharedPreferencesUtil.getString(mContext, "userId"))
+                : Urls.URL_GET_QuestionListById + "?id=" + act.getHid(), null);
     }
 
     @Override
@@ -37,7 +41,7 @@ public class StuAnsCardFragment extends TeaListFragment {
         if (committing) {
             ToastUtil.showShortToast("提交成功");
             act.setStatus(1);
-            act.switchFragment(1);
+            act.showStep(1);
             return;
         }
         JSONArray questions = new JSONObject(json).getJSONArray("questions");
@@ -51,8 +55,8 @@ public class StuAnsCardFragment extends TeaListFragment {
 
     @Override
     protected void onItem(int position) {
-        act.setPosition(position);
-        act.switchFragment(4);
+        act.setNum(position);
+        act.showStep(4);
     }
 
     @Override
@@ -65,6 +69,6 @@ public class StuAnsCardFragment extends TeaListFragment {
 
     @Override
     protected void onBack() {
-        act.switchFragment(3);
+        act.showStep(3);
     }
 }

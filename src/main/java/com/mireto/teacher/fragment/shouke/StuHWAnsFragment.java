@@ -5,7 +5,6 @@ import android.text.Html;
 import com.lzy.okgo.model.HttpParams;
 import com.mireto.common.internet.Urls;
 import com.mireto.common.utils.ToastUtil;
-import com.mireto.teacher.activity.StuSkActivity;
 import com.mireto.teacher.fragment.TeaListFragment;
 
 import org.json.JSONArray;
@@ -15,34 +14,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One question of the homework (StuSkActivity screen 4, at the host's position): its text and
+ * One question of the homework (step 4, at the host's num): its text and
  * options; a tap on an option answers it and goes on to the next question, after the last to the
  * answer card.
  */
 public class StuHWAnsFragment extends TeaListFragment {
-    private StuSkActivity act;
+    private StuHWHost act;
     private JSONArray questions;
 
     @Override
     protected void initView() {
-        act = (StuSkActivity) mContext;
-        tv_title.setText("第" + (act.getPosition() + 1) + "题");
+        act = (StuHWHost) mContext;
+        tv_title.setText("第" + (act.getNum() + 1) + "题");
         request(Urls.URL_GET_QuestionListById + "?id=" + act.getHid(), null);
     }
 
     @Override
     protected void onLoaded(String json) throws Exception {
         if (questions != null) {
-            if (act.getPosition() + 1 < questions.length()) {
-                act.setPosition(act.getPosition() + 1);
-                act.switchFragment(4);
+            if (act.getNum() + 1 < questions.length()) {
+                act.setNum(act.getNum() + 1);
+                act.showStep(4);
             } else {
-                act.switchFragment(2);
+                act.showStep(2);
             }
             return;
         }
         questions = new JSONObject(json).getJSONArray("questions");
-        JSONObject question = questions.getJSONObject(act.getPosition());
+        JSONObject question = questions.getJSONObject(act.getNum());
         List<String> rows = new ArrayList<>();
         rows.add(Html.fromHtml(question.optString("content")).toString().trim());
         JSONArray options = question.optJSONArray("options");
@@ -64,13 +63,13 @@ public class StuHWAnsFragment extends TeaListFragment {
         }
         HttpParams params = new HttpParams();
         params.put("homeworkId", act.getHid());
-        params.put("questionId", questions.optJSONObject(act.getPosition()).optString("id"));
+        params.put("questionId", questions.optJSONObject(act.getNum()).optString("id"));
         params.put("answer", String.valueOf((char) ('A' + position - 1)));
         request(Urls.URL_PUT_CommitQuestion, params);
     }
 
     @Override
     protected void onBack() {
-        act.switchFragment(3);
+        act.showStep(3);
     }
 }

@@ -14,9 +14,12 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 答题 (StuSkActivity screen 1): the lesson's homework; a tap opens its questions (screen 3). */
+/**
+ * 答题 (step 1): the lesson's homework; a tap opens its questions (step 3). The homework tab's lists
+ * take their rows from another url and keep those that shows() accepts.
+ */
 public class StuHWListlFragment extends TeaListFragment {
-    private JSONArray list = new JSONArray();
+    protected JSONArray list = new JSONArray();
 
     @Override
     protected void initView() {
@@ -29,16 +32,29 @@ public class StuHWListlFragment extends TeaListFragment {
 
     @Override
     protected void onShow() {
-        request(Urls.URL_GET_ClassRoomHWByStudent + "?classroomId=" + ((StuSkActivity) mContext).getClassRoomId()
-                + "&studentId=" + SharedPreferencesUtil.getString(mContext, "userId") + "&pageNo=1&pageSize=100", null);
+        request(url(), null);
+    }
+
+    protected String url() {
+        return Urls.URL_GET_ClassRoomHWByStudent + "?classroomId=" + ((StuSkActivity) mContext).getClassRoomId()
+                + "&studentId=" + SharedPreferencesUtil.getString(mContext, "userId") + "&pageNo=1&pageSize=100";
+    }
+
+    protected boolean shows(JSONObject homework) {
+        return true;
     }
 
     @Override
     protected void onLoaded(String json) throws Exception {
-        list = new JSONObject(json).getJSONArray("list");
+        JSONArray all = new JSONObject(json).getJSONArray("list");
+        list = new JSONArray();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject homework = list.getJSONObject(i);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject homework = all.getJSONObject(i);
+            if (!shows(homework)) {
+                continue;
+            }
+            list.put(homework);
             names.add(homework.optString("name") + (homework.optBoolean("commit") ? "（已提交）" : ""));
         }
         show(names, android.R.layout.simple_list_item_1);
@@ -46,9 +62,9 @@ public class StuHWListlFragment extends TeaListFragment {
 
     @Override
     protected void onItem(int position) {
-        StuSkActivity act = (StuSkActivity) mContext;
+        StuHWHost act = (StuHWHost) mContext;
         act.setHid(list.optJSONObject(position).optString("id"));
         act.setStatus(list.optJSONObject(position).optBoolean("commit") ? 1 : 0);
-        act.switchFragment(3);
+        act.showStep(3);
     }
 }

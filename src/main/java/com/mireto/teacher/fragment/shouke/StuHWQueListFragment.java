@@ -3,7 +3,6 @@ package com.mireto.teacher.fragment.shouke;
 import android.text.Html;
 
 import com.mireto.common.internet.Urls;
-import com.mireto.teacher.activity.StuSkActivity;
 import com.mireto.teacher.fragment.TeaListFragment;
 
 import org.json.JSONArray;
@@ -13,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The questions of the chosen homework (StuSkActivity screen 3); a tap answers one (screen 4),
- * 答题卡 opens the answer card (screen 2).
+ * The questions of the chosen homework (step 3); a tap answers one (step 4), 答题卡 opens
+ * the answer card (step 2).
  */
 public class StuHWQueListFragment extends TeaListFragment {
 
@@ -30,7 +29,7 @@ public class StuHWQueListFragment extends TeaListFragment {
 
     @Override
     protected void onShow() {
-        request(Urls.URL_GET_QuestionListById + "?id=" + ((StuSkActivity) mContext).getHid(), null);
+        request(Urls.URL_GET_QuestionListById + "?id=" + ((StuHWHost) mContext).getHid(), null);
     }
 
     @Override
@@ -46,17 +45,17 @@ public class StuHWQueListFragment extends TeaListFragment {
 
     @Override
     protected void onItem(int position) {
-        ((StuSkActivity) mContext).setPosition(position);
-        ((StuSkActivity) mContext).switchFragment(4);
+        ((StuHWHost) mContext).setNum(position);
+        ((StuHWHost) mContext).showStep(4);
     }
 
     @Override
     protected void onRight() {
-        ((StuSkActivity) mContext).switchFragment(2);
+        ((StuHWHost) mContext).showStep(2);
     }
 
     @Override
     protected void onBack() {
-        ((StuSkActivity) mContext).switchFragment(1);
+        ((StuHWHost) mContext).showStep(1);
     }
 }
