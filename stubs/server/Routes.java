@@ -415,14 +415,14 @@ class Routes {
         sv.on("/api/homework/get", q -> homework(sv, q.p("id"), s(q.user, "id")));
         sv.on("/api/homework/getStudentHomework", q -> homework(sv, q.p("homeworkId"), q.p("studentId")));
         sv.on("/api/homework/commitQuestion", q -> {
-            if (committed(sv, q.p("homeworkId"), s(q.user, "id"))) {
+            if (committed(sv, "hwCommits", "homeworkId", q.p("homeworkId"), s(q.user, "id"))) {
                 return sv.fail("作业已提交");
             }
             sv.add("hwAnswers", obj("userId", s(q.user, "id"), "homeworkId", q.p("homeworkId"), "questionId", q.p("questionId"), "answer", q.p("answer")));
             return ok();
         });
         sv.on("/api/homework/commitHomework", q -> {
-            if (committed(sv, q.p("homeworkId"), s(q.user, "id"))) {
+            if (committed(sv, "hwCommits", "homeworkId", q.p("homeworkId"), s(q.user, "id"))) {
                 return sv.fail("作业已提交");
             }
             sv.add("hwCommits", obj("userId", s(q.user, "id"), "homeworkId", q.p("homeworkId")));
@@ -451,10 +451,42 @@ class Routes {
             JsonObject e = sv.find("exams", "id", q.p("examinationId"));
             JsonArray sections = new JsonArray();
             if (e != null) {
-                sections.add(obj("questionItems", e.get("questions")));
+                JsonArray questions = e.getAsJsonArray("questions").deepCopy();
+                for (JsonElement x : questions) {
+                    for (JsonObject a : sv.all("examAnswers", "questionId", s(x.getAsJsonObject(), "id"))) {
+                        if (s(a, "userId").equals(q.p("studentId")) && s(a, "examinationId").equals(s(e, "id"))) {
+                            x.getAsJsonObject().addProperty("answer", s(a, "answer"));
+                        }
+                    }
+                }
+                sections.add(obj("questionItems", questions));
             }
             return obj("questionList", obj("length", sections.size(), "count", sections.size(), "list", sections),
                     "stu_exam_record", e == null ? new JsonArray() : e.get("records"));
+        });
+        sv.on("/api/tcExamination/getExaminationsByStudentId", q -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject e : newest(sv.all("exams", "classId", s(sv.find("users", "id", q.p("studentId")), "officeId")))) {
+                JsonObject v = e.deepCopy();
+                v.remove("questions");
+                v.addProperty("commit", committed(sv, "examCommits", "examinationId", s(e, "id"), q.p("studentId")));
+                a.add(v);
+            }
+            return a;
+        });
+        sv.on("/api/tcExamination/commitQuestion", q -> {
+            if (committed(sv, "examCommits", "examinationId", q.p("examinationId"), s(q.user, "id"))) {
+                return sv.fail("考试已提交");
+            }
+            sv.add("examAnswers", obj("userId", s(q.user, "id"), "examinationId", q.p("examinationId"), "questionId", q.p("questionId"), "answer", q.p("answer")));
+            return ok();
+        });
+        sv.on("/api/tcExamination/commitExam", q -> {
+            if (committed(sv, "examCommits", "examinationId", q.p("examinationId"), s(q.user, "id"))) {
+                return sv.fail("考试已提交");
+            }
+            sv.add("examCommits", obj("userId", s(q.user, "id"), "examinationId", q.p("examinationId")));
+            return ok();
         });
         sv.on("/api/student/getHomeworkAndExamListByStudent", q -> {
             List<JsonObject> l = new ArrayList<>();
@@ -489,14 +521,15 @@ class Routes {
         for (JsonObject h : homeworks) {
             JsonObject v = h.deepCopy();
             v.remove("questions");
-            v.addProperty("commit", committed(sv, s(h, "id"), studentId));
+            v.addProperty("commit", committed(sv, "hwCommits", "homeworkId", s(h, "id"), studentId));
             l.add(v);
         }
         return l;
     }
 
-    static boolean committed(StandInServer sv, String homeworkId, String studentId) {
-        for (JsonObject c : sv.all("hwCommits", "homeworkId", homeworkId)) {
+    /** Whether the student handed in the homework (hwCommits) or the exam (examCommits). */
+    static boolean committed(StandInServer sv, String table, String key, String id, String studentId) {
+        for (JsonObject c : sv.all(table, key, id)) {
             if (s(c, "userId").equals(studentId)) {
                 return true;
             }
