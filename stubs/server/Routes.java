@@ -461,10 +461,69 @@ class Routes {
             return ok();
         });
         sv.on("/api/challenge/getExistChallenge", q -> {
-            JsonObject c = sv.find("challenges", "userId", s(q.user, "id"));
-            return c == null ? "" : c;
+            for (JsonObject c : sv.all("challenges", "userId", s(q.user, "id"))) {
+                if (!c.has("rightCount")) {
+                    return c;
+                }
+            }
+            return "";
         });
-        sv.on("/api/statistics/getChallengeRightPercentStatistics", q -> obj("count", 0, "rightPercent", "0%"));
+        sv.on("/api/challenge/getRandomQuestions", q -> {
+            JsonArray ids = new JsonArray();
+            for (String chapter : q.p("bookIds").split(",")) {
+                for (JsonObject o : sv.all("challengeQuestions", "chapterId", chapter)) {
+                    ids.add(s(o, "id"));
+                }
+            }
+            return ids.size() == 0 ? sv.fail("所选章节暂无题目")
+                    : challenge(sv, sv.add("challenges", obj("userId", s(q.user, "id"), "questions", ids, "answers", new JsonObject(), "createDate", sv.now())));
+        });
+        sv.on("/api/challenge/getQuestionByChallenge", q -> {
+            JsonObject c = sv.find("challenges", "id", q.p("challengeId"));
+            return c == null ? sv.fail("挑战不存在") : challenge(sv, c);
+        });
+        sv.on("/api/challenge/commitQuestion", q -> {
+            sv.find("challenges", "id", q.p("challengeId")).getAsJsonObject("answers").addProperty(q.p("questionId"), q.p("answer"));
+            return ok();
+        });
+        sv.on("/api/challenge/commitChallenge", q -> {
+            JsonObject c = sv.find("challenges", "id", q.p("challengeId"));
+            int right = 0;
+            for (JsonElement id : c.getAsJsonArray("questions")) {
+                right += s(sv.find("challengeQuestions", "id", id.getAsString()), "answer").equals(s(c.getAsJsonObject("answers"), id.getAsString())) ? 1 : 0;
+            }
+            c.addProperty("rightCount", right);
+            return ranked(sv, c);
+        });
+        sv.on("/api/challenge/getChallenges", q -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject c : sv.all("challenges", null, null)) {
+                if (c.has("rightCount")) {
+                    l.add(ranked(sv, c));
+                }
+            }
+            l.sort((a, b) -> Float.compare(b.get("right").getAsFloat(), a.get("right").getAsFloat()));
+            return array(l);
+        });
+        sv.on("/api/statistics/getChallengeRightPercentStatistics", q -> {
+            int count = 0, right = 0, questions = 0;
+            for (JsonObject c : sv.all("challenges", "userId", q.p("studentId").isEmpty() ? s(q.user, "id") : q.p("studentId"))) {
+                if (c.has("rightCount")) {
+                    count++;
+                    right += c.get("rightCount").getAsInt();
+                    questions += c.getAsJsonArray("questions").size();
+                }
+            }
+            return obj("count", count, "rightPercent", Math.round(questions == 0 ? 0 : right * 100f / questions) + "%");
+        });
+        sv.on("/api/statistics/getStudentHomeworkAndExamCount", q -> {
+            String classId = s(sv.find("users", "id", q.p("studentId").isEmpty() ? s(q.user, "id") : q.p("studentId")), "officeId");
+            int homeworks = 0;
+            for (JsonObject c : sv.all("classrooms", "classId", classId)) {
+                homeworks += sv.all("homeworks", "classroomId", s(c, "id")).size();
+            }
+            return obj("homeworkCount", homeworks, "examCount", sv.all("exams", "classId", classId).size());
+        });
         sv.on("/api/tcExamination/getStudentExamination", q -> {
             JsonObject e = sv.find("exams", "id", q.p("examinationId"));
             JsonArray sections = new JsonArray();
@@ -974,6 +1033,27 @@ class Routes {
 
     static JsonObject word(StandInServer sv, String name) {
         return sv.find("words", "wordName", name.toLowerCase());
+    }
+
+    /** A challenge with its questions, each without its right answer and with the answer given, if any. */
+    static JsonObject challenge(StandInServer sv, JsonObject c) {
+        JsonArray questions = new JsonArray();
+        for (JsonElement id : c.getAsJsonArray("questions")) {
+            JsonObject o = sv.find("challengeQuestions", "id", id.getAsString()).deepCopy();
+            o.remove("answer");
+            if (c.getAsJsonObject("answers").has(id.getAsString())) {
+                o.add("answer", c.getAsJsonObject("answers").get(id.getAsString()));
+            }
+            questions.add(o);
+        }
+        return obj("id", s(c, "id"), "questions", questions);
+    }
+
+    /** A committed challenge as a row of the ranking: the student's name, right answers of all and the percentage. */
+    static JsonObject ranked(StandInServer sv, JsonObject c) {
+        float right = c.get("rightCount").getAsFloat() / c.getAsJsonArray("questions").size();
+        return obj("id", s(c, "id"), "name", s(sv.find("users", "id", s(c, "userId")), "name"), "rightCount", c.get("rightCount"),
+                "count", c.getAsJsonArray("questions").size(), "right", right, "rightPercent", Math.round(right * 100) + "%", "createDate", s(c, "createDate"));
     }
 
     /** One page of a list (pageNo from 1, pageSize) as PageModel reads it. */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lanvatia.core.CoreService;
 import com.lanvatia.core.Engine;
 import com.lanvatia.core.OnLaunchProcessListener;
@@ -33,6 +32,7 @@ import com.mireto.R;
 import com.mireto.common.activity.WordSentPred;
 import com.mireto.common.utils.InstancePlayer;
 import com.mireto.common.utils.SharedPreferencesUtil;
+import com.mireto.parent.activity.ParentMainActivity;
 import com.mireto.parent.fragment.SpaceMostFragment;
 import com.mireto.student.activity.StuChallengeActivity;
 import com.mireto.student.activity.StuHWGeneralActivity;
@@ -165,16 +165,22 @@ public class StudentJobsTest extends AppTestBase {
         assertTrue(host.runUntil(a::isFinishing, 5000));
     }
 
-    @Test
-    public void practiceByChapterSavesTextbookTicksChaptersStartsAndResumesChallenge() throws Exception {
-        Activity home = login("student6", StudentMainActivity.class);
+    /** From the student's home, 作业 → 同步练习, once the default textbook's three chapters show. */
+    private StuHWGeneralActivity practice(Activity home) {
         ((ViewGroup) home.findViewById(R.id.ntb_main)).getChildAt(1).performClick();
         ((ListView) home.findViewById(R.id.stu_f_mix_list)).performItemClick(null, 0, 0);
         assertTrue(host.runUntilTop(StuHWGeneralActivity.class, 3000));
         StuHWGeneralActivity a = (StuHWGeneralActivity) host.top();
         ListView list = a.findViewById(R.id.edu_f_stu_challenge_list);
-        // No default yet: the first dispatched textbook is saved as the default and its chapters show.
         assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 3, 8000));
+        return a;
+    }
+
+    @Test
+    public void practiceByChapterSavesTextbookTicksChaptersStartsAndResumesChallenge() throws Exception {
+        // No default yet: the first dispatched textbook is saved as the default and its chapters show.
+        StuHWGeneralActivity a = practice(login("student6", StudentMainActivity.class));
+        ListView list = a.findViewById(R.id.edu_f_stu_challenge_list);
         assertTrue(defaultBook("21").contains("\"bookId\":\"b1\""));
         assertEquals("第一单元", text(a, R.id.edu_f_challenge_title));
         assertEquals("0%", text(a, R.id.edu_f_challenge_rightpercent));
@@ -187,12 +193,14 @@ public class StudentJobsTest extends AppTestBase {
         assertEquals("k1,k2", host.top().getIntent().getStringExtra("bookIds"));
 
         // The challenge is under way: back on the list, the hint resumes it.
-        JsonObject record = JsonParser.parseString("{\"id\":\"ch1\",\"userId\":\"21\"}").getAsJsonObject();
-        server.table("challenges").add(record);
+        ListView questions = host.top().findViewById(R.id.tea_f_list_view);
+        assertTrue(host.runUntil(() -> rows(questions).contains("A. róng"), 5000));
         host.top().finish();
         waitFor(a.findViewById(R.id.edu_f_challenge_loadinghint), "尚有未完成挑战").performClick();
         assertTrue(host.runUntilTop(StuChallengeActivity.class, 3000));
-        assertEquals("ch1", host.top().getIntent().getStringExtra("recordId"));
+        JsonObject record = server.table("challenges").get(server.table("challenges").size() - 1).getAsJsonObject();
+        assertEquals("21", record.get("userId").getAsString());
+        assertEquals(record.get("id").getAsString(), host.top().getIntent().getStringExtra("recordId"));
         server.table("challenges").remove(record);
         host.top().finish();
         assertTrue(host.runUntil(() -> host.top() == a, 3000));
@@ -207,6 +215,54 @@ public class StudentJobsTest extends AppTestBase {
 
         click(a, R.id.edu_f_stu_topwindow);
         assertTrue(host.runUntil(() -> shows(a, "StuChallGeralFragment"), 3000));
+    }
+
+    /** The rows a list's adapter holds, one a line. */
+    private static String rows(ListView l) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) b.append(l.getAdapter().getItem(i)).append('\n');
+        return b.toString();
+    }
+
+    @Test
+    public void challengeAnsweredAndCommittedCountsOnPracticeRankingXueQingAndTheParentsXueQing() {
+        Activity home = login("student70", StudentMainActivity.class);
+        StuHWGeneralActivity a = practice(home);
+        ListView list = a.findViewById(R.id.edu_f_stu_challenge_list);
+        list.getAdapter().getView(2, null, list).performClick();
+        click(a, R.id.edu_f_stu_challenge_submit);
+        assertTrue(host.runUntilTop(StuChallengeActivity.class, 3000));
+        Activity c = host.top();
+        ListView questions = c.findViewById(R.id.tea_f_list_view);
+        for (int i = 1; i <= 3; i++) {
+            waitFor(c.findViewById(R.id.tea_f_list_head), "第" + i + "题/共3题");
+            questions.performItemClick(null, 1, 1);
+        }
+        assertTrue(host.runUntil(() -> rows(questions).equals("答对 2 题，共 3 题\n正确率：67%\n"), 5000));
+        c.finish();
+        assertTrue(host.runUntil(() -> "1".equals(text(a, R.id.edu_f_challenge_num)) && "67%".equals(text(a, R.id.edu_f_challenge_rightpercent)), 5000));
+
+        click(a, R.id.edu_f_stu_topwindow);
+        assertTrue(host.runUntil(() -> shows(a, "StuChallGeralFragment")
+                && rows(a.findViewById(R.id.tea_f_list_view)).contains(". 周闯关  答对 2/3  正确率 67%"), 5000));
+        a.finish();
+        ((ViewGroup) home.findViewById(R.id.ntb_main)).getChildAt(2).performClick();
+        View xueQing = ((FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.vp_main)).getAdapter()).getItem(2).getView();
+        assertTrue(host.runUntil(() -> text(xueQing, R.id.edu_f_form_text).matches("作业：\\d+\n考试：\\d+\n挑战次数：1\n正确率：67%"), 5000));
+
+        Activity parent = login("parent71", "par123", ParentMainActivity.class);
+        assertTrue(host.runUntil(() -> "70".equals(SharedPreferencesUtil.getString(parent, "ChildId")), 5000));
+        ((ViewGroup) parent.findViewById(R.id.ntb_main)).getChildAt(1).performClick();
+        waitFor(parent.findViewById(R.id.vp_main), "挑战次数：1\n正确率：67%");
+    }
+
+    @Test
+    public void myClassListsTheStoredClassAndItsMembers() {
+        Activity a = login("student1", StudentMainActivity.class);
+        ((ViewGroup) a.findViewById(R.id.ntb_main)).getChildAt(4).performClick();
+        click(a, R.id.edu_f_me_myclass);
+        assertTrue(host.runUntil(() -> host.top() != a && rows(host.top().findViewById(R.id.tea_f_list_view)).startsWith("三年级1班（"), 5000));
+        assertTrue(rows(host.top().findViewById(R.id.tea_f_list_view)).contains("\n李明\n"));
     }
 
     @Test

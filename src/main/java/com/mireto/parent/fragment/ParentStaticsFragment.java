@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
@@ -21,13 +22,14 @@ import com.mireto.student.entity.StuChallengeStatics;
 import com.mireto.teacher.callback.EduCallback;
 
 /**
- * Parent's 学情 tab: the default child's (SP ChildId) challenge count and right percentage, read
- * again each time the tab is shown.
+ * Parent's 学情 tab: the default child's (SP ChildId) homework and exam counts and challenge count
+ * and right percentage, read again each time the tab is shown.
  */
 public class ParentStaticsFragment extends Fragment {
     private Context mContext;
     private View view;
     private TextView tv_statics;
+    private final String[] parts = {"", ""};
 
     @Override
     public void onAttach(Context context) {
@@ -57,20 +59,36 @@ public class ParentStaticsFragment extends Fragment {
         }
     }
 
+    /** Whose figures show: the parent's default child. */
+    protected String studentId() {
+        return SharedPreferencesUtil.getString(mContext, "ChildId");
+    }
+
     private void initDatas() {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             return;
         }
-        String url = Urls.URL_GET_ChallengeStatis + "?studentId=" + SharedPreferencesUtil.getString(mContext, "ChildId");
+        request(Urls.URL_GET_GetStudentHomeworkAndExamCount + "?studentId=" + studentId(), 0);
+        request(Urls.URL_GET_ChallengeStatis + "?studentId=" + studentId(), 1);
+    }
+
+    /** Part 0: the homework and exam counts; part 1: the challenge count and right percentage. */
+    private void request(String url, final int part) {
         OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                StuChallengeStatics statics = ConnectUtil.checkError(mContext, json, "请求失败") ? null
-                        : Convert.fromJson(json, StuChallengeStatics.class);
-                if (statics != null) {
-                    tv_statics.setText("挑战次数：" + statics.getCount() + "\n正确率：" + statics.getRightPercent());
+                if (ConnectUtil.checkError(mContext, json, "请求失败")) {
+                    return;
                 }
+                if (part == 0) {
+                    JsonObject counts = Convert.fromJson(json, JsonObject.class);
+                    parts[0] = "作业：" + counts.get("homeworkCount") + "\n考试：" + counts.get("examCount") + "\n";
+                } else {
+                    StuChallengeStatics statics = Convert.fromJson(json, StuChallengeStatics.class);
+                    parts[1] = "挑战次数：" + statics.getCount() + "\n正确率：" + statics.getRightPercent();
+                }
+                tv_statics.setText(parts[0] + parts[1]);
             }
         });
     }

@@ -1,29 +1,43 @@
 package com.mireto.student.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.mireto.R;
-import com.mireto.common.fragment.PlainPage;
+import com.google.gson.JsonObject;
+import com.mireto.common.internet.Convert;
+import com.mireto.common.internet.Urls;
 import com.mireto.student.activity.StuHWGeneralActivity;
+import com.mireto.teacher.fragment.TeaListFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * 闯关总排行，返回到同步练习（5）
+ * 闯关总排行: 已提交的挑战按正确率排列，返回到同步练习（5）
  */
-public class StuChallGeralFragment extends Fragment {
+public class StuChallGeralFragment extends TeaListFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.edu_f_plain, container, false);
-        PlainPage.init(view, "闯关总排行", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((StuHWGeneralActivity) getActivity()).switchFragment(5);
-            }
-        }, null);
-        return view;
+    protected void initView() {
+        tv_title.setText("闯关总排行");
+    }
+
+    @Override
+    protected void onShow() {
+        request(Urls.URL_GET_Challenges, null);
+    }
+
+    @Override
+    protected void onLoaded(String json) {
+        List<JsonObject> list = Convert.jsonToList(json, JsonObject[].class);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            JsonObject c = list.get(i);
+            rows.add((i + 1) + ". " + c.get("name").getAsString() + "  答对 " + c.get("rightCount") + "/" + c.get("count")
+                    + "  正确率 " + c.get("rightPercent").getAsString());
+        }
+        show(rows, android.R.layout.simple_list_item_1);
+    }
+
+    @Override
+    protected void onBack() {
+        ((StuHWGeneralActivity) getActivity()).switchFragment(5);
     }
 }

@@ -96,8 +96,9 @@ public class StuChallengeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Runs on every resume, so returning from a challenge checks again for an unfinished one
-        // before the chapters reload.
+        // before the chapters reload, and the count and percentage follow the committed one.
         getExistChallenge();
+        getStats();
     }
 
     @Override
@@ -170,7 +171,6 @@ public class StuChallengeFragment extends Fragment {
         dropPop = new DropStudyView(act, books, headColor);
         dropPop.setWidth(180);
         EventBus.getDefault().register(this);
-        getStats();
         setClick();
     }
 

@@ -1,23 +1,15 @@
 package com.mireto.student.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.mireto.R;
-import com.mireto.common.fragment.PlainPage;
+import com.mireto.common.utils.SharedPreferencesUtil;
+import com.mireto.parent.fragment.ParentStaticsFragment;
 
 /**
- * 学生首页的学情页
+ * 学生首页的学情页: 与家长的学情页相同，显示学生自己的数据
  */
-public class StuXueQingFragment extends Fragment {
+public class StuXueQingFragment extends ParentStaticsFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.edu_f_plain, container, false);
-        PlainPage.init(view, "学情", null, null);
-        return view;
+    protected String studentId() {
+        return SharedPreferencesUtil.getString(getContext(), "userId");
     }
 }
