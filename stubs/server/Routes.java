@@ -10,8 +10,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import static server.StandInServer.array;
 import static server.StandInServer.obj;
@@ -290,6 +293,26 @@ class Routes {
             }
             return array(l);
         });
+        sv.on("/api/stats/user/dist/area", q -> {
+            String id = s(q.user, "officeId");
+            while (sv.find("offices", "id", id) != null) {
+                id = s(sv.find("offices", "id", id), "parentId");
+            }
+            return sv.find("areas", "id", id) == null ? new JsonArray() : array(Arrays.asList(sv.find("areas", "id", id)));
+        });
+        sv.on("/api/stats/user/dist/role", q -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (String[] r : new String[][]{ROLES[0], ROLES[2], ROLES[1]}) {
+                int n = 0;
+                for (JsonObject u : sv.all("users", "role", r[0])) {
+                    n += under(sv, u, q.p("officeId")) ? 1 : 0;
+                }
+                l.add(obj("name", r[1], "count", n));
+            }
+            return array(l);
+        });
+        sv.on("/api/stats/user/dist/rank", q -> usage(sv, q.p("officeId"), false));
+        sv.on("/api/stats/school/activeDuration", q -> usage(sv, q.p("officeId"), true));
     }
 
     static void teaching(final StandInServer sv) {
@@ -930,6 +953,57 @@ class Routes {
             office = sv.find("offices", "id", s(office, "parentId"));
         }
         return office;
+    }
+
+    /** Whether an office lies in the office or area id, following parentId through offices and areas. */
+    static boolean within(StandInServer sv, String office, String id) {
+        for (String p = office; !p.isEmpty(); ) {
+            if (p.equals(id)) {
+                return true;
+            }
+            JsonObject o = sv.find("offices", "id", p);
+            p = s(o != null ? o : sv.find("areas", "id", p), "parentId");
+        }
+        return false;
+    }
+
+    /** Whether a user belongs in the office or area id, by its own office, its classes or its children's classes. */
+    static boolean under(StandInServer sv, JsonObject u, String id) {
+        List<String> l = classes(sv, u);
+        l.add(s(u, "officeId"));
+        for (String o : l) {
+            if (within(sv, o, id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Per school in the office or area id, most first: its users who sent usage records (trace/ac, trace/rs), or the seconds of their trace/ac records. */
+    static JsonArray usage(StandInServer sv, String id, boolean seconds) {
+        Map<String, Long> used = new HashMap<>();
+        for (List<String> records : Arrays.asList(sv.traceAc, sv.traceRs)) {
+            for (String rec : new ArrayList<>(records)) {
+                for (String line : rec.split(Pattern.quote("\\n"))) {
+                    String[] f = line.split(Pattern.quote("\\t"));
+                    if (f.length > 8) {
+                        used.merge(f[8], records == sv.traceAc ? Long.parseLong(f[7]) : 0, Long::sum);
+                    }
+                }
+            }
+        }
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject school : sv.all("offices", "type", "1")) {
+            if (within(sv, s(school, "id"), id)) {
+                long n = 0;
+                for (JsonObject u : sv.all("users", null, null)) {
+                    n += used.containsKey(s(u, "uid")) && under(sv, u, s(school, "id")) ? seconds ? used.get(s(u, "uid")) : 1 : 0;
+                }
+                l.add(obj("name", s(school, "name"), "count", seconds ? n / 1000 : n));
+            }
+        }
+        l.sort((a, b) -> Long.compare(b.get("count").getAsLong(), a.get("count").getAsLong()));
+        return array(l);
     }
 
     /** The classes a user belongs to: a teacher's classes, a student's class, a parent's children's classes. */

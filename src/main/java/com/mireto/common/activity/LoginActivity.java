@@ -576,6 +576,7 @@ public class LoginActivity extends BaseActivity{
             SharedPreferencesUtil.putString(mContext, "loginSucess", "true");
         }else if(TextUtils.equals(auth,"ROLE_ADMIN_SCHOOL")){
             /* 学校管理员 */
+            SharedPreferencesUtil.putString(context,"expiredDate","") ;
             if(company!=null){
                 SharedPreferencesUtil.putString(context,"CompanyId",company.getId());
             }
@@ -584,6 +585,7 @@ public class LoginActivity extends BaseActivity{
             SharedPreferencesUtil.putString(context, "loginSucess", "true");
         }else if(TextUtils.equals(auth,"ROLE_AGENT")){
             /* 机构管理员 */
+            SharedPreferencesUtil.putString(context,"expiredDate","") ;
             Intent intent = new Intent(LoginActivity.this, AgentActivity.class);
             startActivity(intent);
             SharedPreferencesUtil.putString(context, "loginSucess", "true");
