@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -313,6 +314,22 @@ class Routes {
         });
         sv.on("/api/stats/user/dist/rank", q -> usage(sv, q.p("officeId"), false));
         sv.on("/api/stats/school/activeDuration", q -> usage(sv, q.p("officeId"), true));
+    }
+
+    /** The ids of n students of the classroom's class, picked at random. */
+    static JsonArray pick(StandInServer sv, String classRoomId, int n) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject u : sv.all("users", "officeId", s(sv.find("classrooms", "id", classRoomId), "classId"))) {
+            if ("ROLE_STUDENT".equals(s(u, "role"))) {
+                l.add(u);
+            }
+        }
+        Collections.shuffle(l, sv.random);
+        JsonArray a = new JsonArray();
+        for (JsonObject u : l.subList(0, Math.min(n, l.size()))) {
+            a.add(s(u, "id"));
+        }
+        return a;
     }
 
     static void teaching(final StandInServer sv) {

@@ -190,7 +190,7 @@ public class StandInServer extends Dispatcher {
                 String name = between(head, "name=\"", "\"");
                 if (head.contains("filename=\"")) {
                     q.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
-                    q.fileNames.put(name, between(head, "filename=\"", "\""));
+                    q.fileNames.put(name, new String(between(head, "filename=\"", "\"").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 } else {
                     q.p.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 }
@@ -328,7 +328,8 @@ public class StandInServer extends Dispatcher {
 
     final Map<WebSocket, String> subscribers = new HashMap<>();
 
-    /** The classroom channel: STOMP frames over a websocket; SEND bodies are kept and handed to the classroom's subscribers. */
+    /** The classroom channel: STOMP frames over a websocket; SEND bodies are kept and handed to the classroom's subscribers,
+     *  a callName with the stuIds of that many pupils of the classroom's class, picked at random as the classroom screen does. */
     class Channel extends WebSocketListener {
         @Override
         public void onMessage(WebSocket socket, String text) {
@@ -346,7 +347,14 @@ public class StandInServer extends Dispatcher {
                 pushed.add(destination + " " + body);
                 JsonObject o = new JsonParser().parse(body).getAsJsonObject();
                 JsonObject command = o.has("command") ? o.getAsJsonObject("command") : o;
-                push(s(o, "classRoomId").isEmpty() ? s(command, "classRoomId") : s(o, "classRoomId"), body);
+                String room = s(o, "classRoomId").isEmpty() ? s(command, "classRoomId") : s(o, "classRoomId");
+                if ("callName".equals(s(command, "type"))) {
+                    synchronized (StandInServer.this) {
+                        command.add("stuIds", Routes.pick(StandInServer.this, room, Integer.parseInt(s(command.getAsJsonObject("remarks"), "content"))));
+                    }
+                    body = o.toString();
+                }
+                push(room, body);
             } else if (head.startsWith("DISCONNECT")) {
                 synchronized (subscribers) {
                     subscribers.remove(socket);

@@ -16,10 +16,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
 import com.mireto.AppTestBase;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
+import com.mireto.common.utils.SharedPreferencesUtil;
 import com.mireto.parent.activity.DOCActivity;
 import com.mireto.parent.activity.SendSmallVideoActivity;
 import com.mireto.student.activity.ADSActivity;
@@ -27,6 +30,7 @@ import com.mireto.student.activity.WordActivity;
 import com.mireto.student.entity.EduResource;
 import com.mireto.teacher.activity.SKCommonActivity;
 import com.mireto.teacher.activity.ShoukeActivity;
+import com.mireto.teacher.activity.StuSkActivity;
 import com.mireto.teacher.activity.TeachActivity;
 import com.mireto.teacher.activity.TeacherMainActivity;
 import com.mireto.teacher.activity.VoicePlayActivity;
@@ -43,6 +47,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -140,9 +147,9 @@ public class LessonTest extends AppTestBase {
     }
 
     @Test
-    public void lessonMenuSwitchesScreensAndSendsTheClocks() {
+    public void lessonMenuSwitchesScreensSendsTheClocksAndPicksPupils() {
         login();
-        ShoukeActivity lesson = host.start(ShoukeActivity.class, new Intent().putExtra("classRoomId", "cr8")
+        ShoukeActivity lesson = host.start(ShoukeActivity.class, new Intent().putExtra("classRoomId", "cr1")
                 .putExtra("classId", "c1").putExtra("textbookId", "b1").putExtra("textId", "k2"));
         host.run(300);
         assertEquals(SKTeachTypeFragment.class, shown(lesson));
@@ -159,6 +166,42 @@ public class LessonTest extends AppTestBase {
         tap("教学辅助");
         tap("倒计时");
         assertTrue(host.runUntil(() -> server.pushed.toString().matches("(?s).*\"type\":\"wiseClock\".*\"type\":\"lessClock\".*"), 5000));
+
+        List<String> members = new ArrayList<>();
+        for (JsonElement u : server.table("users")) {
+            JsonObject o = u.getAsJsonObject();
+            if (o.has("officeId") && o.get("officeId").getAsString().equals("c1") && o.get("role").getAsString().equals("ROLE_STUDENT")) {
+                members.add(o.get("name").getAsString());
+            }
+        }
+        tap("教学辅助");
+        tap("随机选人");
+        View random = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(host.runUntil(() -> ((TextView) random.findViewById(R.id.edu_v_common_pop_total)).getText().toString().equals("总数:" + members.size() + "人"), 5000));
+        TextView count = (TextView) random.findViewById(R.id.edu_v_common_pop_editext);
+        count.setText("2");
+        random.findViewById(R.id.edu_v_common_pop_left).performClick();
+        RecyclerView heads = (RecyclerView) random.findViewById(R.id.edu_f_random_recyclerview);
+        assertTrue(host.runUntil(() -> heads.getAdapter().getItemCount() == 2, 5000));
+        heads.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        heads.layout(0, 0, 1000, 300);
+        Set<String> picked = new HashSet<>();
+        for (int i = 0; i < heads.getChildCount(); i++) {
+            picked.add(((TextView) heads.getChildAt(i).findViewById(R.id.edu_v_tv_name)).getText().toString());
+        }
+        assertEquals(2, picked.size());
+        assertTrue(picked + " of " + members, members.containsAll(picked));
+
+        // student1's phone in the same lesson; the whole class is picked, so student1 is called.
+        SharedPreferencesUtil.putString(lesson, "userId", "2");
+        host.start(StuSkActivity.class, new Intent().putExtra("classRoomId", "cr1").putExtra("classId", "c1")
+                .putExtra("textbookId", "b1").putExtra("textId", "k2").putExtra("subject", "语文"));
+        count.setText(String.valueOf(members.size()));
+        for (int i = 0; i < 5 && !"你被点名了！".equals(toast()); i++) {
+            random.findViewById(R.id.edu_v_common_pop_right).performClick();
+            host.runUntil(() -> "你被点名了！".equals(toast()), 1000);
+        }
+        assertEquals("你被点名了！", toast());
     }
 
     @Test
@@ -201,5 +244,7 @@ public class LessonTest extends AppTestBase {
         assertTrue(host.runUntilTop(ShoukeActivity.class, 3000));
         assertTrue(host.runUntil(() -> server.pushed.toString().matches("(?s).*uploadSuccess.*\"resourceIds\":\"[^\"]+\".*"), 5000));
         assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() == 4, 5000));
+        list.scrollToPosition(3);
+        assertTrue(host.runUntil(() -> find(list, TextView.class, "教案") != null, 3000));
     }
 }

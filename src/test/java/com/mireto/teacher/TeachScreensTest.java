@@ -20,6 +20,7 @@ import com.mireto.teacher.activity.SKCommonActivity;
 import com.mireto.teacher.activity.ShoukeActivity;
 import com.mireto.teacher.activity.StuSkActivity;
 import com.mireto.teacher.activity.TeachActivity;
+import com.mireto.teacher.fragment.teach.MingShiFragment;
 import com.mireto.teacher.activity.TeacherMainActivity;
 import com.mireto.teacher.fragment.teach.PhotoViewFragment;
 import com.mireto.teacher.util.TeachUtil;
@@ -127,6 +128,10 @@ public class TeachScreensTest extends AppTestBase {
         tapText("语音测评");
         assertTrue(host.runUntilTop(TeachActivity.class, 3000));
         list("开始闯关");
+        host.top().finish();
+        tapText("名师课堂");
+        assertTrue(host.runUntil(() -> host.top() instanceof TeachActivity && ((TeachActivity) host.top()).getSupportFragmentManager()
+                .findFragmentById(R.id.edu_content) instanceof MingShiFragment, 3000));
         host.top().finish();
         tapText("全部应用");
         assertTrue(host.runUntilTop(TeachActivity.class, 3000));

@@ -14,11 +14,16 @@ import com.mireto.R;
 import com.mireto.common.fragment.PlainPage;
 import com.mireto.common.activity.BaseActivity;
 import com.mireto.common.utils.SpaceUtil;
+import com.mireto.parent.entity.CommentEvent;
 import com.mireto.teacher.adapter.ShouHomeAdapter;
 import com.mireto.teacher.entity.CheckEntity;
 import com.mireto.teacher.fragment.shouke.SKFeedBackFragment;
 import com.mireto.teacher.fragment.shouke.SKHomeWorkFragment;
 import com.mireto.teacher.fragment.shouke.SKTeachTypeFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +31,8 @@ import java.util.List;
 /**
  * Teacher's lesson screen: the lesson menu, the lesson (SKTeachTypeFragment, shown and dismissed
  * over the content), the class feedback (screen 1) and the lesson's homework (screen 2). It keeps
- * the classroom channel open and hands results and permission results on to the feedback screen,
- * which asked for them.
+ * the classroom channel open, hands its commands to the teaching-aids menu, and hands results and
+ * permission results on to the feedback screen, which asked for them.
  */
 public class ShoukeActivity extends BaseActivity {
     private String classRoomId, classId, bookId, tagId, fbJson;
@@ -35,6 +40,7 @@ public class ShoukeActivity extends BaseActivity {
     private SKFeedBackFragment feedBackFragment;
     private SKHomeWorkFragment homeWorkFragment;
     private Fragment currentFragment;
+    private ShouHomeAdapter menuAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,10 +60,17 @@ public class ShoukeActivity extends BaseActivity {
         menu.add(new CheckEntity("课堂作业", R.mipmap.edu_homework_nor));
         RecyclerView rv_menu = (RecyclerView) findViewById(R.id.edu_act_rv_shouke);
         rv_menu.setLayoutManager(new LinearLayoutManager(mContext));
-        rv_menu.setAdapter(new ShouHomeAdapter(this, menu));
+        menuAdapter = new ShouHomeAdapter(this, menu);
+        rv_menu.setAdapter(menuAdapter);
+        EventBus.getDefault().register(this);
         SpaceUtil.connectWebsocket(mContext, classRoomId, classId);
         teachTypeFragment = new SKTeachTypeFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.edu_content, teachTypeFragment).commitAllowingStateLoss();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCommand(CommentEvent event) {
+        menuAdapter.getPop().setCommand(event.getCommand());
     }
 
     /** 1 the class feedback, 2 the lesson's homework. */
@@ -127,6 +140,7 @@ public class ShoukeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         SpaceUtil.disconnect();
     }
 

@@ -18,12 +18,14 @@ import java.util.ArrayList;
 
 /**
  * The teaching-aids menu of a lesson (icon and name per entry). "随机选人" asks the count in a
- * RandomPop and sends it as a "callName" command on the classroom channel; the clocks send
+ * RandomPop and sends it as a "callName" command on the classroom channel; the command comes back
+ * with the picked pupils, which setCommand hands to the RandomPop. The clocks send
  * "wiseClock" / "lessClock". The hint view, if set, shows while the menu or the RandomPop is open.
  */
 public class SKMenuPop extends DropDownPop {
 
     private View hintView;
+    private RandomPop randomPop;
 
     public SKMenuPop(final Activity act) {
         super(act, new ArrayList<CheckEntity>());
@@ -40,7 +42,7 @@ public class SKMenuPop extends DropDownPop {
             @Override
             public void onSuccess(CheckEntity entity) {
                 if (TextUtils.equals(entity.getName(), "随机选人")) {
-                    RandomPop randomPop = new RandomPop(act, SpaceUtil.classId);
+                    randomPop = new RandomPop(act, SpaceUtil.classId);
                     randomPop.setHintView(hintView);
                     randomPop.setLeftCallback(new TextCallBackListener() {
                         @Override
@@ -68,6 +70,13 @@ public class SKMenuPop extends DropDownPop {
 
     public void setHintView(View hintView) {
         this.hintView = hintView;
+    }
+
+    /** A "callName" command from the classroom channel, with the picked pupils' stuIds. */
+    public void setCommand(Command command) {
+        if (randomPop != null && TextUtils.equals(command.getType(), "callName")) {
+            randomPop.setCommand(command);
+        }
     }
 
     private void send(String type, String content) {
