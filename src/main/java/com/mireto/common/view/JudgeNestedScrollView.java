@@ -15,6 +15,9 @@ public class JudgeNestedScrollView extends NestedScrollView {
 
     public JudgeNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // It takes the screen's first focus itself, so a list inside doesn't scroll it past the header.
+        setFocusableInTouchMode(true);
+        setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
     }
 
     @Override

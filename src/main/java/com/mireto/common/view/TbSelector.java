@@ -61,6 +61,7 @@ public class TbSelector extends LinearLayout {
             tab.addView(icon, new LayoutParams(size, size));
             TextView title = new TextView(getContext());
             title.setTextSize(12);
+            title.setGravity(Gravity.CENTER);
             title.setText(infos.get(i).getTitle());
             tab.addView(title);
             tab.setOnClickListener(new OnClickListener() {

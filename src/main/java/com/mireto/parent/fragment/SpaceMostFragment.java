@@ -337,7 +337,7 @@ public class SpaceMostFragment extends Fragment {
     tabLayout.post(new Runnable() {
       @Override
       public void run() {
-        setIndicator(tabLayout,20,20);
+        setIndicator(tabLayout,10,10);
       }
     });
     // setupWithViewPager rebuilds the tabs from the adapter's page titles, so the labels are set
@@ -357,7 +357,7 @@ public class SpaceMostFragment extends Fragment {
     tabLayoutTitle.post(new Runnable() {
       @Override
       public void run() {
-        setIndicator(tabLayoutTitle,20,20);
+        setIndicator(tabLayoutTitle,10,10);
       }
     });
     tabLayoutTitle.setupWithViewPager(viewPager);
