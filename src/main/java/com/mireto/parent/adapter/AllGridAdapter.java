@@ -29,7 +29,7 @@ public class AllGridAdapter extends StudyGridAdapter {
         final StudyTagEntity entity = mDatas.get(position);
         ImageView imv_edit = (ImageView) convertView.findViewById(R.id.edu_i_imv_edit);
         imv_edit.setVisibility(isEdit ? View.VISIBLE : View.GONE);
-        imv_edit.setImageResource(entity.isCheck() ? R.mipmap.edu_clear : R.mipmap.edu_add);
+        imv_edit.setImageResource(entity.isCheck() ? R.mipmap.edu_clear : R.drawable.edu_circle_bg_blue);
         imv_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
