@@ -498,6 +498,11 @@ class Routes {
             if (school != null) {
                 l.add(obj("id", s(school, "id"), "name", s(school, "name"), "type", "3"));
             }
+            for (JsonObject p : sv.all("publics", null, null)) {
+                if (admin(p, u)) {
+                    l.add(obj("id", s(p, "id"), "name", s(p, "name"), "type", "5"));
+                }
+            }
             return array(l);
         });
         sv.on("/api/space/msg/read", q -> {

@@ -337,6 +337,7 @@ public class ParentSpaceTest extends AppTestBase {
         host.run(300);
         View page = fragment(PublicVideoFragment.class).getView();
         page.findViewById(R.id.edu_f_transmit_to).performClick();
+        view("亲子共读");
         tap("三年级1班");
         File big = File.createTempFile("big", ".mp4");
         try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
