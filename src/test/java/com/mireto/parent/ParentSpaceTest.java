@@ -253,12 +253,18 @@ public class ParentSpaceTest extends AppTestBase {
         click(host.top(), R.id.edu_v_headview_right);
         tap("人人通信息");
         assertTrue(host.runUntilTop(SpaceManagerActivity.class, 3000));
+        view("亲子共读");
+        type(host.top(), R.id.edu_f_form_first, "亲子共读会");
+        click(host.top(), R.id.edu_v_headview_right);
         tap("添加管理员");
         EditText search = (EditText) fragment(SpaceManageAddFragment.class).getView().findViewById(R.id.edu_f_space_search);
         search.setText("刘");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         inRow("刘老师", R.id.edu_i_tv_add).performClick();
         assertTrue(server.requests.toString(), host.runUntil(() -> table("publics").contains("\"admins\":[\"14\",\"11\"]"), 3000));
+        assertTrue(table("publics").contains("亲子共读会"));
+        host.top().finish();
+        view("亲子共读会");
     }
 
     @Test

@@ -888,6 +888,17 @@ public class MyPublicFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Once the header has loaded (name is set), coming back, e.g. from 人人通信息 after 保存,
+        // reads the space again, so the header shows what was saved.
+        if (name != null) {
+            pageNo = 1;
+            initPublics(publicId);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Stops every playing video whenever this fragment pauses.

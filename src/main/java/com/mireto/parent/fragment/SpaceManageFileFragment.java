@@ -68,8 +68,14 @@ public class SpaceManageFileFragment extends Fragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        initDatas(true);
         return recyclerView;
+    }
+
+    /** Loads the files on each showing, so that one just uploaded is listed on coming back. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        initDatas(true);
     }
 
     public void initDatas(final boolean refresh) {
