@@ -454,20 +454,8 @@ class Routes {
         sv.on("/api/homework/getListByStudent", q -> page(hwRows(sv, classHomework(sv, q.p("studentId")), q.p("studentId")), q));
         sv.on("/api/homework/get", q -> homework(sv, q.p("id"), s(q.user, "id")));
         sv.on("/api/homework/getStudentHomework", q -> homework(sv, q.p("homeworkId"), q.p("studentId")));
-        sv.on("/api/homework/commitQuestion", q -> {
-            if (committed(sv, "hwCommits", "homeworkId", q.p("homeworkId"), s(q.user, "id"))) {
-                return sv.fail("作业已提交");
-            }
-            sv.add("hwAnswers", obj("userId", s(q.user, "id"), "homeworkId", q.p("homeworkId"), "questionId", q.p("questionId"), "answer", q.p("answer")));
-            return ok();
-        });
-        sv.on("/api/homework/commitHomework", q -> {
-            if (committed(sv, "hwCommits", "homeworkId", q.p("homeworkId"), s(q.user, "id"))) {
-                return sv.fail("作业已提交");
-            }
-            sv.add("hwCommits", obj("userId", s(q.user, "id"), "homeworkId", q.p("homeworkId")));
-            return ok();
-        });
+        sv.on("/api/homework/commitQuestion", handIn(sv, "hwCommits", "homeworkId", "作业已提交", "hwAnswers", "questionId", "answer"));
+        sv.on("/api/homework/commitHomework", handIn(sv, "hwCommits", "homeworkId", "作业已提交", "hwCommits"));
         sv.on("/api/tcExamination/getExaminationsByTeacherId", q -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonElement e : list(sv.find("users", "id", q.p("teacherId")), "classes")) {
@@ -573,20 +561,8 @@ class Routes {
             }
             return a;
         });
-        sv.on("/api/tcExamination/commitQuestion", q -> {
-            if (committed(sv, "examCommits", "examinationId", q.p("examinationId"), s(q.user, "id"))) {
-                return sv.fail("考试已提交");
-            }
-            sv.add("examAnswers", obj("userId", s(q.user, "id"), "examinationId", q.p("examinationId"), "questionId", q.p("questionId"), "answer", q.p("answer")));
-            return ok();
-        });
-        sv.on("/api/tcExamination/commitExam", q -> {
-            if (committed(sv, "examCommits", "examinationId", q.p("examinationId"), s(q.user, "id"))) {
-                return sv.fail("考试已提交");
-            }
-            sv.add("examCommits", obj("userId", s(q.user, "id"), "examinationId", q.p("examinationId")));
-            return ok();
-        });
+        sv.on("/api/tcExamination/commitQuestion", handIn(sv, "examCommits", "examinationId", "考试已提交", "examAnswers", "questionId", "answer"));
+        sv.on("/api/tcExamination/commitExam", handIn(sv, "examCommits", "examinationId", "考试已提交", "examCommits"));
         sv.on("/api/student/getHomeworkAndExamListByStudent", q -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject e : newest(sv.all("exams", "classId", s(sv.find("users", "id", q.p("studentId")), "officeId")))) {
@@ -624,6 +600,24 @@ class Routes {
             l.add(v);
         }
         return l;
+    }
+
+    /**
+     * Adds to table a row of the user, the homework's or exam's id (key) and the named parameters: an answer or the
+     * hand-in. Refused once the user handed it in (commits).
+     */
+    static StandInServer.Route handIn(StandInServer sv, String commits, String key, String refusal, String table, String... names) {
+        return q -> {
+            if (committed(sv, commits, key, q.p(key), s(q.user, "id"))) {
+                return sv.fail(refusal);
+            }
+            JsonObject row = obj("userId", s(q.user, "id"), key, q.p(key));
+            for (String name : names) {
+                row.addProperty(name, q.p(name));
+            }
+            sv.add(table, row);
+            return ok();
+        };
     }
 
     /** Whether the student handed in the homework (hwCommits) or the exam (examCommits). */

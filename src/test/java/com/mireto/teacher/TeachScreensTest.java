@@ -218,8 +218,12 @@ public class TeachScreensTest extends AppTestBase {
         rows.get(0).performClick();
         assertTrue(host.runUntil(() -> server.pushed.toString().contains("openResource"), 5000));
         assertTrue(server.pushed.toString().contains("\"resourceIds\":\"r3\""));
-        click(host.top(), R.id.edu_f_sk_imv_right);
-        assertTrue(host.runUntil(() -> server.pushed.toString().contains("\"type\":\"changeText\",\"classRoomId\":\"cr1\",\"classId\":\"c1\",\"bookId\":\"b1\",\"tagId\":\"k"), 5000));
+        // The arrow steps only once the book's chapters have loaded, which may come after the resources: tap until it does.
+        assertTrue(host.runUntil(() -> {
+            boolean sent = server.pushed.toString().contains("\"type\":\"changeText\",\"classRoomId\":\"cr1\",\"classId\":\"c1\",\"bookId\":\"b1\",\"tagId\":\"k");
+            if (!sent) click(host.top(), R.id.edu_f_sk_imv_right);
+            return sent;
+        }, 5000));
         tapText("教学辅助");
         tapText("随机选人");
         PopupWindow random = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
