@@ -287,10 +287,8 @@ class Routes {
         });
         sv.on("/api/teacher/getStudents", q -> {
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject u : sv.all("users", "officeId", q.p("classId"))) {
-                if ("ROLE_STUDENT".equals(s(u, "role"))) {
-                    l.add(obj("id", s(u, "id"), "name", s(u, "name"), "photo", s(u, "photo")));
-                }
+            for (JsonObject u : students(sv, q.p("classId"))) {
+                l.add(obj("id", s(u, "id"), "name", s(u, "name"), "photo", s(u, "photo")));
             }
             return array(l);
         });
@@ -316,14 +314,20 @@ class Routes {
         sv.on("/api/stats/school/activeDuration", q -> usage(sv, q.p("officeId"), true));
     }
 
-    /** The ids of n students of the classroom's class, picked at random. */
-    static JsonArray pick(StandInServer sv, String classRoomId, int n) {
+    /** The students of a class. */
+    static List<JsonObject> students(StandInServer sv, String classId) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject u : sv.all("users", "officeId", s(sv.find("classrooms", "id", classRoomId), "classId"))) {
+        for (JsonObject u : sv.all("users", "officeId", classId)) {
             if ("ROLE_STUDENT".equals(s(u, "role"))) {
                 l.add(u);
             }
         }
+        return l;
+    }
+
+    /** The ids of n students of the classroom's class, picked at random. */
+    static JsonArray pick(StandInServer sv, String classRoomId, int n) {
+        List<JsonObject> l = students(sv, s(sv.find("classrooms", "id", classRoomId), "classId"));
         Collections.shuffle(l, sv.random);
         JsonArray a = new JsonArray();
         for (JsonObject u : l.subList(0, Math.min(n, l.size()))) {
