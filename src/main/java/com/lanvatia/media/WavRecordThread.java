@@ -80,7 +80,7 @@ public final class WavRecordThread extends Thread
                 throw new FileNotFoundException();
             }
             // An IOException is only logged, so wavFile stays null, as it does when no file is
-            // given.
+            // given; the chunks are then taken and not written.
             try {
                 this.wavFile = createWavFile(wavFile, channel, bitpersample, sampleRate);
             } catch (IOException e) {
@@ -109,7 +109,7 @@ public final class WavRecordThread extends Thread
             raf.writeInt(Integer.reverseBytes(sampleRate)); //Sample rate
             raf.writeInt(Integer.reverseBytes(channel*sampleRate*bitpersample/8)); //Byte rate
             raf.writeShort(Short.reverseBytes((short)(channel*bitpersample/8)));  //Block align
-            raf.writeShort(Short.reverseBytes((short)(channel*bitpersample))); //每个采样点的位数
+            raf.writeShort(Short.reverseBytes((short) bitpersample)); //每个采样点的位数
             raf.writeBytes("data");
             // Placeholder data size at offset 40; audio starts at offset 44.
             raf.writeInt(0);
@@ -179,7 +179,7 @@ public final class WavRecordThread extends Thread
             byte[] buffer = chunk.getData();
             int bufferReadResult = chunk.getSize();
 			try {
-				wavFile.write(buffer, 0, bufferReadResult);
+				if (wavFile != null) wavFile.write(buffer, 0, bufferReadResult);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -189,6 +189,7 @@ public final class WavRecordThread extends Thread
     }
 
     private void closeFile() {
+    	if (wavFile == null) return;
     	if(AIConfig.getInstance().isAudioFormatWav()) {
 			try {
 	    	    updateWavHeader(wavFile);

@@ -93,6 +93,7 @@ public class ManagerActivity extends BaseActivity implements ViewPager.OnPageCha
         // the theme does not define it.
         TypedArray arr = obtainStyledAttributes(colors);
         int pressColor = arr.getColor(0, Color.GREEN);
+        arr.recycle();
         tbSelecterInfos.add(new TbSelecterInfo(getResources().getString(R.string.tea_count), defColor, pressColor, R.mipmap.edu_count_nor, R.mipmap.edu_count_sel));
         tbSelecterInfos.add(new TbSelecterInfo(getResources().getString(R.string.tea_me), defColor, pressColor, R.mipmap.edu_me_nor, R.mipmap.edu_me_sel));
         ntbMain.inItTabS(tbSelecterInfos);
