@@ -2,15 +2,19 @@ package com.mireto.parent;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +24,8 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.mireto.AppTestBase;
 import com.mireto.R;
 import com.mireto.parent.activity.ParentCommonActivity;
@@ -29,6 +35,8 @@ import com.mireto.parent.activity.SpaceCommonActivity;
 import com.mireto.parent.activity.SpaceGeralActivity;
 import com.mireto.parent.activity.SpaceManagerActivity;
 import com.mireto.parent.fragment.MyPublicFragment;
+import com.mireto.parent.fragment.MySpaceFragment;
+import com.mireto.parent.fragment.PictrueFragment;
 import com.mireto.parent.fragment.PublicVideoFragment;
 import com.mireto.parent.fragment.SpacePictureFragment;
 import com.mireto.parent.fragment.SpaceManageAddFragment;
@@ -43,6 +51,7 @@ import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -52,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -394,5 +404,145 @@ public class ParentSpaceTest extends AppTestBase {
         assertTrue(host.runUntilTop(ParentCommonActivity.class, 3000));
         view("默写《古诗三首》");
         view("第2次");
+    }
+
+    private NetworkInfo network;
+
+    /** Takes the device off the network, or puts it back on. */
+    private void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** Runs until no request is on its way and the app has taken the answers. */
+    private void settle() {
+        assertTrue(host.runUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0, 5000));
+        host.run(300);
+    }
+
+    /** Pulls the refresh layout up past the list's end, which loads the next page. */
+    private void loadMore(View refresh) {
+        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 1000, 0));
+        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
+    }
+
+    private final int firstRequest = server == null ? 0 : server.requests.size();
+
+    /** How many requests of this test to path asked for page pageNo. */
+    private long asked(String path, int pageNo) {
+        synchronized (server.requests) {
+            return server.requests.subList(firstRequest, server.requests.size()).stream()
+                    .filter(r -> r.contains(path) && r.contains("pageNo=" + pageNo + "&")).count();
+        }
+    }
+
+    @Test
+    public void publishLeavesOutADeletedPictureAndClosesItsDialogOffline() throws Exception {
+        space(login("parent2", "par123", ParentMainActivity.class), 1).findViewById(R.id.edu_f_headview_add).performClick();
+        tap("发布动态");
+        assertTrue(host.runUntilTop(SpaceGeralActivity.class, 3000));
+        Activity publish = host.top();
+        TabLayout tabs = (TabLayout) publish.findViewById(R.id.edu_act_geral_tab);
+        tabs.getTabAt(1).select();
+        host.run(300);
+        ((TextView) fragment(PublicVideoFragment.class).getView().findViewById(R.id.edu_f_public_content)).setText("没网时发的");
+        online(false);
+        click(publish, R.id.edu_v_headview_right);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        online(true);
+        tabs.getTabAt(0).select();
+        host.run(300);
+        View page = fragment(PictrueFragment.class).getView();
+        File png = File.createTempFile("pic", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(publish).callOnActivityResult(21, Activity.RESULT_OK, picked(png));
+        assertTrue(host.runUntil(() -> page.findViewById(R.id.edu_i_imv_del) != null && page.findViewById(R.id.edu_i_imv_del).isShown(), 3000));
+        page.findViewById(R.id.edu_i_imv_del).performClick();
+        ((TextView) page.findViewById(R.id.edu_f_public_content)).setText("照片删掉了");
+        click(publish, R.id.edu_v_headview_right);
+        assertTrue(host.runUntilTop(ParentMainActivity.class, 5000));
+        assertTrue(table("posts").matches(".*照片删掉了[^}]*\"pictureIds\":\"\".*"));
+    }
+
+    @Test
+    public void spaceFeedAsksAgainForAPageThatWasNotLoaded() {
+        View refresh = space(login("parent2", "par123", ParentMainActivity.class), 2).findViewById(R.id.refreshLayout);
+        view("今天的语文课上");
+        online(false);
+        loadMore(refresh);
+        online(true);
+        loadMore(refresh);
+        assertEquals(1, asked("/msg/read?scopeType=2", 2));
+        // A post the stand-in cannot read makes every feed request fail.
+        JsonObject unreadable = new JsonObject();
+        unreadable.addProperty("id", "140");
+        synchronized (server) {
+            server.table("posts").add(unreadable);
+        }
+        try {
+            loadMore(refresh);
+        } finally {
+            synchronized (server) {
+                server.table("posts").remove(unreadable);
+            }
+        }
+        view("今天的语文课上");
+        loadMore(refresh);
+        assertEquals(2, asked("/msg/read?scopeType=2", 3));
+    }
+
+    @Test
+    public void personalAndPublicSpacesPagePostsApartFromTheOtherTabs() {
+        Activity home = login("parent2", "par123", ParentMainActivity.class);
+        space(home, 2);
+        tapAvatar("今天的语文课上");
+        view("王老师");
+        View page = fragment(MySpaceFragment.class).getView();
+        ViewPager pager = (ViewPager) page.findViewById(R.id.edu_f_stu_mix_viewpager);
+        pager.setCurrentItem(1, false);
+        loadMore(page.findViewById(R.id.refreshLayout));
+        pager.setCurrentItem(0, false);
+        loadMore(page.findViewById(R.id.refreshLayout));
+        assertEquals(1, asked("/api/space/user?", 2));
+        host.top().finish();
+        space(home, 0);
+        tapAvatar("亲子共读打卡第一天");
+        view("管理");
+        View pub = fragment(MyPublicFragment.class).getView();
+        ViewPager tabs = (ViewPager) pub.findViewById(R.id.edu_f_stu_mix_viewpager);
+        for (int tab = 2; tab >= 0; tab--) {
+            tabs.setCurrentItem(tab, false);
+            loadMore(pub.findViewById(R.id.refreshLayout));
+        }
+        assertEquals(1, asked("/api/space/public?", 2));
+    }
+
+    @Test
+    public void adminSearchShowsEachUserOnceAndAsksAgainForAPageNotLoaded() {
+        openOwnPublic();
+        click(host.top(), R.id.edu_v_headview_right);
+        tap("人人通信息");
+        assertTrue(host.runUntilTop(SpaceManagerActivity.class, 3000));
+        click(host.top(), R.id.edu_v_headview_right);
+        tap("添加管理员");
+        View page = fragment(SpaceManageAddFragment.class).getView();
+        EditText search = (EditText) page.findViewById(R.id.edu_f_space_search);
+        search.setText("老师");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        view("刘老师");
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.edu_f_space_manager_list);
+        int found = list.getAdapter().getItemCount();
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(found, list.getAdapter().getItemCount());
+        online(false);
+        loadMore(page.findViewById(R.id.edu_f_smart_refresh));
+        online(true);
+        loadMore(page.findViewById(R.id.edu_f_smart_refresh));
+        assertEquals(1, asked("/admin/user?", 2));
     }
 }

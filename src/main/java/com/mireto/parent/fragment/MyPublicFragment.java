@@ -329,8 +329,8 @@ public class MyPublicFragment extends Fragment {
                 // Positions 0, 1 and 2 must match the order of fragmentList in initTab. pageNo is
                 // read only by initPublics; the other tabs take just a refresh flag.
                 int position = viewPager.getCurrentItem();
-                pageNo = 1;
                 if (position ==0){
+                    pageNo = 1;
                     initPublics(publicId);
                 }else if (position ==1){
                     fileFragment.initDatas(true);
@@ -348,9 +348,9 @@ public class MyPublicFragment extends Fragment {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 int position = viewPager.getCurrentItem();
-                // pageNo advances on every load-more, whichever tab is shown.
-                pageNo++;
+                // pageNo pages only the dynamics tab; the other tabs page themselves.
                 if (position ==0){
+                    pageNo++;
                     initPublics(publicId);
                 }else if (position ==1){
                     fileFragment.initDatas(false);

@@ -533,8 +533,8 @@ public class MySpaceFragment extends Fragment{
                 int position = viewPager.getCurrentItem();
                 // pageNo only pages the dynamic list requests; the answer tab is reloaded through
                 // its own initDatas.
-                pageNo = 1;
                 if (position == 0){
+                    pageNo = 1;
                     initDatas(visitorId);
                 }else if (position == 1){
                     answerFragment.initDatas(true);
@@ -547,8 +547,8 @@ public class MySpaceFragment extends Fragment{
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 int position = viewPager.getCurrentItem();
-                pageNo = pageNo+1;
                 if (position == 0){
+                    pageNo = pageNo+1;
                     initDatas(visitorId);
                 }else if (position == 1){
                     answerFragment.initDatas(false);

@@ -172,6 +172,7 @@ public class PictrueFragment extends Fragment {
         TypedArray typedArray = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
         // Index 0 is colorPrimary, with green used when the attribute is missing.
         int pressColor = typedArray.getColor(0x00, Color.GREEN);
+        typedArray.recycle();
         // This default personal-space target uses "1" as its scope type. It is available before
         // the organ list loads.
         sendList.add(new CheckEntity(SharedPreferencesUtil.getString(mContext, "userId"), "个人空间", "1"));
@@ -288,10 +289,12 @@ public class PictrueFragment extends Fragment {
         filePath.clear();
         filePath.addAll(paths);
         working = true;
-        new Thread(new OffThread(act)).start();
+        offThread = new OffThread(act);
+        new Thread(offThread).start();
     }
 
-    boolean working = true;
+    volatile boolean working = true;
+    private OffThread offThread;
 
     @Override
     public void onDestroy() {
@@ -306,7 +309,10 @@ public class PictrueFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
-                    if (msg.obj instanceof String && TextUtils.equals((String) msg.obj, "OK")) {
+                    // Only the thread of the latest pick is shown; an earlier pick's late result
+                    // is dropped.
+                    if (msg.obj == offThread) {
+                        datas.addAll(offThread.thumbs);
                         // The add tile returns only while fewer than nine paths are selected,
                         // which matches the picker's maxSelectable(9).
                         if (filePath.size() < 9) {
@@ -324,6 +330,10 @@ public class PictrueFragment extends Fragment {
 
     public class OffThread implements Runnable {
         WeakReference<SpaceGeralActivity> mThreadActivityRef;
+        // The paths of this pick, copied on the main thread, and the thumbnails built from them,
+        // which the main thread reads only after the message below.
+        private final List<String> paths = new ArrayList<>(filePath);
+        private final List<PictureModel> thumbs = new ArrayList<>();
 
         public OffThread(SpaceGeralActivity activity) {
             mThreadActivityRef = new WeakReference<SpaceGeralActivity>(activity);
@@ -333,31 +343,30 @@ public class PictrueFragment extends Fragment {
         public void run() {
             // The activity is held weakly so this thread does not keep it alive.
             if (mThreadActivityRef == null) return;
-            // The whole list is processed in one pass and then working is cleared. An exception
-            // leaves working true, so the loop starts the pass again from the first path.
-            // onDestroy also clears the flag.
-            while (working) {
-                try {
-                    for (String path : filePath) {
+            // The whole list is processed in one pass. A path whose thumbnail throws gets an empty
+            // tile, so the pass ends and the tiles keep filePath's order. onDestroy clears working.
+            if (working) {
+                for (String path : paths) {
+                    Bitmap softbitmap = null;
+                    try {
                         String idFromPath = BitmapUtils.getImageIdFromPath(mContext.getContentResolver(), path);
                         Bitmap videoPath = BitmapUtils.getThumbnailsFromImageId(mContext.getContentResolver(), idFromPath);
                         // OPTIONS_RECYCLE_INPUT recycles the source bitmap. A null source gives a
                         // null result, which falls through to decoding the file directly.
-                        Bitmap softbitmap = ThumbnailUtils.extractThumbnail(videoPath, rawWidth, rawWidth, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                        softbitmap = ThumbnailUtils.extractThumbnail(videoPath, rawWidth, rawWidth, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                         if (softbitmap == null) {
                             softbitmap = BitmapUtils.getImageThumbnail(path, rawWidth, rawWidth);
                         }
-                        // Thumbnails are appended in the same order as filePath.
-                        datas.add(new PictureModel(softbitmap));
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    Message message = new Message();
-                    message.what = 1;
-                    message.obj = "OK";
-                    handler.sendMessage(message);
-                    working = false;
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    // Thumbnails are appended in the same order as filePath.
+                    thumbs.add(new PictureModel(softbitmap));
                 }
+                Message message = new Message();
+                message.what = 1;
+                message.obj = this;
+                handler.sendMessage(message);
             }
         }
     }
@@ -404,11 +413,15 @@ public class PictrueFragment extends Fragment {
                     if (datas.size() == 9 && !datas.get(8).isAdd()) {
                         datas.add(new PictureModel(true));
                     }
+                    // Tiles follow filePath's order, so the removed tile's path goes too and is
+                    // not uploaded.
+                    int index = datas.indexOf(entity);
                     datas.remove(entity);
                     if (isFromCamera) {//删除拍摄的图片
                         String path = filePath.get(0);
                         FileUtils.deletePic(mContext, path);
                     }
+                    if (index >= 0) filePath.remove(index);
                     adapter.setDatas(datas);
                 }
             }
@@ -463,6 +476,7 @@ public class PictrueFragment extends Fragment {
     private void publicDynamic(String resIds) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            EloadingDialog.cancle();
             return;
         }
         String content = "";

@@ -1,6 +1,7 @@
 package com.mireto.parent.fragment;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -154,7 +155,9 @@ public class PublicVideoFragment extends Fragment {
         DisplayMetrics dm = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(dm);
         width = dm.widthPixels;
-        int color = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight}).getColor(0, Color.GREEN);
+        TypedArray typedArray = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
+        int color = typedArray.getColor(0, Color.GREEN);
+        typedArray.recycle();
         // The personal space entry is added first with type "1". It matches the defaults used by
         // getJsonString and type when nothing is picked.
         sendList.add(new CheckEntity(SharedPreferencesUtil.getString(mContext,"userId"),"个人空间","1"));
@@ -403,7 +406,7 @@ public class PublicVideoFragment extends Fragment {
                 ToastUtil.showShortToast("单个上传视频不能超过10M");
                 return;
             }
-            // This dialog is cancelled only in the callbacks of publicVideo(String, String).
+            // This dialog is cancelled by publicVideo(String, String), when offline or in its callbacks.
             EloadingDialog.ShowDialog(mContext,true);
             // Compression and upload block, so they run on a pool thread rather than the UI
             // thread.
@@ -448,6 +451,7 @@ public class PublicVideoFragment extends Fragment {
         com.mireto.common.utils.FileUtils.deleteDire(externalStoragePublicDirectory + "/mabeijianxi");
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            EloadingDialog.cancle();
         } else {
             String content = "";
 

@@ -1,6 +1,7 @@
 package com.mireto.parent.fragment;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -102,7 +103,9 @@ public class ShareFragment extends Fragment {
         tv_publicTo=view.findViewById(R.id.edu_f_transmit_to);
 
         // Index 0 is colorPrimary; green is used if the theme does not define it.
-        int pressColor = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight}).getColor(0, Color.GREEN);
+        TypedArray typedArray = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
+        int pressColor = typedArray.getColor(0, Color.GREEN);
+        typedArray.recycle();
         // The personal space is added up front so the drop-down has an entry before the request
         // returns, or when offline and no request is made.
         sendList.add(new CheckEntity(SharedPreferencesUtil.getString(mContext, "userId"),"个人空间","1"));

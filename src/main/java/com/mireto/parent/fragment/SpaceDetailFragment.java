@@ -212,6 +212,7 @@ public class SpaceDetailFragment extends Fragment {
             spaceId = act.getSpaceId();
             if (!ConnectUtil.isNetworkConnected(mContext)) {
                 ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+                if (pageNo > 1) pageNo--;
             } else {
                 // The spinner is shown only until the first model has been handled.
                 if (isFirst) {
@@ -226,6 +227,7 @@ public class SpaceDetailFragment extends Fragment {
                         boolean error = ConnectUtil.checkError(mContext, json, "");
                         if (error) {
                             loading.cancle();
+                            if (pageNo > 1) pageNo--;
                         } else {
                             SpaceDynamicModel model = Convert.fromJson(json, SpaceDynamicModel.class);
                             if (model != null) {
@@ -251,6 +253,7 @@ public class SpaceDetailFragment extends Fragment {
                                     loading.cancle();
                                 } else if (pageNo > 1) {
                                     ToastUtil.showShortToast("无更多数据");
+                                    pageNo--;
                                 }
                             } else {
                                 loading.cancle();
@@ -262,6 +265,7 @@ public class SpaceDetailFragment extends Fragment {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         loading.cancle();
+                        if (pageNo > 1) pageNo--;
                     }
                 });
             }
@@ -346,7 +350,7 @@ public class SpaceDetailFragment extends Fragment {
                         String picId = myjObject.getString("thumbId");
                         if (!TextUtils.isEmpty(videoId) && !TextUtils.isEmpty(picId)) {
                             // Each pair is requested separately as "videoId,thumbId", and each
-                            // response redraws the card.
+                            // response adds its pair and redraws the card.
                             getVideoToRefresh(videoId + "," + picId, model);
                         }
                     }
@@ -459,7 +463,8 @@ public class SpaceDetailFragment extends Fragment {
                                             datas.add(new AppendRes("", res.getFullPath(), 1));
                                         }
                                     }
-                                    model.setVideoList(datas);
+                                    // Each pair arrives on its own, so it joins those already here.
+                                    model.getVideoList().addAll(datas);
                                     spaceResCard.initDatas(currentModel, rawWidth);
                                 }
                             }
@@ -580,8 +585,8 @@ public class SpaceDetailFragment extends Fragment {
         refresh.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // pageNo is advanced before the request, and the footer is finished at once
-                // without waiting for the response.
+                // pageNo is advanced before the request, and stepped back when no page arrives.
+                // The footer is finished at once without waiting for the response.
                 pageNo++;
                 initDatas();
                 refresh.finishLoadmore();

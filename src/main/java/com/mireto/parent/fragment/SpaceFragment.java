@@ -155,8 +155,8 @@ public class SpaceFragment extends Fragment {
     }
 
     /**
-     * A refresh restarts at page 1; otherwise the page number moves on before the request. It also
-     * moves on when offline or when type is -1.
+     * A refresh restarts at page 1; otherwise the page number moves on before the request. It steps
+     * back when offline or when a later page fails, and moves on when type is -1.
      */
     private void initDatas(boolean refresh) {
         if (refresh) {
@@ -167,6 +167,7 @@ public class SpaceFragment extends Fragment {
 
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast("网络失败");
+            if (!refresh) pageNo--;
         } else {
             // -1 means no scope has been chosen yet.
             if (type != -1) {
@@ -177,10 +178,12 @@ public class SpaceFragment extends Fragment {
                         if (adapter != null) {
                             adapter.setShowLoading(false);
                         }
-                        // A server error empties the whole list, even when a later page was being
-                        // loaded.
+                        // A server error empties the list on page 1. On a later page the list
+                        // stays and the page number steps back, so the same page is asked again.
                         boolean error = ConnectUtil.checkError(mContext, response.body(), "");
-                        if (error) {
+                        if (error && pageNo > 1) {
+                            pageNo--;
+                        } else if (error) {
                             if (adapter != null) {
                                 datas.clear();
                                 adapter.setDatas(datas);
@@ -208,9 +211,11 @@ public class SpaceFragment extends Fragment {
 
                     @Override
                     public void onError(Response<PageModel<List<SpaceDynamicModel>>> response) {
-                        // A failed request empties the list, just as a server error does.
+                        // A failed request is handled just as a server error is.
                         super.onError(response);
-                        if (adapter != null) {
+                        if (pageNo > 1) {
+                            pageNo--;
+                        } else if (adapter != null) {
                             adapter.setShowLoading(false);
                             datas.clear();
                             adapter.setDatas(datas);
@@ -313,7 +318,7 @@ public class SpaceFragment extends Fragment {
             // becomes "a1,b2" after the trailing comma is removed.
             if (!TextUtils.isEmpty(resId) && TextUtils.isEmpty(ids)) {
                 ids += resId + ",";
-            } else if (!TextUtils.isEmpty(resId) && !ids.contains(resId)) {
+            } else if (!TextUtils.isEmpty(resId) && !("," + ids).contains("," + resId + ",")) {
                 ids += resId + ",";
             }
 

@@ -180,10 +180,10 @@ public class SpaceManageAddFragment extends Fragment {
                     SoftInputUtil.hideSoftInput(mContext, searchView);
                     if (!TextUtils.isEmpty(searchView.getText())) {
                         String str = searchView.getText().toString().trim();
-                        // Only a changed keyword resets the page and the list.
+                        // Every search restarts at page 1 with an empty list, as a refresh does.
+                        pageNo = 1;
+                        datas.clear();
                         if (!TextUtils.equals(str, searchText)) {
-                            pageNo = 1;
-                            datas.clear();
                             searchText = str;
                         }
 
@@ -199,8 +199,11 @@ public class SpaceManageAddFragment extends Fragment {
     }
 
     private void searchUser(String keyword) {
+        // A page that is not fetched or fails steps pageNo back, so the next load-more asks for it
+        // again.
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            if (pageNo > 1) pageNo--;
         } else {
             // Without a public space id no search is sent.
             if (!TextUtils.isEmpty(act.getPublicId())) {
@@ -219,6 +222,7 @@ public class SpaceManageAddFragment extends Fragment {
                     @Override
                     public void onSuccess(Response<PageModel<List<EduUser>>> response) {
                         boolean error = ConnectUtil.checkError(mContext, response.body(), "");
+                        if (error && pageNo > 1) pageNo--;
                         if (!error) {
                             List<EduUser> data = response.body().getList();
                             // Results are appended. An empty first page clears the list and shows
@@ -244,6 +248,7 @@ public class SpaceManageAddFragment extends Fragment {
                         super.onError(response);
                         // On failure the current list is kept.
                         ToastUtil.showShortToast("请求失败");
+                        if (pageNo > 1) pageNo--;
                     }
                 });
             }

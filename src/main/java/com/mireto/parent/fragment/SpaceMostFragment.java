@@ -398,6 +398,7 @@ public class SpaceMostFragment extends Fragment {
   @Override public void onDestroy() {
     super.onDestroy();
     EventBus.getDefault().unregister(this);
+    act.getContentResolver().unregisterContentObserver(mNavigationStatusObserver);
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.mireto.parent.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -133,7 +134,7 @@ public class SpaceSearchDetailFragment extends Fragment {
 
     private void initPublicData(String keyword) {
         String publicUrl = Urls.URL_GET_SearchPublic
-                + "?name=" + keyword
+                + "?name=" + Uri.encode(keyword)
                 + "&pageNo=" + pageNo
                 + "&pageSize=" + pageSize;
         OkGo.<PageModel<List<SearchPublicModel>>>get(publicUrl)
@@ -179,7 +180,7 @@ public class SpaceSearchDetailFragment extends Fragment {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
             String url = Urls.URL_GET_SearchUser
-                    + "?key=" + keyword
+                    + "?key=" + Uri.encode(keyword)
                     + "&pageNo=" + pageNo
                     + "&pageSize=" + pageSize;
             OkGo.<PageModel<List<AttentionPerson>>>get(url)

@@ -1,6 +1,7 @@
 package com.mireto.parent.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -117,7 +118,7 @@ public class SpaceSearchFragment extends Fragment {
      */
     private void getUserData(String keyword) {
         String url = Urls.URL_GET_SearchUser
-                + "?key=" + keyword
+                + "?key=" + Uri.encode(keyword)
                 + "&pageNo=" + 1
                 + "&pageSize=" + 3;
         OkGo.<PageModel<List<AttentionPerson>>>get(url)
@@ -129,7 +130,10 @@ public class SpaceSearchFragment extends Fragment {
                         // counts as finished. Otherwise the search gate would never reopen.
                         schoolOk = true;
                         boolean error = ConnectUtil.checkError(mContext, response.body(), "");
-                        if (!error) {
+                        if (error) {
+                            // An error answer hides this card as a failed request does.
+                            onError(response);
+                        } else {
                             List<AttentionPerson> data = response.body().getList();
                             if (data == null || data.isEmpty()) {
                                 schoolCard.setVisibility(View.GONE);
@@ -175,7 +179,7 @@ public class SpaceSearchFragment extends Fragment {
 
     private void getPublicData(String keyword) {
         String publicUrl = Urls.URL_GET_SearchPublic
-                + "?name=" + keyword
+                + "?name=" + Uri.encode(keyword)
                 + "&pageNo=" + 1
                 + "&pageSize=" + 3;
         OkGo.<PageModel<List<SearchPublicModel>>>get(publicUrl)
@@ -185,7 +189,9 @@ public class SpaceSearchFragment extends Fragment {
                     public void onSuccess(Response<PageModel<List<SearchPublicModel>>> response) {
                         publicOk = true;
                         boolean error = ConnectUtil.checkError(mContext, response.body(), "");
-                        if (!error) {
+                        if (error) {
+                            onError(response);
+                        } else {
                             List<SearchPublicModel> data = response.body().getList();
                             if (data == null || data.isEmpty()) {
                                 publicCard.setVisibility(View.GONE);
@@ -279,9 +285,8 @@ public class SpaceSearchFragment extends Fragment {
                             act.setQueryContent(keyword);
                             initDatas(keyword);
                             isFirst = false;
-                        }
-                        //之后只在两个请求都完成后才再次请求
-                        if (schoolOk && publicOk) {
+                        } else if (schoolOk && publicOk) {
+                            //之后只在两个请求都完成后才再次请求
                             schoolOk = false;
                             publicOk = false;
                             act.setQueryContent(keyword);
