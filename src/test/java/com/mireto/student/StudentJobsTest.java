@@ -8,6 +8,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -19,9 +21,11 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanvatia.core.CoreService;
+import com.lanvatia.core.CoreType;
 import com.lanvatia.core.Engine;
 import com.lanvatia.core.OnLaunchProcessListener;
 import com.lanvatia.cube.output.JsonResult;
@@ -41,6 +45,7 @@ import com.mireto.student.activity.WordJinActivity;
 import com.mireto.student.adapter.DianduChildAdapter;
 import com.mireto.student.entity.JinExchange;
 import com.mireto.student.entity.ReadInfoP;
+import com.mireto.student.entity.RecordResult;
 import com.mireto.student.fragment.DianDuFragment;
 import com.mireto.student.fragment.StuMeFragment;
 import com.mireto.student.fragment.StuMixFragment;
@@ -147,6 +152,7 @@ public class StudentJobsTest extends AppTestBase {
         Activity a = login("student1", StudentMainActivity.class);
         ViewPager pager = a.findViewById(R.id.vp_main);
         FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        new StuMeFragment().setUserVisibleHint(true); // as a pager may, before the tab is attached
         Class<?>[] tabs = {StudyFragment.class, StuMixFragment.class, StuXueQingFragment.class, SpaceMostFragment.class, StuMeFragment.class};
         assertEquals(tabs.length, pages.getCount());
         for (int i = 0; i < tabs.length; i++) assertEquals(tabs[i], pages.getItem(i).getClass());
@@ -336,6 +342,9 @@ public class StudentJobsTest extends AppTestBase {
         RecordPop record = (RecordPop) get(f, "recordPop");
         assertTrue(record.isShowing());
         assertTrue(para.isFllowRead());
+        // Tapped again before any engine answered, the recording stops.
+        click(record.getPopWind().getContentView(), R.id.btnRecord);
+        assertFalse((boolean) get(record, "isRecording"));
     }
 
     @Test
@@ -358,6 +367,27 @@ public class StudentJobsTest extends AppTestBase {
         assertFalse(para.isFllowRead());
         String saved = server.table("answers").toString();
         assertTrue(saved, saved.contains("\"soundId\":\"p1\"") && saved.contains("\"type\":\"phone\"") && saved.contains("\"score\":60"));
+        // A word result without details still shows its score.
+        result.setDatas(new RecordResult("Hi", null, "{\"result\":{\"overall\":40,\"details\":[]}}", CoreType.en_word_score));
+        assertEquals("40", text(result.getPopWind().getContentView(), R.id.edu_v_record_total));
+    }
+
+    @Test
+    public void readAlongMarksEachWordOnceGivesOnlyEnglishTheFollowReadIconAndStopsHearingCallsOnClose() throws Exception {
+        DianDuFragment f = readAlong();
+        DianduChildAdapter page = (DianduChildAdapter) ((RecyclerView) find(f.getView(), "I am Amy").getParent().getParent()).getAdapter();
+        // After an English paragraph, a Chinese one whose marked word 小猫 is given twice and occurs three times.
+        page.setDatas(Arrays.asList(new Gson().fromJson("[{\"id\":\"e\",\"language\":\"en\",\"texts\":[{\"text\":\"Hi.\",\"words\":[]}]},"
+                + "{\"id\":\"c\",\"language\":\"ch\",\"texts\":[{\"text\":\"小猫和小狗，小猫，小猫。\",\"words\":"
+                + "[{\"text\":\"小猫\",\"type\":\"words\"},{\"text\":\"小猫\",\"type\":\"words\"}]}]}]", ReadInfoP[].class)));
+        Spanned c = (Spanned) waitFor(f.getView(), "小狗").getText();
+        assertEquals("小猫[img]2img1[/img]和小狗，小猫[img]2img2[/img]，小猫。 [Chai] ", c.toString());
+        assertEquals(3, c.getSpans(0, c.length(), ClickableImageSpan.class).length); // two badges and the split icon
+
+        TelephonyManager phone = (TelephonyManager) f.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_CALL_STATE, shadowOf(phone).getEventFlags());
+        f.getActivity().finish();
+        assertTrue(host.runUntil(() -> shadowOf(phone).getEventFlags() == PhoneStateListener.LISTEN_NONE, 3000));
     }
 
     @Test

@@ -28,8 +28,8 @@ import java.util.List;
 
 public class StuHWGeneralActivity extends BaseActivity implements StuHWHost {
     /**
-     * Holds the fragment named by the intent; it is added without a tag and is not stored in the
-     * per-tab fields.
+     * Holds the fragment named by the intent; it is added without a tag and is also stored in its
+     * per-tab field, so switching to that tab shows it again.
      */
     Fragment changeFragment;
     private StuHWGeneralFragment stuHWGeneralFragment;//老师布置
@@ -114,19 +114,19 @@ public class StuHWGeneralActivity extends BaseActivity implements StuHWHost {
     private void loadFragment() {
         if (changeFragment == null) {
             if (TextUtils.equals(frgName, "StuHWGeneralFragment")) {
-                changeFragment = new StuHWGeneralFragment();
+                changeFragment = stuHWGeneralFragment = new StuHWGeneralFragment();
                 currentFragment = changeFragment;
             } else if (TextUtils.equals(frgName, "StuAlreadyParentFragment")) {
-                changeFragment = new StuAlreadyParentFragment();
+                changeFragment = stuAlreadyParentFragment = new StuAlreadyParentFragment();
                 currentFragment = changeFragment;
             } else if (TextUtils.equals(frgName, "StuQuestionExamFragment")) {
-                changeFragment = new StuQuestionExamFragment();
+                changeFragment = stuQuestionExamFragment = new StuQuestionExamFragment();
                 currentFragment = changeFragment;
             } else if (TextUtils.equals(frgName, "StuChallengeFragment")) {
-                changeFragment = new StuChallengeFragment();
+                changeFragment = stuChallengeFragment = new StuChallengeFragment();
                 currentFragment = changeFragment;
             } else if (TextUtils.equals(frgName, "StuChallGeralFragment")) {
-                changeFragment = new StuChallGeralFragment();
+                changeFragment = stuChallGeralFragment = new StuChallGeralFragment();
                 currentFragment = changeFragment;
             }
         }

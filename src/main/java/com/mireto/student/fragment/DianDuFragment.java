@@ -125,6 +125,7 @@ public class DianDuFragment extends Fragment {
     private static final String REG_En = "[a-zA-Z']+";
     private ReadInfoP fllowPara;
     private int showType;
+    private CustomPhoneStateListener customPhoneStateListener;
 
     @Override
     public void onAttach(Context context) {
@@ -878,16 +879,18 @@ public class DianDuFragment extends Fragment {
      * 媒体准备
      */
     private void prepareMedia(final Player player, final int index) {
-        if(index < 0 | paragraphs == null | paragraphs.isEmpty()){
+        if(index < 0 || paragraphs == null || paragraphs.isEmpty()){
         }else{
             if (index < paragraphs.size()) {
+                // The worker reads a copy: a page change clears and refills paragraphs meanwhile.
+                final List<ReadInfoP> list = new ArrayList<>(paragraphs);
                 ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
                     @Override
                     public void run() {
                         player.stop();
-                        for(int i = index ;i < paragraphs.size(); i++){
-                            if(!TextUtils.isEmpty(paragraphs.get(i).getFullPath())){
-                                String url = paragraphs.get(i).getFullPath();
+                        for(int i = index ;i < list.size(); i++){
+                            if(!TextUtils.isEmpty(list.get(i).getFullPath())){
+                                String url = list.get(i).getFullPath();
                                 player.playUrlPrepare(url);
                                 break;
                             }
@@ -1240,7 +1243,7 @@ public class DianDuFragment extends Fragment {
      * 注册电话监听
      */
     private void registerPhoneStateListener() {
-        CustomPhoneStateListener customPhoneStateListener = new CustomPhoneStateListener(mContext,firstPlayer,secondPlayer,recordPop);
+        customPhoneStateListener = new CustomPhoneStateListener(mContext,firstPlayer,secondPlayer,recordPop);
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 
         if (telephonyManager != null) {
@@ -1250,7 +1253,8 @@ public class DianDuFragment extends Fragment {
 
     /**
      * Players are stopped before being released. The recording engine is destroyed, and pending
-     * handler posts such as the delayed play are removed before unregistering from EventBus.
+     * handler posts such as the delayed play are removed before unregistering from EventBus and
+     * the phone's call state.
      */
     @Override
     public void onDestroy() {
@@ -1273,6 +1277,10 @@ public class DianDuFragment extends Fragment {
         }
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
+        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(customPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     private static class UIMyHandler extends UIHandler<TeachActivity> {

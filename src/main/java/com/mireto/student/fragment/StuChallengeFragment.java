@@ -168,6 +168,7 @@ public class StuChallengeFragment extends Fragment {
         // Index 0 is colorPrimary, with green used when the attribute cannot be resolved.
         TypedArray typedArray = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
         int headColor = typedArray.getColor(0, Color.GREEN);
+        typedArray.recycle();
         dropPop = new DropStudyView(act, books, headColor);
         dropPop.setWidth(180);
         EventBus.getDefault().register(this);
@@ -311,14 +312,15 @@ public class StuChallengeFragment extends Fragment {
                         public void onSuccess(Response<String> response) {
                             String body = response.body();
                             // A non-empty body means an unfinished challenge exists. Its id is
-                            // kept so the hint click can resume it. An empty body falls through to
-                            // loading the configured textbook.
+                            // kept so the hint click can resume it. An empty body clears it and
+                            // falls through to loading the configured textbook.
                             if (!TextUtils.isEmpty(body)) {
                                 loading.showHint("尚有未完成挑战，请继续挑战");
                                 String json = body.toString();
                                 ChallengeRecord cr = Convert.fromJson(json, ChallengeRecord.class);
                                 recordId = cr.getId();
                             } else {
+                                recordId = null;
                                 initConfigurate();
                             }
                         }

@@ -78,8 +78,9 @@ public class StuMeFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // This refreshes name and school whenever the tab becomes visible. It can run before
-        // initView; setInfo ignores the call until the text views exist.
-        if (isVisibleToUser) {
+        // onAttach, when there is no context yet, and before initView; setInfo ignores the call
+        // until the text views exist, and initView then reads them itself.
+        if (isVisibleToUser && mContext != null) {
             String userName = SharedPreferencesUtil.getString(mContext, "meinfo_userName"); //姓名
             String CompanyName = SharedPreferencesUtil.getString(mContext, "meinfo_CompanyName"); //学校
             setInfo(userName, CompanyName);

@@ -178,8 +178,8 @@ public class RecordPop {
 
     private void recordStart() {
         btnRecord.start();
-        // isReturn stays false until onAfterLaunch, so setDatas only queues text meanwhile.
-        // onError does not reset it.
+        // isReturn stays false until onAfterLaunch or onError, so setDatas only queues text
+        // meanwhile.
         isReturn = false;
         CoreLaunchParam coreLaunchParam = new CoreLaunchParam(isOnline, coretype, refText, isVadLoad);
         coreLaunchParam.getRequest().setRank(Rank.rank100);
@@ -197,7 +197,10 @@ public class RecordPop {
         service.recordStart(mContext, engine, -1, coreLaunchParam, new MyLaunchProcessListener(refText) {
             @Override
             public void onError(int i, ErrorCode.ErrorMsg errorMsg) {
+                // The launch is over: the next setDatas starts a new one with its own text.
+                isReturn = true;
                 isRecording = false;
+                refList.clear();
             }
 
             public void onBeforeLaunch(long l) {

@@ -182,6 +182,9 @@ public class RecordResultPop {
         service.replayStart(mContext, audioFile, new OnReplayListener() {
             @Override
             public void onError(int uid, ErrorCode.ErrorMsg error) {
+                // As at the end of playback, so the next tap replays again.
+                isReplaying = false;
+                btnReplay.setImageResource(R.mipmap.edu_replay_stop);
             }
 
             @Override
@@ -236,7 +239,7 @@ public class RecordResultPop {
             total = result.getOverall();
             List<VoiceDetail> detailList = result.getDetails();
             datas.clear();
-            if (detailList != null) {
+            if (detailList != null && !detailList.isEmpty()) {
                 // A word result uses only the first detail. Each of its phones becomes an icon
                 // entry with an empty label and that phone's score.
                 List<VoicePhone> phones = detailList.get(0).getPhone();
@@ -477,6 +480,9 @@ public class RecordResultPop {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
             if (para != null) {
+                // The paragraph and score of this result, not of one set while the upload runs.
+                final ReadInfoP para = this.para;
+                final int total = this.total;
                 HttpParams params = new HttpParams();
                 params.put("userId", SharedPreferencesUtil.getString(mContext, "userId"), new boolean[0]);
                 params.put("soundId", para.getId(), new boolean[0]);
@@ -494,9 +500,7 @@ public class RecordResultPop {
                                 if (!error) {
                                     VoiceTestStudent voiceTestStudent = Convert.fromJson(json, VoiceTestStudent.class);
                                     if (voiceTestStudent != null) {
-                                        // total is read when the response arrives, not when the
-                                        // upload starts, so para gets the score current at that
-                                        // moment.
+                                        // para and total are those taken when the upload started.
                                         para.setFllowRead(false);
                                         para.setOverallScore(total);
                                     }
