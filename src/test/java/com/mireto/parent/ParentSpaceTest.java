@@ -2,9 +2,12 @@ package com.mireto.parent;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,12 +25,14 @@ import android.widget.TextView;
 
 import com.mireto.AppTestBase;
 import com.mireto.R;
+import com.mireto.common.internet.Convert;
 import com.mireto.parent.activity.ParentCommonActivity;
 import com.mireto.parent.activity.ParentMainActivity;
 import com.mireto.parent.activity.PublicAnswerActivity;
 import com.mireto.parent.activity.SpaceCommonActivity;
 import com.mireto.parent.activity.SpaceGeralActivity;
 import com.mireto.parent.activity.SpaceManagerActivity;
+import com.mireto.parent.entity.PublicAnswerEntity;
 import com.mireto.parent.fragment.MyPublicFragment;
 import com.mireto.parent.fragment.PublicVideoFragment;
 import com.mireto.parent.fragment.SpacePictureFragment;
@@ -394,5 +399,47 @@ public class ParentSpaceTest extends AppTestBase {
         assertTrue(host.runUntilTop(ParentCommonActivity.class, 3000));
         view("默写《古诗三首》");
         view("第2次");
+    }
+
+    /** Taps v with the network gone, then again once it is back. */
+    private void tapOfflineThenOnline(View v) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        v.performClick();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        v.performClick();
+    }
+
+    @Test
+    public void aLikeTappedOfflineIsALikeWhenTappedAgainOnline() {
+        space(login("parent130", "par123", ParentMainActivity.class), 1);
+        tapOfflineThenOnline(inRow("孙爸爸的读书笔记", R.id.edu_i_tv_good));
+        assertTrue(host.runUntil(() -> table("posts").contains("\"likes\":[\"130\"]"), 3000));
+        tap("孙爸爸的读书笔记");
+        assertTrue(host.runUntilTop(SpaceCommonActivity.class, 3000));
+        tapOfflineThenOnline(inRow("写得真好", R.id.edu_i_space_good));
+        assertTrue(host.runUntil(() -> table("comments").contains("写得真好\",\"createDate\":\"2024-03-06 09:00:00\",\"likes\":[\"130\"]"), 3000));
+        tap("好的呀");
+        assertTrue(fragment(SpaceReplyFragment.class) != null);
+        tapOfflineThenOnline(inRow("一起读吧", R.id.edu_i_space_good));
+        assertTrue(host.runUntil(() -> table("comments").contains("一起读吧\",\"createDate\":\"2024-03-06 10:00:00\",\"likes\":[\"130\"]"), 3000));
+    }
+
+    @Test
+    public void aQuestionsFollowUpSendsItsPicturesAfterTheVideoPopupIsDismissed() throws Exception {
+        login("parent130", "par123", ParentMainActivity.class);
+        PublicAnswerEntity qa = Convert.fromJson("{\"id\":\"qa130\",\"publicId\":\"sp14\",\"createById\":\"130\",\"status\":1}", PublicAnswerEntity.class);
+        Activity answer = host.start(PublicAnswerActivity.class, new Intent().putExtra("AnswerEntity", qa));
+        tap("追问");
+        File png = File.createTempFile("pic", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(answer).callOnActivityResult(21, Activity.RESULT_OK, picked(png));
+        click(answer, R.id.edu_act_answer_video);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        click(answer, R.id.edu_v_headview_right);
+        assertTrue(toast(), host.runUntil(() -> table("pms").matches(".*\"qaId\":\"qa130\"[^}]*\"pictureIds\":\"[^\"]+\".*"), 5000));
     }
 }

@@ -3,6 +3,7 @@ package com.mireto.parent.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -112,9 +113,11 @@ public class ParentMainActivity extends BaseActivity implements
         int defColor = ContextCompat.getColor(mContext, R.color.fontcolors4);
         // The selected tab color comes from the theme's colorPrimary. The 0xff00ff00 fallback is
         // used only when the theme leaves that attribute unset.
-        int pressColor = obtainStyledAttributes(
-                new int[]{R.attr.colorPrimary, R.attr.appbglight}).getColor(0,
+        TypedArray typedArray = obtainStyledAttributes(
+                new int[]{R.attr.colorPrimary, R.attr.appbglight});
+        int pressColor = typedArray.getColor(0,
                 0xff00ff00);
+        typedArray.recycle();
         tbSelecterInfos.add(new TbSelecterInfo(getResources().getString(
                 R.string.tea_homework), defColor, pressColor,
                 R.mipmap.edu_homework_nor, R.mipmap.edu_homework_sel));

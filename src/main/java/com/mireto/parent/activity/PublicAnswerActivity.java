@@ -85,6 +85,7 @@ import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -392,10 +393,11 @@ public class PublicAnswerActivity extends BaseActivity {
                     lastClickTime = System.currentTimeMillis();
                     if (filePath.size() > 0) {
                         EloadingDialog.ShowDialog(mContext, true);
-                        // flag is true in video mode. The video upload needs the thumbnail path
-                        // that addData builds on a background thread, so if picUri is still empty
-                        // the user is told to retry and the loading dialog is closed.
-                        if (flag) {  //视频
+                        // The video preview shows only while a video is attached (flag follows
+                        // the last popup, even a dismissed one). The video upload needs the
+                        // thumbnail path that addData builds on a background thread, so if picUri
+                        // is still empty the user is told to retry and the loading dialog is closed.
+                        if (rl_video.getVisibility() == View.VISIBLE) {  //视频
                             if (!TextUtils.isEmpty(picUri)) {
                                 UpLoadUtil.uploadVideo(mContext, filePath.get(0), picUri);
                             } else {
@@ -778,15 +780,25 @@ public class PublicAnswerActivity extends BaseActivity {
                         .crossFade()
                         .centerCrop()
                         .into(new GlideDrawableImageViewTarget(con_video));
-                // The thumbnail is extracted off the main thread, and picUri is set from that
-                // worker thread once the file is written. Until then, tapping send in video mode
-                // only shows the retry toast.
+                // The thumbnail is extracted off the main thread, and picUri is set on the main
+                // thread once the file is written, if that video is still the attachment. Until
+                // then, tapping send in video mode only shows the retry toast.
+                final String video = filePath.get(0);
+                picUri = null;
                 ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath.get(0),
+                        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(video,
                                 MediaStore.Images.Thumbnails.MINI_KIND);
-                        picUri = BitmapUtils.bitmap2File(bitmap, "/Thumbnail");
+                        final String thumb = BitmapUtils.bitmap2File(bitmap, "/Thumbnail");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!filePath.isEmpty() && video.equals(filePath.get(0))) {
+                                    picUri = thumb;
+                                }
+                            }
+                        });
                     }
                 });
             }
@@ -805,6 +817,7 @@ public class PublicAnswerActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 555) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                flag = false;
                 popuwindow.setTop("从相册中选择");
                 popuwindow.setBottom("拍摄照片");
                 popuwindow.showAtLocation(getWindow().getDecorView());
@@ -813,6 +826,7 @@ public class PublicAnswerActivity extends BaseActivity {
             }
         } else if (requestCode == 666) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                flag = true;
                 popuwindow.setTop("从相册中选择");
                 popuwindow.setBottom("拍摄视频");
                 popuwindow.showAtLocation(getWindow().getDecorView());
@@ -861,8 +875,10 @@ public class PublicAnswerActivity extends BaseActivity {
                         imagePath = UriUtil.getPath(this, imageUri);
                         // The decode only confirms that the camera actually wrote a readable
                         // image. If it did not, nothing is attached.
-                        Bitmap bitmap = BitmapFactory.decodeStream(
-                                getContentResolver().openInputStream(imageUri));
+                        Bitmap bitmap;
+                        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        }
                         if (bitmap != null) {
                             List<String> filePath = new ArrayList<>();
                             filePath.add(imagePath);

@@ -99,7 +99,7 @@ public class SpaceCommentExpandListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
 
@@ -242,7 +242,7 @@ public class SpaceCommentExpandListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 // The flag is flipped before the request, and setGood reads the new value to
-                // choose between 1 (like) and 0 (cancel).
+                // choose between 1 (like) and 0 (cancel); setGood flips it back if the like fails.
                 entity.setIfLike(!entity.isIfLike());
                 //赞
                 if (entity.isIfLike()) {
@@ -261,6 +261,7 @@ public class SpaceCommentExpandListAdapter extends BaseExpandableListAdapter {
     private void setGood(final SpaceCommentModel entity, final int like) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            entity.setIfLike(like == 0);
             return;
         }
         String url = Urls.URL_PUT_CommentLike;
@@ -292,8 +293,16 @@ public class SpaceCommentExpandListAdapter extends BaseExpandableListAdapter {
                                 }
                                 //刷新
                                 notifyDataSetChanged();
+                                return;
                             }
                         }
+                        entity.setIfLike(like == 0);
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        entity.setIfLike(like == 0);
                     }
                 });
     }

@@ -87,6 +87,9 @@ public class SpaceFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final MyHolder holder = (MyHolder) viewHolder;
             final PublicResRelation model = mDatas.get(position);
             EduResource entity = model.getResource();
+            // A missing resource or type shows no name and the default icon, not a recycled row's.
+            holder.tv_name.setText("");
+            holder.imv_res.setImageResource(R.mipmap.edu_sub_default);
             if (entity != null) {
                 SpaceUtil.initText(holder.tv_name, entity.getOrigName());
                 if (!TextUtils.isEmpty(entity.getType())) {

@@ -189,8 +189,9 @@ public class SpaceRecyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         myHolder.tv_good.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The like flag is flipped locally before the request is sent. The count changes
-                // only after the server answers with status 200.
+                // The like flag is flipped locally before the request is sent, and flipped back
+                // if the like fails. The count changes only after the server answers with status
+                // 200.
                 entity.setIfLike(!entity.isIfLike());
                 if (entity.isIfLike()) {
                     setGood(entity, 1);
@@ -233,12 +234,13 @@ public class SpaceRecyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * isAgree is 1 to like and 0 to unlike. When there is no network only a toast is shown and no
-     * request is made.
+     * isAgree is 1 to like and 0 to unlike. When there is no network a toast is shown, the flag
+     * is flipped back and no request is made.
      */
     private void setGood(final SpaceDynamicModel cellules, final int isAgree) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            cellules.setIfLike(isAgree == 0);
         } else {
             String url = Urls.URL_PUT_DynamicLike;
             HttpParams params = new HttpParams();
@@ -261,8 +263,16 @@ public class SpaceRecyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // Every row is refreshed here because the item's position is not known
                             // in this callback.
                             notifyDataSetChanged();
+                            return;
                         }
                     }
+                    cellules.setIfLike(isAgree == 0);
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    cellules.setIfLike(isAgree == 0);
                 }
             });
         }

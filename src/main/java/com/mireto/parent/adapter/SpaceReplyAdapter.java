@@ -180,8 +180,8 @@ public class SpaceReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View v) {
                 // The like flag flips locally before any request. True sends 1 and false sends 0.
-                // The count only moves once the server answers with status 200, and offline taps
-                // flip the flag without changing the count.
+                // The count only moves once the server answers with status 200; offline or failed
+                // taps flip the flag back.
                 entity.setIfLike(!entity.isIfLike());
                 if (entity.isIfLike()) {
                     setGood(entity, 1);
@@ -205,12 +205,13 @@ public class SpaceReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * like is 1 to like and 0 to unlike. When offline, only a toast is shown and no request is
-     * sent.
+     * like is 1 to like and 0 to unlike. When offline, a toast is shown, the flag is flipped back
+     * and no request is sent.
      */
     private void setGood(final SpaceReplyModel entity, final int like) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            entity.setIfLike(like == 0);
         } else {
             String url = Urls.URL_PUT_CommentLike;
             HttpParams params = new HttpParams();
@@ -240,9 +241,17 @@ public class SpaceReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // Rebinds every row so the title's count and icon reflect the
                                 // change.
                                 notifyDataSetChanged();
+                                return;
                             }
                         }
                     }
+                    entity.setIfLike(like == 0);
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    entity.setIfLike(like == 0);
                 }
             });
         }

@@ -108,8 +108,9 @@ public class SpaceResCard extends LinearLayout {
                         }
                     });
                 } else {
-                    // No urls yet: a centered placeholder on a background color, and no click
-                    // listener is set in this branch.
+                    // No urls yet: a centered placeholder on a background color, and a recycled
+                    // card's click listener is cleared.
+                    picture.setOnClickListener(null);
                     picture.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     picture.setImageResource(R.mipmap.edu_image_holder);
                     picture.setBackgroundColor(ContextCompat.getColor(mContext, R.color.subPictureBg));
