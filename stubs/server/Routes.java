@@ -356,7 +356,7 @@ class Routes {
                         res.add(r);
                     }
                 }
-                a.add(obj("id", s(k, "id"), "name", s(k, "name"), "level", k.get("level"), "resources", res, "groups", new JsonArray()));
+                a.add(obj("id", s(k, "id"), "name", s(k, "name"), "level", k.get("level"), "resources", res, "groups", k.has("groups") ? k.get("groups") : new JsonArray()));
             }
             return a;
         });

@@ -205,6 +205,17 @@ public class LessonTest extends AppTestBase {
     }
 
     @Test
+    public void lessonSkipsAnEmptyGroupAndEmptiesTheListOnAnEmptyTab() {
+        login();
+        ShoukeActivity lesson = host.start(ShoukeActivity.class, new Intent().putExtra("classRoomId", "cr160")
+                .putExtra("classId", "c1").putExtra("textbookId", "b160").putExtra("textId", "k160"));
+        RecyclerView list = (RecyclerView) lesson.findViewById(R.id.edu_f_teach_list);
+        assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() == 1, 5000));
+        click(lesson, R.id.edu_f_sk_teach_mine);
+        assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() == 0, 5000));
+    }
+
+    @Test
     public void classFeedbackPublishesFromGalleryCameraRecorderAndFiles() throws Exception {
         login();
         ShoukeActivity lesson = host.start(ShoukeActivity.class, new Intent().putExtra("classRoomId", "cr9")

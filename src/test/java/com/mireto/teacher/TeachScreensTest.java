@@ -13,6 +13,7 @@ import com.mireto.R;
 import com.mireto.common.activity.PolyvPlayerActivity;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.activity.WordSentPred;
+import com.mireto.parent.entity.StudyTagEntity;
 import com.mireto.student.activity.StudentMainActivity;
 import com.mireto.student.entity.EduResource;
 import com.mireto.student.fragment.DianDuFragment;
@@ -143,6 +144,24 @@ public class TeachScreensTest extends AppTestBase {
         assertTrue(host.runUntil(() -> server.table("configs").toString().contains("t2,t1,t3\""), 5000));
         host.top().finish();
         assertTrue(host.runUntil(() -> apps.getAdapter().getCount() == 4, 5000));
+    }
+
+    @Test
+    public void lastOfMyAppsStaysInItAndInTheFullListOnce() {
+        login("teacher160", "teach123", TeacherMainActivity.class);
+        TeachActivity act = teach("DragGridFragment");
+        tapText("编辑");
+        AbsListView mine = (AbsListView) act.findViewById(R.id.grid_tips);
+        AbsListView all = (AbsListView) act.findViewById(R.id.edu_f_public_gridview);
+        assertTrue(host.runUntil(() -> mine.getChildCount() == 1 && all.getChildCount() == 4, 5000));
+        mine.getChildAt(0).findViewById(R.id.edu_i_imv_edit).performClick();
+        for (int i = 0; i < 2; i++) {
+            host.run(300);
+            all.getChildAt(1).findViewById(R.id.edu_i_imv_edit).performClick();
+        }
+        host.run(300);
+        assertEquals(1, mine.getAdapter().getCount());
+        assertTrue(((StudyTagEntity) all.getAdapter().getItem(1)).isCheck());
     }
 
     @Test

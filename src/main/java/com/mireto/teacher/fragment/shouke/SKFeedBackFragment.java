@@ -79,6 +79,7 @@ import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -227,6 +228,7 @@ public class SKFeedBackFragment extends Fragment {
         }
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            if (!refresh) pageNo--;
         } else {
             if (!TextUtils.isEmpty(act.getClassRoomId())) {
                 String url = Urls.URL_GET_ClassRoomRes + "?" + "classroomId=" + act.getClassRoomId() + "&" + "pageNo=" + pageNo + "&" + "pageSize=" + pageSize;
@@ -251,7 +253,7 @@ public class SKFeedBackFragment extends Fragment {
                                     // "h1,h2," before the last comma is cut.
                                     if (!TextUtils.isEmpty(resId) && TextUtils.isEmpty(ids)) {
                                         ids = ids + resId + ",";
-                                    } else if (!TextUtils.isEmpty(resId) && !ids.contains(resId)) {
+                                    } else if (!TextUtils.isEmpty(resId) && !("," + ids).contains("," + resId + ",")) {
                                         ids = ids + resId + ",";
                                     }
                                     appendModel(model);
@@ -271,6 +273,8 @@ public class SKFeedBackFragment extends Fragment {
                             if (adapter != null) {
                                 adapter.setDatas(datas);
                             }
+                        } else if (!refresh) {
+                            pageNo--;
                         }
                     }
 
@@ -278,6 +282,7 @@ public class SKFeedBackFragment extends Fragment {
                     public void onError(Response<PageModel<List<FeedBackModel>>> response) {
                         super.onError(response);
                         ToastUtil.showShortToast("请求失败");
+                        if (!refresh) pageNo--;
                     }
                 });
             }
@@ -547,7 +552,9 @@ public class SKFeedBackFragment extends Fragment {
                         imagePath = UriUtil.getPath(mContext, imageUri);
                         // The bitmap is decoded only to confirm the camera wrote an image to
                         // imageUri. It is not used afterwards.
-                        Bitmap bitmap = BitmapFactory.decodeStream(act.getContentResolver().openInputStream(imageUri));
+                        InputStream in = act.getContentResolver().openInputStream(imageUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         if (bitmap != null) {
                             List<String> filePath = new ArrayList<>();
                             filePath.add(imagePath);

@@ -173,6 +173,8 @@ public class SKTeachTypeFragment extends Fragment {
 
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            tv_place.setVisibility(View.GONE);
+            rv_teach.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -405,11 +407,12 @@ public class SKTeachTypeFragment extends Fragment {
         //做组处理
         appendGroup(book);
 
-        // With nothing to show, the placeholder stays visible without the loading image. The
-        // adapter is not cleared in this case.
+        // With nothing to show, the placeholder stays visible without the loading image, and the
+        // previous lesson's items are cleared.
         if (book.getResources() == null || book.getResources().isEmpty()) {
             tv_place.setVisibility(View.VISIBLE);
             ll_loading.setVisibility(View.GONE);
+            refresh(new ArrayList<SkResource>());
             return;
         }
 
@@ -489,7 +492,7 @@ public class SKTeachTypeFragment extends Fragment {
         if (groups != null) {
             for (BookGroup group : groups) {
                 List<EduResource> resourceList = group.getItems();
-                if (resourceList != null) {
+                if (resourceList != null && !resourceList.isEmpty()) {
                     if (TextUtils.equals(group.getGroupType(), "image")) {
                         //如果是图片类型，直接把子类的fullpath连接全部添加进集合，设置组名
                         List<PhotoModel> urlList = new ArrayList<>();
@@ -499,8 +502,7 @@ public class SKTeachTypeFragment extends Fragment {
                             urlList.add(new PhotoModel(url.getId(), url.getFullPath()));
                         }
                         EduResource resource = new EduResource();
-                        // A group's items must be non-empty, because the merged entry takes the id
-                        // of the first item.
+                        // The merged entry takes the id of the first item; empty groups are skipped.
                         resource.setId(resourceList.get(0).getId());
                         resource.setOrigName(group.getGroupName());
                         resource.setUrlList(urlList);

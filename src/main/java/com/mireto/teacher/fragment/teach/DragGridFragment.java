@@ -232,11 +232,11 @@ public class DragGridFragment extends Fragment {
             public void onSuccess(Object o) {
                 if (o instanceof StudyTagEntity) {
                     StudyTagEntity tagEntity = (StudyTagEntity) o;
-                    removeItem(tagEntity);
+                    boolean removed = removeItem(tagEntity);
                     adapter.setData(datas);
                     //更新全部应用列表
                     for (StudyTagEntity child : data2) {
-                        if (TextUtils.equals(child.getBookId(), tagEntity.getBookId())) {
+                        if (removed && TextUtils.equals(child.getBookId(), tagEntity.getBookId())) {
                             //查找列表中跟当前item相同的项并取消选中
                             child.setCheck(false);
                         }
@@ -256,8 +256,8 @@ public class DragGridFragment extends Fragment {
                         tagEntity.setCheck(!tagEntity.isCheck());
                         if (tagEntity.isCheck()) {
                             datas.add(tagEntity);
-                        } else {
-                            removeItem(tagEntity);
+                        } else if (!removeItem(tagEntity)) {
+                            tagEntity.setCheck(true);
                         }
                         adapter.setData(datas);
                     } else {
@@ -298,11 +298,11 @@ public class DragGridFragment extends Fragment {
 
     /**
      * Only removes when "my apps" holds more than one entry, so the last remaining app can never
-     * be dropped. It replaces datas with a new list rather than editing in place, so the grid
-     * adapter keeps showing the old list until setData(datas) is called again, which every caller
-     * does right after.
+     * be dropped; it returns whether it removed. It replaces datas with a new list rather than
+     * editing in place, so the grid adapter keeps showing the old list until setData(datas) is
+     * called again, which every caller does right after.
      */
-    private void removeItem(StudyTagEntity tagEntity) {
+    private boolean removeItem(StudyTagEntity tagEntity) {
         if (datas.size() > 1) {
             List<StudyTagEntity> newList = new ArrayList<>();
             for (StudyTagEntity child : datas) {
@@ -311,7 +311,9 @@ public class DragGridFragment extends Fragment {
                 }
             }
             datas = newList;
+            return true;
         }
+        return false;
     }
 
     private void setConfig() {
@@ -345,10 +347,8 @@ public class DragGridFragment extends Fragment {
                         boolean error = ConnectUtil.checkError(mContext, json, "请求失败");
                         if (!error) {
                             CommonResult result = Convert.fromJson(json, CommonResult.class);
-                            // The event is posted only when the saved string contains a comma,
-                            // that is, when two or more ids were saved. A single saved id is
-                            // stored on the server but not broadcast.
-                            if (result != null && result.getStatus() == 200 && !TextUtils.isEmpty(finalIdjson) && finalIdjson.contains(",")) {
+                            // The event is posted once the server has stored the ids, one or more.
+                            if (result != null && result.getStatus() == 200 && !TextUtils.isEmpty(finalIdjson)) {
                                 String[] ids = finalIdjson.split(",");
                                 EventBus.getDefault().post(new StudyConfigEvent(ids));
                             }
@@ -399,9 +399,9 @@ public class DragGridFragment extends Fragment {
                             for (PersonalConfig config : data) {
                                 if (TextUtils.equals(config.getEnName(), "attrTree")) {
                                     String jsonStr = config.getValue();
-                                    // A value with no comma, so a single id, is ignored here, and
-                                    // the tree falls back to the first-7 default.
-                                    if (jsonStr != null && jsonStr.contains(",")) {
+                                    // An empty value is ignored here, and the tree falls back to
+                                    // the first-7 default.
+                                    if (!TextUtils.isEmpty(jsonStr)) {
                                         String[] Ids = jsonStr.split(",");
                                         attIds = Arrays.asList(Ids);
                                         if (treeList != null && !treeList.isEmpty()) {

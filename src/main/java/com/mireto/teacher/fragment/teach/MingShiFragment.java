@@ -108,10 +108,10 @@ public class MingShiFragment extends Fragment {
             String str_connect_wrong = mContext.getResources().getString(R.string.edu_connect_wrong);
             ToastUtil.showShortToast(str_connect_wrong);
         } else {
-            ll_loading.show();
             String userId = SharedPreferencesUtil.getString(mContext,"userId");
             // The stored userId only gates the request; it is not part of the URL.
             if(!TextUtils.isEmpty(userId)){
+                ll_loading.show();
                 String configmaterial = Urls.URL_GET_StudyMateDispatch;
                 OkGo.<String>get(configmaterial)
                         .cacheMode(CacheMode.NO_CACHE)
@@ -232,6 +232,7 @@ public class MingShiFragment extends Fragment {
             tabStrip = tabLayout.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
 
         tabStrip.setAccessible(true);
