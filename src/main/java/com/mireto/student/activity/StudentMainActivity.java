@@ -232,7 +232,7 @@ public class StudentMainActivity extends BaseActivity implements ViewPager.OnPag
                                                             }
                                                         }else if (TextUtils.equals(pg.getEnName(),"attrTree")){
                                                             String jsonStr = pg.getValue();
-                                                            if (jsonStr!=null&&jsonStr.contains(",")){
+                                                            if (!TextUtils.isEmpty(jsonStr)){
                                                                 String[] attIds = jsonStr.split(",");
                                                                 if (studyFragment!=null){
                                                                     studyFragment.dealConfig(attIds);
