@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mireto.AppTestBase;
@@ -23,6 +24,7 @@ import com.mireto.common.utils.AESCipher;
 import com.mireto.common.utils.SharedPreferencesUtil;
 import com.mireto.student.activity.ADSActivity;
 import com.mireto.student.activity.StudentMainActivity;
+import com.mireto.teacher.activity.TeacherMainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -121,6 +123,34 @@ public class AccountTest extends AppTestBase {
         assertTrue(host.runUntilTop(ADSActivity.class, 5000));
         assertTrue(host.describe().contains("新学期"));
         assertEquals(1, server.user("student41").get("status").getAsInt());
+    }
+
+    @Test
+    public void anUnactivatedTeacherActivatesAfterTheAdvertOrWithoutOneAndReachesTheTeacherHome() {
+        login("teacher100", "teach123", TeacherMainActivity.class);
+        closeScreens();
+        server.user("teacher100").addProperty("status", 0);
+        host.start(EduActMainActivity.class, null);
+        assertTrue(host.runUntilTop(SplashActivity.class, 3000));
+        click(host.top(), R.id.button);
+        assertTrue(host.runUntil(() -> popup(R.id.edu_v_normal_pop_right) != null, 5000));
+        popup(R.id.edu_v_normal_pop_right).performClick();
+        assertTrue(host.describe(), host.runUntilTop(TeacherMainActivity.class, 5000));
+        assertEquals(1, server.user("teacher100").get("status").getAsInt());
+
+        closeScreens();
+        server.user("teacher100").addProperty("status", 0);
+        JsonObject boot = server.table("acts").get(0).getAsJsonObject();
+        JsonElement ads = boot.remove("ads");
+        boot.add("ads", new JsonArray());
+        try {
+            host.start(EduActMainActivity.class, null);
+            assertTrue(host.runUntil(() -> popup(R.id.edu_v_normal_pop_right) != null, 5000));
+            popup(R.id.edu_v_normal_pop_right).performClick();
+            assertTrue(host.describe(), host.runUntilTop(TeacherMainActivity.class, 5000));
+        } finally {
+            boot.add("ads", ads);
+        }
     }
 
     @Test

@@ -126,6 +126,14 @@ public class RegistrationTest extends AppTestBase {
         return SharedPreferencesUtil.getString(RuntimeEnvironment.getApplication(), key);
     }
 
+    /** The screen stops and comes back during the resend countdown, which goes on. */
+    private void countdownGoesOnAfterAStop() {
+        host.start(LoginActivity.class, null).finish();
+        host.run(100);
+        String shown = ((TextView) view(R.id.edu_f_register_get_code)).getText().toString();
+        assertTrue(shown, host.runUntil(() -> !shown.equals(((TextView) view(R.id.edu_f_register_get_code)).getText().toString()), 3000));
+    }
+
     @Test
     public void registrationHostLeadsEachWayToItsStepAndBackFollowsTheMap() {
         RegisterActivity a = register();
@@ -163,6 +171,7 @@ public class RegistrationTest extends AppTestBase {
         leave(R.id.edu_f_register_phone, R.id.edu_f_register_identify_code);
         assertTrue(host.runUntil(() -> view(R.id.edu_f_register_get_code).isClickable(), 5000));
         tap(R.id.edu_f_register_get_code);
+        countdownGoesOnAfterAStop();
         assertFalse(view(R.id.edu_f_register_pwd_save).isClickable());
         type(R.id.edu_f_register_identify_code, sms("13600000061"));
         assertTrue(host.runUntil(() -> view(R.id.edu_f_register_pwd_save).isClickable(), 5000));
@@ -186,9 +195,14 @@ public class RegistrationTest extends AppTestBase {
         shows(RegisterPGFragment.class);
         type(R.id.edu_f_register_parent_username, "13600000071");
         type(R.id.edu_f_register_parent_password, "par456");
+        type(R.id.edu_f_register_parent_password, "par");
+        type(R.id.edu_f_register_parent_username, "13600000071");
+        assertFalse(view(R.id.edu_f_register_parent_login).isClickable());
+        type(R.id.edu_f_register_parent_password, "par456");
         tap(R.id.edu_f_register_parent_login);
         shows(RegisterPGIdentifyFragment.class);
         tap(R.id.edu_f_register_get_code);
+        countdownGoesOnAfterAStop();
         type(R.id.edu_f_register_identify_code, sms("13600000071"));
         assertTrue(host.runUntil(() -> view(R.id.edu_f_register_parent_login).isEnabled()
                 && server.user("13600000071") != null, 5000));
@@ -213,7 +227,15 @@ public class RegistrationTest extends AppTestBase {
         leave(R.id.edu_f_register_parent_username, R.id.edu_f_register_identify_code);
         assertTrue(host.runUntil(() -> "此手机号可以使用".equals(toast()), 5000));
         tap(R.id.edu_f_register_get_code);
+        countdownGoesOnAfterAStop();
         type(R.id.edu_f_register_identify_code, sms("13600000081"));
+        assertTrue(host.runUntil(() -> view(R.id.edu_f_register_parent_login).isClickable(), 5000));
+        type(R.id.edu_f_register_parent_username, "13800000001");
+        leave(R.id.edu_f_register_parent_username, R.id.edu_f_register_identify_code);
+        assertTrue(host.runUntil(() -> toast().contains("已被"), 5000));
+        assertFalse(view(R.id.edu_f_register_parent_login).isClickable());
+        type(R.id.edu_f_register_parent_username, "13600000081");
+        leave(R.id.edu_f_register_parent_username, R.id.edu_f_register_identify_code);
         assertTrue(host.runUntil(() -> view(R.id.edu_f_register_parent_login).isClickable(), 5000));
         tap(R.id.edu_f_register_parent_login);
         shows(RegisterTeaConfirmFragment.class);
@@ -222,6 +244,7 @@ public class RegistrationTest extends AppTestBase {
 
         assertTrue(host.describe(), host.runUntilTop(ProcessActivity.class, 8000));
         assertEquals(AESCipher.aesEncryptString("tea456"), server.user("13600000081").get("password").getAsString());
+        assertEquals(AESCipher.aesEncryptString("tea456"), pref("password"));
         tapText("北京市");
         tapText("海淀区");
         tapText("实验小学");
@@ -244,6 +267,7 @@ public class RegistrationTest extends AppTestBase {
         tap(R.id.edu_f_backpwd_general_next);
         shows(BackPWDAccountFragment.class);
         assertEquals("账号：student1\n身份：学生", ((TextView) view(R.id.edu_f_plain_text)).getText().toString());
+        assertEquals("", pref("accessToken"));
         back();
 
         type(R.id.edu_f_backpwd_general_et, "13700000051");

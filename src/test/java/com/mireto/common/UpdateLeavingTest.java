@@ -1,6 +1,9 @@
 package com.mireto.common;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
@@ -120,5 +123,23 @@ public class UpdateLeavingTest extends AppTestBase {
         assertTrue(host.runUntil(main::isFinishing, 10000));
         assertTrue(host.runUntil(() -> server.traceAc.subList(ac, server.traceAc.size()).toString().contains("\\tlogout\\t"), 10000));
         assertTrue(server.traceRs.toString().contains("\\ts\\tread\\tr6\\t10000001"));
+    }
+
+    @Test
+    public void offlineTheTenthRecordIsKeptAndDoubleBackStillCloses() {
+        TeacherMainActivity main = login();
+        ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        try {
+            for (int i = 1; i <= 10; i++) PointUtils.recordPoint(null, "u", "read", "r" + i);
+            assertTrue(pref("recordPoint_total").contains("\\tr10\\t"));
+            KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            assertTrue(host.runUntil(main::isFinishing, 3000));
+        } finally {
+            shadowOf(net).setActiveNetworkInfo(online);
+        }
     }
 }

@@ -438,4 +438,22 @@ public class StudentJobsTest extends AppTestBase {
         assertEquals(a.getResources().getColor(R.color.score_excellent), like.getForegroundColor());
         assertEquals(6, ref.getSpanEnd(like));
     }
+
+    @Test
+    public void speechTestsNextWordWithOnlyTheSecondAlphabetShowsItsOwnPhones() throws Exception {
+        login("student1", StudentMainActivity.class);
+        WordSentPred a = host.start(WordSentPred.class, new Intent().putExtra("passId", "v1").putExtra("refText", "apple")
+                .putExtra("sort", 1).putStringArrayListExtra("infoList", new ArrayList<>(Arrays.asList("v1", "v100"))));
+        RecyclerView grid = a.findViewById(R.id.edu_f_statis_recyclerview);
+        assertTrue(host.runUntil(() -> grid.getAdapter().getItemCount() == 3, 5000));
+        Listeners engine = new Listeners();
+        field(a, "service").set(a, engine);
+        click(a, R.id.btnRecord);
+        engine.last.onAfterLaunch(0, new JsonResult("{\"refText\":\"apple\",\"result\":{\"overall\":88,\"pron\":88,\"integrity\":100,"
+                + "\"details\":[{\"charStr\":\"apple\",\"score\":88,\"phone\":[]}]}}"), new RecordFile(new File("r.wav")));
+        click(a, R.id.btnRecord);
+        click(a, R.id.edu_act_next_pass);
+        assertTrue(host.runUntil(() -> "cat".equals(text(a, R.id.textRefText)), 5000));
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
 }

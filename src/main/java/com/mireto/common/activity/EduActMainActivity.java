@@ -110,7 +110,7 @@ public class EduActMainActivity extends BaseActivity {
                         boolean flag = false;
                         if (convert != null && !convert.isEmpty()) {
                             ActiveModel activeModel = convert.get(0);
-                            if (activeModel.getStatus() == 1 && activeModel.getAds() != null) {
+                            if (activeModel.getStatus() == 1 && activeModel.getAds() != null && !activeModel.getAds().isEmpty()) {
                                 ActiveAds activeAds = activeModel.getAds().get(0);
                                 if (activeAds.getResource() != null) {
                                     flag = true;
@@ -356,10 +356,21 @@ public class EduActMainActivity extends BaseActivity {
                                 Intent intent = new Intent(EduActMainActivity.this, NoClassActivity.class);
                                 startActivity(intent);
                             }
+                        } else {
+                            jumpToByAuth(model.getRoleEnName(), model);
+                            return;
                         }
                         finish();
                         PointUtils.recordLogin("login");
+                    } else {
+                        enterHomeActivity();
                     }
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    super.onError(response);
+                    enterHomeActivity();
                 }
             });
         }

@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity{
                     }
                 }else {
                     iv_show.setVisibility(View.GONE);
-                    iv_close.setVisibility(View.VISIBLE);
+                    iv_close.setVisibility(View.GONE);
                 }
             }
         });

@@ -77,7 +77,7 @@ public class ProcessActivity extends BaseActivity {
                     if (teaNJClassFragment == null) {
                         teaNJClassFragment = new TeaNJClassFragment();
                     }
-                    switchFragment(teaNJClassFragment, "D");
+                    switchFragment(teaNJClassFragment, "E");
                     break;
             }
         }

@@ -361,11 +361,21 @@ public class SplashActivity extends BaseActivity {
                             intent = new Intent(SplashActivity.this, NoClassActivity.class);
                             startActivity(intent);
                         }
+                    }else{
+                        jumpToByAuth(user.getRoleEnName(), user);
+                        return;
                     }
                     finish();
 
                     PointUtils.recordLogin("login");
+                }else{
+                    enterHomeActivity();
                 }
+            }
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                enterHomeActivity();
             }
         });
     }

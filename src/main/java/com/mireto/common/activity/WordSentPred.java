@@ -250,6 +250,7 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
             String alphabetUs = pass.getAlphabetUs();
             // The first alphabet is shown first and supplies phoneList. The second alphabet is
             // shown after it and supplies the list only when the first yielded none.
+            phoneList = new ArrayList<>();
             if (!TextUtils.isEmpty(alphabet)) {
                 PhoneUtil.getInstance().appendPhoneStr(mContext, alphabet, ll_phone, true);
                 phoneList = PhoneUtil.getInstance().getPhoneList(alphabet);

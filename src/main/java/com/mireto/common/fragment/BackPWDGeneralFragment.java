@@ -118,12 +118,12 @@ public class BackPWDGeneralFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The emptiness check uses the untrimmed text. Input of only spaces passes it and
-                // reaches getToken as an empty string.
+                // reaches searchUser as an empty string.
                 if (!TextUtils.isEmpty(et_account.getText().toString())) {
                     final String str = et_account.getText().toString().trim();
-                    // The typed account is not used to log in. The fixed name and password obtain
-                    // the token, and the typed text is only passed on to searchUser.
-                    getToken("YOUR_ACCOUNT", "YOUR_PASSWORD", str);
+                    // The account lookup needs no token (Urls.isAccessTokenLessRequest), so no
+                    // account logs in here and the shared headers keep the user's own token.
+                    searchUser(str);
                 }
             }
         });
@@ -171,8 +171,7 @@ public class BackPWDGeneralFragment extends Fragment {
                                 SharedPreferencesUtil.putString(mContext, "password", "");
 
                                 // This changes the shared OkGo headers, so every later request
-                                // carries this token. It must run before searchUser, whose request
-                                // relies on it.
+                                // carries this token.
                                 HttpHeaders headers = OkGo.getInstance().getCommonHeaders();
                                 headers.put("Authorization", "Bearer " + token);
 

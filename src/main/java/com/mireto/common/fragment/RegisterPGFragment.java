@@ -115,9 +115,9 @@ public class RegisterPGFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Typing in the username field enables the button whenever the password is
-                // non-empty, with no length check. Only the password watcher checks length.
-                if (!TextUtils.isEmpty(s.toString()) && !TextUtils.isEmpty(et_pwd.getText().toString())) {
+                // Typing in the username field enables the button only for a password of 6 to 49
+                // characters, as the password watcher does.
+                if (!TextUtils.isEmpty(s.toString()) && et_pwd.length() > 5 && et_pwd.length() < 50) {
                     tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_submit_selector));
                     tv_next.setClickable(true);
                 } else {
@@ -183,13 +183,11 @@ public class RegisterPGFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(s.toString()) && !TextUtils.isEmpty(et_userName.getText().toString())) {
-                    // Lengths 6 to 49 enable the button. A non-empty password of another length
-                    // leaves the button in whatever state it already had.
-                    if (s.length() > 5 && s.length() < 50) {
-                        tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_submit_selector));
-                        tv_next.setClickable(true);
-                    }
+                // Lengths 6 to 49 enable the button; any other password disables it.
+                if (!TextUtils.isEmpty(s.toString()) && !TextUtils.isEmpty(et_userName.getText().toString())
+                        && s.length() > 5 && s.length() < 50) {
+                    tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_submit_selector));
+                    tv_next.setClickable(true);
                 } else {
                     tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
                     tv_next.setClickable(false);

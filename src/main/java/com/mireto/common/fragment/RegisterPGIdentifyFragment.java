@@ -299,13 +299,6 @@ public class RegisterPGIdentifyFragment extends Fragment {
     };
 
     @Override
-    public void onStop() {
-        super.onStop();
-        working = false;
-        handlerText.removeCallbacksAndMessages(null);
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         working = false;

@@ -675,13 +675,6 @@ public class RegisterStudentFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        working = false;
-        handlerText.removeCallbacksAndMessages(null);
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         working = false;

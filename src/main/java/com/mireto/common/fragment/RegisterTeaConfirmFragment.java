@@ -140,11 +140,9 @@ public class RegisterTeaConfirmFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(s.toString())){
-                    if(s.length()>5&&s.length()<50){
-                        tv_next.setBackground(ContextCompat.getDrawable(mContext,R.drawable.edu_submit_selector));
-                        tv_next.setClickable(true);
-                    }
+                if (!TextUtils.isEmpty(s.toString())&&s.length()>5&&s.length()<50){
+                    tv_next.setBackground(ContextCompat.getDrawable(mContext,R.drawable.edu_submit_selector));
+                    tv_next.setClickable(true);
                 }else {
                     tv_next.setBackground(ContextCompat.getDrawable(mContext,R.drawable.edu_primaryfill_light));
                     tv_next.setClickable(false);

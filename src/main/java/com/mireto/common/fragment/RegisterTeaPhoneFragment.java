@@ -204,6 +204,7 @@ public class RegisterTeaPhoneFragment extends Fragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     phoneCheck = false;
+                    applyCode();
                     if (!TextUtils.isEmpty(et_phone.getText())) {
                         String phone = et_phone.getText().toString().trim();
                         if (Validator.isMobile(phone)) {
@@ -267,12 +268,18 @@ public class RegisterTeaPhoneFragment extends Fragment {
                             if (model == null) return;
                             if (model.getStatus() == 200) {
                                 BetterToastUtil.showToast(mContext, "此手机号可以使用");
-                                tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.primaryGreen));
-                                tv_get.setClickable(true);
+                                // A running countdown keeps tv_get off until it ends.
+                                if (!working) {
+                                    tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.primaryGreen));
+                                    tv_get.setClickable(true);
+                                }
+                                // A code verified for another number no longer counts.
+                                codeCheck = codeCheck && phone.equals(sendPhone);
                                 // The only place sendPhone is assigned; it is never cleared in
                                 // this class.
                                 sendPhone = phone;
                                 phoneCheck = true;
+                                applyCode();
                                 // Focus moves to the code field once the phone is accepted.
                                 et_code.setFocusable(true);
                                 et_code.setFocusableInTouchMode(true);
@@ -406,18 +413,10 @@ public class RegisterTeaPhoneFragment extends Fragment {
     };
 
     /**
-     * Shared between the UI thread and OffThread. onStop, onDestroy and the end of the countdown
-     * clear it, which ends the loop.
+     * Shared between the UI thread and OffThread. onDestroy and the end of the countdown clear it,
+     * which ends the loop; a stop leaves the countdown running for the screen's return.
      */
-    private boolean working = true;
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        working = false;
-        // Drops pending countdown messages so tv_get is not updated after the fragment stops.
-        handlerText.removeCallbacksAndMessages(null);
-    }
+    private boolean working = false;
 
     @Override
     public void onDestroy() {

@@ -68,9 +68,11 @@ public class PointUtils {
                 SharedPreferencesUtil.putString(mContext,"recordPoint_num", num+"");
                 SharedPreferencesUtil.putString(mContext,"recordPoint_total", totalString);
             }else{
-                // On the tenth record the nine stored ones plus this one go out together. Nothing
-                // is written here, so the stored count and text are cleared only when putPoint
-                // gets a 200 reply.
+                // On the tenth record the nine stored ones plus this one go out together. They are
+                // stored first, and cleared only when putPoint gets a 200 reply; until then each
+                // later record sends them all again.
+                SharedPreferencesUtil.putString(mContext,"recordPoint_num", num+"");
+                SharedPreferencesUtil.putString(mContext,"recordPoint_total", totalString);
                 putPoint(mContext,totalString);
             }
         }
@@ -121,7 +123,7 @@ public class PointUtils {
                     duration = Math.abs(timeStamp-lastTime);
                     //大于8小时，设为28800 + 6435
                     if(duration > 28800*1000){
-                        duration = 35235 + new Random().nextInt(1000);
+                        duration = (35235 + new Random().nextInt(1000)) * 1000L;
                     }
                 }
                 break;
@@ -215,6 +217,9 @@ public class PointUtils {
         //联网判断
         if(!ConnectUtil.isNetworkConnected(mContext)){
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
+            // The records stay stored for a later send; the user still leaves.
+            recordLogin("logout",true);
+            act.finish();
             return;
         }
 
@@ -363,7 +368,7 @@ public class PointUtils {
                 duration = Math.abs(timeStamp-lastTime);
                 //大于8小时，设为28800 + 6435
                 if(duration > 28800*1000){
-                    duration = 35235 + new Random().nextInt(1000);
+                    duration = (35235 + new Random().nextInt(1000)) * 1000L;
                 }
             }
             //日志

@@ -180,9 +180,10 @@ public class DrowTopPop {
         if (!act.isFinishing()) {
             lp.alpha = 0.7f;
             act.getWindow().setAttributes(lp);
-            // With Gravity.RIGHT, x is measured from the right edge. Both offsets pass through
-            // DensityUtil.px2dip before use, and the negative y lifts the popup.
-            popWind.showAtLocation(view, Gravity.RIGHT, DensityUtil.px2dip(mContext, 15f), DensityUtil.px2dip(mContext, -50f));
+            // With Gravity.RIGHT, x is measured from the right edge. Both offsets are dips that
+            // DensityUtil.dip2px turns into the pixels the window takes, and the negative y lifts
+            // the popup.
+            popWind.showAtLocation(view, Gravity.RIGHT, DensityUtil.dip2px(mContext, 15f), DensityUtil.dip2px(mContext, -50f));
         }
     }
 
