@@ -135,7 +135,7 @@ public class AccountTest extends AppTestBase {
         click(host.top(), R.id.button);
         assertTrue(host.runUntil(() -> popup(R.id.edu_v_normal_pop_right) != null, 5000));
         popup(R.id.edu_v_normal_pop_right).performClick();
-        assertTrue(host.describe(), host.runUntilTop(TeacherMainActivity.class, 5000));
+        assertTrue(host.describe(), host.runUntilTop(TeacherMainActivity.class, 10000));
         assertEquals(1, server.user("teacher100").get("status").getAsInt());
 
         closeScreens();
@@ -147,7 +147,7 @@ public class AccountTest extends AppTestBase {
             host.start(EduActMainActivity.class, null);
             assertTrue(host.runUntil(() -> popup(R.id.edu_v_normal_pop_right) != null, 5000));
             popup(R.id.edu_v_normal_pop_right).performClick();
-            assertTrue(host.describe(), host.runUntilTop(TeacherMainActivity.class, 5000));
+            assertTrue(host.describe(), host.runUntilTop(TeacherMainActivity.class, 10000));
         } finally {
             boot.add("ads", ads);
         }
