@@ -52,7 +52,6 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,8 +122,10 @@ public class LessonTest extends AppTestBase {
         ViewFlipper news = (ViewFlipper) main.findViewById(R.id.tea_f_study_vf);
         assertEquals(2, news.getChildCount());
         news.getChildAt(1).performClick();
+        assertTrue(host.runUntilTop(ADSActivity.class, 3000));
+        assertEquals("期中安排", host.top().getIntent().getStringExtra("title"));
+        host.top().finish();
         host.run(300);
-        assertSame(main, host.top());
         news.getChildAt(0).performClick();
         assertTrue(host.runUntilTop(ADSActivity.class, 3000));
         assertEquals("开学通知", host.top().getIntent().getStringExtra("title"));

@@ -1,6 +1,8 @@
 package com.mireto.teacher;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -14,8 +16,10 @@ import com.mireto.common.activity.PolyvPlayerActivity;
 import com.mireto.common.internet.Convert;
 import com.mireto.common.activity.WordSentPred;
 import com.mireto.student.activity.StudentMainActivity;
+import com.mireto.student.entity.EduChildResource;
 import com.mireto.student.entity.EduResource;
 import com.mireto.student.fragment.DianDuFragment;
+import com.mireto.teacher.activity.HomeWorkReadActivity;
 import com.mireto.teacher.activity.SKCommonActivity;
 import com.mireto.teacher.activity.ShoukeActivity;
 import com.mireto.teacher.activity.StuSkActivity;
@@ -27,12 +31,14 @@ import com.mireto.teacher.util.TeachUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,11 +153,31 @@ public class TeachScreensTest extends AppTestBase {
 
     @Test
     public void videoWithVendorIdOpensOnePlayer() {
-        TeachUtil.jumpToMedia(RuntimeEnvironment.getApplication(), Convert.fromJson(
-                "{\"id\":\"r9\",\"type\":\"video\",\"fullPath\":\"http://host/v.mp4\",\"vendorResource\":{\"videoId\":\"p1\"}}", EduResource.class));
+        String json = "{\"id\":\"r9\",\"type\":\"video\",\"fullPath\":\"http://host/v.mp4\",\"vendorResource\":{\"videoId\":\"p1\"}}";
+        TeachUtil.jumpToMedia(RuntimeEnvironment.getApplication(), Convert.fromJson(json, EduResource.class));
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         assertEquals(PolyvPlayerActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         assertNull(app.getNextStartedActivity());
+        TeachUtil.jumpToMedia(RuntimeEnvironment.getApplication(), Convert.fromJson(json, EduChildResource.class));
+        assertEquals(PolyvPlayerActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
+    }
+
+    @Test
+    public void videoBackKeyLeavesFullscreenBeforeClosing() throws Exception {
+        HomeWorkReadActivity video = host.start(HomeWorkReadActivity.class, new Intent()
+                .putExtra("fragment", "VideoPlayFragment").putExtra("url", server.base() + "/files/v.mp4"));
+        host.run(300);
+        video.findViewById(cn.jzvd.R.id.start).performClick();
+        if (ShadowAlertDialog.getLatestAlertDialog() != null) ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.run(300);
+        video.findViewById(cn.jzvd.R.id.fullscreen).performClick();
+        Thread.sleep(400);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        video.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(video.isFinishing());
+        video.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(video.isFinishing());
     }
 
     @Test

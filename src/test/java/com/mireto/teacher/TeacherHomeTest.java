@@ -1,9 +1,12 @@
 package com.mireto.teacher;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,6 +40,7 @@ import com.mireto.teacher.fragment.MeInfoFragment;
 import com.mireto.teacher.fragment.MeSettingFragment;
 import com.mireto.teacher.fragment.SchoolGenralFragment;
 import com.mireto.teacher.fragment.teach.ScanFragment;
+import com.mireto.teacher.view.CommonPop;
 import com.skateboard.zxinglib.CaptureActivity;
 
 import org.junit.Test;
@@ -188,6 +192,12 @@ public class TeacherHomeTest extends AppTestBase {
         assertTrue(host.describe() + toast(), host.runUntil(() -> server.smsCode("13800000099") != null, 10000));
         ((TextView) view(R.id.edu_f_modify_identify_code)).setText(server.smsCode("13800000099"));
         assertTrue(host.describe() + toast(), host.runUntil(() -> "验证成功".equals(toast()), 10000));
+        ((TextView) view(R.id.edu_f_me_pb_et)).setText("13800000098");
+        view(R.id.edu_f_me_pb_head).findViewById(R.id.edu_v_headview_right).performClick();
+        assertEquals("验证码不正确", toast());
+        ((TextView) view(R.id.edu_f_me_pb_et)).setText("13800000099");
+        ((TextView) view(R.id.edu_f_modify_identify_code)).setText(server.smsCode("13800000099"));
+        assertTrue(host.describe() + toast(), host.runUntil(() -> "验证成功".equals(toast()), 10000));
         view(R.id.edu_f_me_pb_head).findViewById(R.id.edu_v_headview_right).performClick();
         assertTrue(host.describe() + toast(), host.runUntil(() -> "13800000099".equals(server.user("teacher3").get("mobile").getAsString()), 10000));
 
@@ -308,6 +318,42 @@ public class TeacherHomeTest extends AppTestBase {
         host.top().finish();
         assertTrue(host.describe() + toast(), host.runUntilTop(TeacherMainActivity.class, 10000));
         assertEquals("第二小学", ((TextView) me(main).findViewById(R.id.edu_i_me_tv_school)).getText().toString());
+    }
+
+    @Test
+    public void schoolScreenWithoutLoadedSchoolSavesNothingAndTakesAPickedSchool() {
+        TeacherMainActivity main = login("teacher1");
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(main, R.id.edu_f_me_school_manage);
+        assertTrue(host.describe() + toast(), host.runUntilTop(SchoolExActivity.class, 10000));
+        host.run(300);
+        shadowOf(cm).setActiveNetworkInfo(on);
+        server.requests.clear();
+        View edit = view(R.id.edu_f_school_main_head).findViewById(R.id.edu_v_headview_right);
+        edit.performClick();
+        edit.performClick();
+        host.run(300);
+        assertFalse(server.requests.toString().contains("updateTeacherSchool"));
+        edit.performClick();
+        view(R.id.edu_f_tv_school).performClick();
+        host.run(300);
+        tapListed("第二小学");
+        assertEquals("第二小学", ((TextView) view(R.id.edu_f_tv_school)).getText().toString());
+    }
+
+    @Test
+    public void commonPopButtonsCallWhatTheirLabelsSay() {
+        Activity a = host.start(SchoolExActivity.class, null);
+        CommonPop pop = new CommonPop(a);
+        pop.setLeft("删除");
+        pop.setRight("保留");
+        boolean[] left = new boolean[1];
+        pop.setLeftCallback(() -> left[0] = true);
+        pop.showAtLocation(a.getWindow().getDecorView());
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除").performClick();
+        assertTrue(left[0]);
     }
 
     /** Taps the scan row; the stand-in camera reads the code. */

@@ -45,6 +45,8 @@ import com.mireto.teacher.fragment.MemberInfoFragment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -307,10 +309,10 @@ public class MeCommonActivity extends BaseActivity {
             case CAMERA:
                 // RESULT_CANCELED is 0, so any other result code goes on to read the capture.
                 if (resultCode != 0) {
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(imageUri)) {
                         // Decoding the whole image confirms the camera actually wrote to imageUri.
                         // If it yields null, nothing is uploaded.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         if (currentFragment instanceof MeInfoFragment) {
                             MeInfoFragment fragment = (MeInfoFragment) currentFragment;
                             // The picker popup is closed even when the decode then fails.
@@ -326,6 +328,8 @@ public class MeCommonActivity extends BaseActivity {
                         // No file at imageUri means nothing usable was captured, so the temp file
                         // reference is dropped.
                         imageFile = null;
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

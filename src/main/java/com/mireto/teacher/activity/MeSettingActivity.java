@@ -106,18 +106,19 @@ public class MeSettingActivity extends BaseActivity{
     }
     /**
      * Only MeSettingFragment, ChildListFragment and BindChildFragment can be the first screen. Any
-     * other name leaves changeFragment and currentFragment unset.
+     * other name leaves changeFragment and currentFragment unset. The first screen is kept in its
+     * field too, so switching back to it shows it again rather than adding a second copy.
      */
     private void loadFragment() {
         if (null == changeFragment) {
             if (TextUtils.equals(frgName, "MeSettingFragment")) {
-                changeFragment = new MeSettingFragment();
+                changeFragment = meSettingFragment = new MeSettingFragment();
                 currentFragment = changeFragment;
             } else if(TextUtils.equals(frgName,"ChildListFragment")){
-                changeFragment = new ChildListFragment();
+                changeFragment = childListFragment = new ChildListFragment();
                 currentFragment = changeFragment;
             }else if(TextUtils.equals(frgName,"BindChildFragment")){
-                changeFragment = new BindChildFragment();
+                changeFragment = bindChildFragment = new BindChildFragment();
                 currentFragment = changeFragment;
             }
         }

@@ -300,6 +300,8 @@ public class MePBFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
+                // A code confirmed for one number does not approve another, so any edit clears it.
+                flag = false;
                 // The confirm button is shown only while the text differs from the original value.
                 // Because initDatas calls setText(value), the button starts hidden.
                 if (TextUtils.equals(s.toString(), value)) {
@@ -571,7 +573,8 @@ public class MePBFragment extends Fragment {
                 }
 
                 // This is checked even after a phone format error, so both messages can appear.
-                // The request is blocked unless checkVerfiCode has set flag.
+                // The request is blocked unless checkVerfiCode has set flag for the number as it
+                // now stands.
                 if (!flag) {
                     ToastUtil.showShortToast("验证码不正确");
                     httpParams = null;
@@ -665,7 +668,7 @@ public class MePBFragment extends Fragment {
     /**
      * 验证码倒计时
      */
-    boolean working = true;
+    volatile boolean working = false;
 
     public class OffThread implements Runnable {
         long s = 60;
@@ -679,7 +682,7 @@ public class MePBFragment extends Fragment {
          * Counts down from 60 once a second on a background thread. s is decremented before the
          * first message is sent, so the first label is "59". Values 0 to 9 are zero-padded, so s
          * == 0 already produces "00", which the handler treats as finished. The next pass, at s ==
-         * -1, sends "00" again and ends the loop.
+         * -1, ends this thread alone and sends nothing, since a new countdown may have started.
          */
         @Override
         public void run() {
@@ -691,8 +694,7 @@ public class MePBFragment extends Fragment {
                         String time = "";
                         s--;
                         if (s < 0) {
-                            time = "00";
-                            working = false;
+                            break;
                         } else if (s >= 0 && s < 10) {
                             time = "0" + s;
                         } else if (s >= 10 && s < 60) {
@@ -743,6 +745,10 @@ public class MePBFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        // A countdown cut short here leaves the button ready to send again, as when it runs out.
+        if (working) {
+            handlerText.handleMessage(handlerText.obtainMessage(1, "00"));
+        }
         working = false;
         handlerText.removeCallbacksAndMessages(null);
     }

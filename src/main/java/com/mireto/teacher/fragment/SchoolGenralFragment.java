@@ -96,9 +96,13 @@ public class SchoolGenralFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNameEvent(SCManageEvent event) {
         // A new school arrives only when both its id and its name are non-empty. In that case the
-        // class choice is reset, leaving just the trailing placeholder row.
+        // class choice is reset, leaving just the trailing placeholder row. A school picked before
+        // any load has succeeded starts the model.
         boolean flag = !TextUtils.isEmpty(event.getSchoolId()) & !TextUtils.isEmpty(event.getSchoolName());
         if (flag) {
+            if (model == null) {
+                model = new SCFullModel();
+            }
             model.setSchoolId(event.getSchoolId());
             model.setSchoolName(event.getSchoolName());
             model.setClassId("");
@@ -294,8 +298,8 @@ public class SchoolGenralFragment extends Fragment {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
             // An empty list still serializes to "[]", so a request is still sent when no class
-            // remains.
-            if (!TextUtils.isEmpty(objStr)) {
+            // remains. Nothing is sent while no school has been loaded or picked.
+            if (!TextUtils.isEmpty(objStr) && model != null) {
                 EloadingDialog.ShowDialog(mContext, true);
                 String url = Urls.URL_PUT_UpdateTeacherSchool;
                 HttpParams param = new HttpParams();

@@ -649,14 +649,14 @@ public class StudyFragment extends Fragment {
      * @param ads
      */
     private void jumpByAds(ActiveAds ads) {
-        // A linked tree item takes precedence. Otherwise the ad page opens only when the url or
-        // the desc is empty; when both are set, nothing happens.
+        // A linked tree item takes precedence. Otherwise the ad page opens when there is a url for
+        // it to load; without one, nothing happens.
         if (ads.getAttrItem() != null) {
             StudyTreeEntity entity = ads.getAttrItem();
             Intent intent = new Intent(mContext, TeachActivity.class);
             SpaceUtil.setExtra(entity.getId(), entity.getName(), entity.getAlias(), intent);
             mContext.startActivity(intent);
-        } else if (TextUtils.isEmpty(ads.getUrl()) || TextUtils.isEmpty(ads.getDesc())) {
+        } else if (!TextUtils.isEmpty(ads.getUrl())) {
             Intent intent = new Intent(mContext, ADSActivity.class);
             intent.putExtra("url", ads.getUrl());
             intent.putExtra("title", ads.getName());

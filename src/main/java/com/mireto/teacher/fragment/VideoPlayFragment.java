@@ -70,7 +70,7 @@ public class VideoPlayFragment extends Fragment {
         }
 
 
-        // With an empty url, the player is not set up and the back button gets no listener.
+        // With an empty url, the player is not set up; the back button works either way.
         if (!TextUtils.isEmpty(url)) {
             JZVideoPlayerStandard jzVideoPlayerStandard = view.findViewById(R.id.edu_f_videoplayer);
             jzVideoPlayerStandard.setUp(url, 0, "");
@@ -81,8 +81,8 @@ public class VideoPlayFragment extends Fragment {
                         .thumbnail(0.5f)
                         .into(jzVideoPlayerStandard.thumbImageView);
             }
-            setClick();
         }
+        setClick();
     }
 
     @Override
@@ -97,11 +97,11 @@ public class VideoPlayFragment extends Fragment {
         imv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The activity finishes first, whether or not the player handles the back press.
-                act.finish();
+                // A fullscreen player takes the back press first; otherwise the activity finishes.
                 if (JZVideoPlayer.backPress()) {
                     return;
                 }
+                act.finish();
             }
         });
     }
@@ -110,9 +110,9 @@ public class VideoPlayFragment extends Fragment {
      * The host calls this on a back key press; it behaves the same as the header's back button.
      */
     public void onKeyDown() {
-        act.finish();
         if (JZVideoPlayer.backPress()) {
             return;
         }
+        act.finish();
     }
 }

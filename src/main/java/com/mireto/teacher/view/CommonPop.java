@@ -120,14 +120,14 @@ public class CommonPop {
     }
 
     public void setLeft(String str) {
-        if (tv_cancle != null) {
-            tv_cancle.setText(str);
+        if (tv_sure != null) {
+            tv_sure.setText(str);
         }
     }
 
     public void setRight(String str) {
-        if (tv_sure != null) {
-            tv_sure.setText(str);
+        if (tv_cancle != null) {
+            tv_cancle.setText(str);
         }
     }
 
