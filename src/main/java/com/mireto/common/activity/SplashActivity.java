@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
                         Gson gs = new GsonBuilder().disableHtmlEscaping().create();
                         String obj_str = gs.toJson(model);
                         SharedPreferencesUtil.putString(mContext,"jumpChild",obj_str);
-                    }else if (TextUtils.isEmpty(ads.getUrl()) || TextUtils.isEmpty(ads.getDesc())){
+                    }else if (!TextUtils.isEmpty(ads.getUrl())){
                         JumpModel model = new JumpModel("url", url, ads.getName());
                         model.setId(ads.getId());
                         Gson gs = new GsonBuilder().disableHtmlEscaping().create();

@@ -319,9 +319,9 @@ public class TeacherMainActivity extends BaseActivity implements ViewPager.OnPag
                                     }
                                 } else if (TextUtils.equals(config.getEnName(), "attrTree")) {
                                     String jsonStr = config.getValue();
-                                    // Only comma-separated values are split and passed on. A null
-                                    // value, or a single id with no comma, is ignored.
-                                    if (jsonStr != null && jsonStr.contains(",")) {
+                                    // The saved ids, one or more, are split and passed on. An empty
+                                    // value is ignored.
+                                    if (!TextUtils.isEmpty(jsonStr)) {
                                         String[] attIds = jsonStr.split(",");
                                         if (studyFragment != null) {
                                             studyFragment.dealConfig(attIds);
