@@ -126,12 +126,11 @@ public class RegistrationTest extends AppTestBase {
         return SharedPreferencesUtil.getString(RuntimeEnvironment.getApplication(), key);
     }
 
-    /** The screen stops and comes back during the resend countdown, which goes on. */
-    private void countdownGoesOnAfterAStop() {
+    /** The screen stops and comes back during the resend countdown: the button can send again. */
+    private void resendReadyAfterAStop() {
         host.start(LoginActivity.class, null).finish();
         host.run(100);
-        String shown = ((TextView) view(R.id.edu_f_register_get_code)).getText().toString();
-        assertTrue(shown, host.runUntil(() -> !shown.equals(((TextView) view(R.id.edu_f_register_get_code)).getText().toString()), 3000));
+        assertTrue(view(R.id.edu_f_register_get_code).isClickable());
     }
 
     @Test
@@ -171,7 +170,7 @@ public class RegistrationTest extends AppTestBase {
         leave(R.id.edu_f_register_phone, R.id.edu_f_register_identify_code);
         assertTrue(host.runUntil(() -> view(R.id.edu_f_register_get_code).isClickable(), 5000));
         tap(R.id.edu_f_register_get_code);
-        countdownGoesOnAfterAStop();
+        resendReadyAfterAStop();
         assertFalse(view(R.id.edu_f_register_pwd_save).isClickable());
         type(R.id.edu_f_register_identify_code, sms("13600000061"));
         assertTrue(host.runUntil(() -> view(R.id.edu_f_register_pwd_save).isClickable(), 5000));
@@ -202,7 +201,7 @@ public class RegistrationTest extends AppTestBase {
         tap(R.id.edu_f_register_parent_login);
         shows(RegisterPGIdentifyFragment.class);
         tap(R.id.edu_f_register_get_code);
-        countdownGoesOnAfterAStop();
+        resendReadyAfterAStop();
         type(R.id.edu_f_register_identify_code, sms("13600000071"));
         assertTrue(host.runUntil(() -> view(R.id.edu_f_register_parent_login).isEnabled()
                 && server.user("13600000071") != null, 5000));
@@ -227,7 +226,7 @@ public class RegistrationTest extends AppTestBase {
         leave(R.id.edu_f_register_parent_username, R.id.edu_f_register_identify_code);
         assertTrue(host.runUntil(() -> "此手机号可以使用".equals(toast()), 5000));
         tap(R.id.edu_f_register_get_code);
-        countdownGoesOnAfterAStop();
+        resendReadyAfterAStop();
         type(R.id.edu_f_register_identify_code, sms("13600000081"));
         assertTrue(host.runUntil(() -> view(R.id.edu_f_register_parent_login).isClickable(), 5000));
         type(R.id.edu_f_register_parent_username, "13800000001");

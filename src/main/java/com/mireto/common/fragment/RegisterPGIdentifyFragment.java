@@ -271,7 +271,7 @@ public class RegisterPGIdentifyFragment extends Fragment {
 
     }
 
-    private boolean working = true;
+    private boolean working = false;
     private Handler handlerText = new Handler() {
         //通过handler监听时间各种状态是否改变
         @Override
@@ -297,6 +297,17 @@ public class RegisterPGIdentifyFragment extends Fragment {
             }
         }
     };
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // A countdown cut short here leaves the button ready to send again, as when it runs out.
+        if (working) {
+            handlerText.handleMessage(handlerText.obtainMessage(1, "00"));
+        }
+        working = false;
+        handlerText.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public void onDestroy() {

@@ -675,6 +675,17 @@ public class RegisterStudentFragment extends Fragment {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // A countdown cut short here leaves the button ready to send again, as when it runs out.
+        if (working) {
+            handlerText.handleMessage(handlerText.obtainMessage(1, "00"));
+        }
+        working = false;
+        handlerText.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         working = false;
@@ -705,7 +716,7 @@ public class RegisterStudentFragment extends Fragment {
         }
     };
 
-    private boolean working = true;
+    private boolean working = false;
 
     public class OffThread implements Runnable {
         WeakReference<RegisterActivity> mThreadActivityRef;

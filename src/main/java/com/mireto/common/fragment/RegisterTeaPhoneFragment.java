@@ -413,10 +413,22 @@ public class RegisterTeaPhoneFragment extends Fragment {
     };
 
     /**
-     * Shared between the UI thread and OffThread. onDestroy and the end of the countdown clear it,
-     * which ends the loop; a stop leaves the countdown running for the screen's return.
+     * Shared between the UI thread and OffThread. onStop, onDestroy and the end of the countdown
+     * clear it, which ends the loop.
      */
     private boolean working = false;
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // A countdown cut short here leaves the button ready to send again, as when it runs out.
+        if (working) {
+            handlerText.handleMessage(handlerText.obtainMessage(1, "00"));
+        }
+        working = false;
+        // Drops pending countdown messages so tv_get is not updated after the fragment stops.
+        handlerText.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public void onDestroy() {
