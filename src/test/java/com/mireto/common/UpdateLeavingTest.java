@@ -1,9 +1,6 @@
 package com.mireto.common;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
@@ -128,9 +125,7 @@ public class UpdateLeavingTest extends AppTestBase {
     @Test
     public void offlineTheTenthRecordIsKeptAndDoubleBackStillCloses() {
         TeacherMainActivity main = login();
-        ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = net.getActiveNetworkInfo();
-        shadowOf(net).setActiveNetworkInfo(null);
+        online(false);
         try {
             for (int i = 1; i <= 10; i++) PointUtils.recordPoint(null, "u", "read", "r" + i);
             assertTrue(pref("recordPoint_total").contains("\\tr10\\t"));
@@ -139,7 +134,7 @@ public class UpdateLeavingTest extends AppTestBase {
             main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
             assertTrue(host.runUntil(main::isFinishing, 3000));
         } finally {
-            shadowOf(net).setActiveNetworkInfo(online);
+            online(true);
         }
     }
 }

@@ -2,12 +2,9 @@ package com.mireto.parent;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -406,15 +403,6 @@ public class ParentSpaceTest extends AppTestBase {
         assertTrue(host.runUntilTop(ParentCommonActivity.class, 3000));
         view("默写《古诗三首》");
         view("第2次");
-    }
-
-    private NetworkInfo network;
-
-    /** Takes the device off the network, or puts it back on. */
-    private void online(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!on) network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     /** Runs until no request is on its way and the app has taken the answers. */

@@ -1,12 +1,9 @@
 package com.mireto.teacher;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -323,13 +320,11 @@ public class TeacherHomeTest extends AppTestBase {
     @Test
     public void schoolScreenWithoutLoadedSchoolSavesNothingAndTakesAPickedSchool() {
         TeacherMainActivity main = login("teacher1");
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo on = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         click(main, R.id.edu_f_me_school_manage);
         assertTrue(host.describe() + toast(), host.runUntilTop(SchoolExActivity.class, 10000));
         host.run(300);
-        shadowOf(cm).setActiveNetworkInfo(on);
+        online(true);
         server.requests.clear();
         View edit = view(R.id.edu_f_school_main_head).findViewById(R.id.edu_v_headview_right);
         edit.performClick();
