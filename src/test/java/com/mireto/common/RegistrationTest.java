@@ -230,6 +230,7 @@ public class RegistrationTest extends AppTestBase {
         type(R.id.edu_f_register_identify_code, sms("13600000081"));
         assertTrue(host.runUntil(() -> view(R.id.edu_f_register_parent_login).isClickable(), 5000));
         type(R.id.edu_f_register_parent_username, "13800000001");
+        assertFalse(view(R.id.edu_f_register_parent_login).isClickable());
         leave(R.id.edu_f_register_parent_username, R.id.edu_f_register_identify_code);
         assertTrue(host.runUntil(() -> toast().contains("已被"), 5000));
         assertFalse(view(R.id.edu_f_register_parent_login).isClickable());
@@ -305,7 +306,7 @@ public class RegistrationTest extends AppTestBase {
         assertTrue(host.describe(), host.runUntilTop(StudentMainActivity.class, 8000));
         assertTrue(host.runUntil(() -> {
             synchronized (server) {
-                return server.table("applications").toString().contains("\"userId\":\"52\",\"classId\":\"c2\"");
+                return server.tableText("applications").contains("\"userId\":\"52\",\"classId\":\"c2\"");
             }
         }, 5000));
         assertEquals("g1", server.user("student52").get("officeId").getAsString());

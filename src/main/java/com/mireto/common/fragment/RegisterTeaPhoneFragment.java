@@ -57,7 +57,7 @@ public class RegisterTeaPhoneFragment extends Fragment {
     private TextView tv_next;
     /**
      * Set only by a successful availability check in checkPhone; the code-sending, verification
-     * and next-step paths all use this value, not the current text of et_phone.
+     * and next-step paths all use this value, which matches et_phone while phoneCheck is true.
      */
     private String sendPhone;
     private boolean phoneCheck;
@@ -161,7 +161,7 @@ public class RegisterTeaPhoneFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //如果手机号通过了验证，则不再检测手机号，直接发送验证码
-                if (!TextUtils.isEmpty(sendPhone)) {
+                if (phoneCheck) {
                     isSendCode = true;  //已经发过验证码了
                     codeCheck = false;
                     tv_next.setBackground(ContextCompat.getDrawable(mContext, R.drawable.edu_primaryfill_light));
@@ -198,6 +198,25 @@ public class RegisterTeaPhoneFragment extends Fragment {
                 et_phone.setText("");
             }
         });
+        //手机号改动后需重新检查
+        et_phone.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // An edited number must pass the check again before next or a code send uses it.
+                phoneCheck = false;
+                applyCode();
+            }
+        });
         //手机号失去焦点检查是否可用
         et_phone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -220,8 +239,7 @@ public class RegisterTeaPhoneFragment extends Fragment {
         tv_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Passes the phone that passed the availability check, which can differ from what
-                // is currently typed.
+                // Next is clickable only while the typed phone is the one that passed the check.
                 act.setPhone(sendPhone);
                 act.switchFragment(9);
             }

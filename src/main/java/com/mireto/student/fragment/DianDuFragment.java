@@ -1182,7 +1182,7 @@ public class DianDuFragment extends Fragment {
                     reAdapter.setDatas(list);
                     tv_right.setText("1/" + length);
                 }
-                paragraphs =  pageModel.getList();
+                paragraphs =  pageModel.getList() != null ? pageModel.getList() : new ArrayList<ReadInfoP>();
                 getVideoUrls();
             }else{
                 pop.setPure(true);
