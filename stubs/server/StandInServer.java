@@ -116,6 +116,11 @@ public class StandInServer extends Dispatcher {
         return db.getAsJsonArray(name);
     }
 
+    /** A table as text, read while no request is changing it. */
+    public synchronized String tableText(String name) {
+        return table(name).toString();
+    }
+
     public JsonObject user(String loginName) {
         return find("users", "loginName", loginName);
     }

@@ -365,7 +365,7 @@ public class StudentJobsTest extends AppTestBase {
         ReadInfoP para = ((DianduChildAdapter) ((RecyclerView) paragraph.getParent().getParent()).getAdapter()).getmDatas().get(0);
         assertTrue(host.runUntil(() -> para.getOverallScore() == 78, 5000));
         assertFalse(para.isFllowRead());
-        String saved = server.table("answers").toString();
+        String saved = server.tableText("answers");
         assertTrue(saved, saved.contains("\"soundId\":\"p1\"") && saved.contains("\"type\":\"phone\"") && saved.contains("\"score\":60"));
         // A word result without details still shows its score.
         result.setDatas(new RecordResult("Hi", null, "{\"result\":{\"overall\":40,\"details\":[]}}", CoreType.en_word_score));
@@ -421,8 +421,8 @@ public class StudentJobsTest extends AppTestBase {
         click(a, R.id.btnRecord);
         assertEquals("88", text(a, R.id.edu_act_word_total));
         assertEquals(3f, ((RatingBar) a.findViewById(R.id.edu_act_word_rating)).getRating(), 0);
-        assertTrue(host.runUntil(() -> server.table("answers").toString().contains("\"testId\":\"v1\""), 5000));
-        assertTrue(server.table("answers").toString().contains("\"type\":\"phone\",\"rank\":100,\"text\":\"l\",\"score\":50"));
+        assertTrue(host.runUntil(() -> server.tableText("answers").contains("\"testId\":\"v1\""), 5000));
+        assertTrue(server.tableText("answers").contains("\"type\":\"phone\",\"rank\":100,\"text\":\"l\",\"score\":50"));
 
         assertEquals(View.VISIBLE, a.findViewById(R.id.edu_act_next_pass).getVisibility());
         click(a, R.id.edu_act_next_pass);

@@ -147,7 +147,7 @@ public class TeachScreensTest extends AppTestBase {
         assertTrue(host.runUntil(() -> mine.getChildCount() == 4, 5000));
         mine.getChildAt(3).findViewById(R.id.edu_i_imv_edit).performClick();
         tapText("完成");
-        assertTrue(host.runUntil(() -> server.table("configs").toString().contains("t2,t1,t3\""), 5000));
+        assertTrue(host.runUntil(() -> server.tableText("configs").contains("t2,t1,t3\""), 5000));
         host.top().finish();
         assertTrue(host.runUntil(() -> apps.getAdapter().getCount() == 4, 5000));
     }
@@ -242,7 +242,7 @@ public class TeachScreensTest extends AppTestBase {
         TeachActivity act = teach("ScanFragment", "param", "?uuid=abc");
         click(act, R.id.edu_f_plain_btn);
         assertTrue(host.runUntil(act::isFinishing, 5000));
-        assertTrue(server.table("scans").toString().contains("uuid=abc"));
+        assertTrue(server.tableText("scans").contains("uuid=abc"));
     }
 
     @Test

@@ -254,7 +254,7 @@ public class TeacherHomeTest extends AppTestBase {
         ((TextView) view(R.id.edu_f_exam_pb_et)).setText("希望增加错题本");
         view(R.id.edu_f_exam_pb_head).findViewById(R.id.edu_v_headview_right).performClick();
         assertTrue(host.describe() + toast(), host.runUntilTop(MeSettingActivity.class, 10000));
-        assertTrue(server.table("feedbacks").toString().contains("希望增加错题本"));
+        assertTrue(server.tableText("feedbacks").contains("希望增加错题本"));
 
         view(R.id.edu_f_me_setting_about).performClick();
         host.run(300);
