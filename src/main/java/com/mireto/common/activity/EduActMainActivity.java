@@ -329,8 +329,8 @@ public class EduActMainActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Response<String> response) {
                     String body = response.body();
-                    boolean errot = ConnectUtil.checkError(mContext, body, "请求失败");
-                    if (!errot) {
+                    boolean error = ConnectUtil.checkError(mContext, body, "请求失败");
+                    if (!error) {
                         LoginUserModel.Principal.User model = Convert.fromJson(body, LoginUserModel.Principal.User.class);
                         String usid = model.getId();
                         String login = model.getLoginName();

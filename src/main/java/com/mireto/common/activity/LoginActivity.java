@@ -24,6 +24,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
+import com.mireto.BuildConfig;
 import com.mireto.R;
 import com.mireto.common.application.MyApplication;
 import com.mireto.common.internet.Convert;
@@ -140,7 +141,7 @@ public class LoginActivity extends BaseActivity{
             et_pwd.setText("");
         }
         TextView tv_debug = (TextView) findViewById(R.id.edu_f_login_tv_debug);
-        if("prod".equals("prod")){
+        if(BuildConfig.FLAVOR.equals("prod")){
             tv_debug.setVisibility(View.GONE);
         }else {
             tv_debug.setVisibility(View.VISIBLE);
@@ -349,9 +350,8 @@ public class LoginActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so only a successful return under request 9999 retries the
-        // login.
-        if(requestCode == 9999 && resultCode == -1){
+        // Only a successful return under request 9999 retries the login.
+        if(requestCode == 9999 && resultCode == RESULT_OK){
             getToken();
         }
     }

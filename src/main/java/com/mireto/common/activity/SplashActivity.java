@@ -84,14 +84,14 @@ public class SplashActivity extends BaseActivity {
                         StudyTreeEntity entity=ads.getAttrItem();
                         JumpModel model = new JumpModel("childApp",entity.getId(),entity.getName(),entity.getAlias());
                         Gson gs = new GsonBuilder().disableHtmlEscaping().create();
-                        String obj_str = gs.toJson(model);
-                        SharedPreferencesUtil.putString(mContext,"jumpChild",obj_str);
+                        String json = gs.toJson(model);
+                        SharedPreferencesUtil.putString(mContext,"jumpChild",json);
                     }else if (!TextUtils.isEmpty(ads.getUrl())){
                         JumpModel model = new JumpModel("url", url, ads.getName());
                         model.setId(ads.getId());
                         Gson gs = new GsonBuilder().disableHtmlEscaping().create();
-                        String obj_str = gs.toJson(model);
-                        SharedPreferencesUtil.putString(mContext,"jumpChild",obj_str);
+                        String json = gs.toJson(model);
+                        SharedPreferencesUtil.putString(mContext,"jumpChild",json);
                     }
                     loginUser();
                 }

@@ -138,9 +138,9 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
         rv_single = (RecyclerView) findViewById(R.id.edu_f_statis_recyclerview);
         rv_single.setHasFixedSize(true);
         rv_single.setNestedScrollingEnabled(false);
-        LinearLayoutManager ms = new LinearLayoutManager(mContext);
-        ms.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rv_single.setLayoutManager(ms);
+        LinearLayoutManager manager = new LinearLayoutManager(mContext);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        rv_single.setLayoutManager(manager);
         adapter = new GridSingleAdapter(mContext, datas);
         rv_single.setAdapter(adapter);
         tv_next = (TextView) findViewById(R.id.edu_act_next_pass);
@@ -480,8 +480,7 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
             // Building or posting the answer can throw without stopping the rating update that
             // follows.
             try {
-                String objStr = getWordJson(result);
-                saveResult(objStr);
+                saveResult(getWordJson(result));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -523,8 +522,7 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
             btnReplay.setVisibility(View.VISIBLE);
             btnReplay.setClickable(true);
             try {
-                String objStr = getSentenceJson(result);
-                saveResult(objStr);
+                saveResult(getSentenceJson(result));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -559,8 +557,7 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
                 btnReplay.setVisibility(View.VISIBLE);
                 btnReplay.setClickable(true);
                 try {
-                    String objStr = getParaJson(result);
-                    saveResult(objStr);
+                    saveResult(getParaJson(result));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -697,8 +694,7 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
         }
         model.setChildren(childList);
         Gson gs = new GsonBuilder().disableHtmlEscaping().create();
-        String objStr = gs.toJson(model);
-        return objStr;
+        return gs.toJson(model);
     }
 
     /**
@@ -723,8 +719,7 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
         }
         model.setChildren(childList);
         Gson gs = new GsonBuilder().disableHtmlEscaping().create();
-        String objStr = gs.toJson(model);
-        return objStr;
+        return gs.toJson(model);
     }
 
     private String getWordJson(VoiceAttResult result) {
@@ -745,21 +740,20 @@ public class WordSentPred extends BaseActivityMain implements View.OnClickListen
             e.printStackTrace();
         }
         Gson gs = new GsonBuilder().disableHtmlEscaping().create();
-        String objStr = gs.toJson(model);
-        return objStr;
+        return gs.toJson(model);
     }
 
     /**
      * The answer is posted with the current passId. Only a parsable reply posts RefreshVoiceEvent,
      * and a failed post has no visible effect.
      */
-    private void saveResult(String objStr) {
+    private void saveResult(String answerJson) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
             final HttpParams params = new HttpParams();
             params.put("testId", passId);
-            params.put("answer", objStr);
+            params.put("answer", answerJson);
             OkGo.<String>post(Urls.URL_PUT_VoiceTestSaveAnswer)
                     .cacheMode(CacheMode.NO_CACHE)
                     .params(params)
