@@ -120,17 +120,17 @@ public class BackPWDGeneralFragment extends Fragment {
                 // The emptiness check uses the untrimmed text. Input of only spaces passes it and
                 // reaches searchUser as an empty string.
                 if (!TextUtils.isEmpty(et_account.getText().toString())) {
-                    final String str = et_account.getText().toString().trim();
+                    final String account = et_account.getText().toString().trim();
                     // The account lookup needs no token (Urls.isAccessTokenLessRequest), so no
                     // account logs in here and the shared headers keep the user's own token.
-                    searchUser(str);
+                    searchUser(account);
                 }
             }
         });
     }
 
     //登录获取token
-    public void getToken(final String name, final String pwd, final String str) {
+    public void getToken(final String name, final String pwd, final String account) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             // 判断本地网络是否可用
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
@@ -176,7 +176,7 @@ public class BackPWDGeneralFragment extends Fragment {
                                 headers.put("Authorization", "Bearer " + token);
 
                                 //检查用户
-                                searchUser(str);
+                                searchUser(account);
                             }
                         }
 
@@ -188,10 +188,10 @@ public class BackPWDGeneralFragment extends Fragment {
         }
     }
 
-    private void searchUser(final String str) {
+    private void searchUser(final String account) {
         String url = Urls.URL_PUT_GetUserWithRoles;
         HttpParams params = new HttpParams();
-        params.put("userName", str);
+        params.put("userName", account);
         OkGo.<String>post(url)
                 .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
@@ -207,11 +207,11 @@ public class BackPWDGeneralFragment extends Fragment {
                                 // Mobile numbers and emails go to fragment 4 with the account
                                 // stored as the phone. Any other text is stored as the child id,
                                 // with the role name from the response.
-                                if (Validator.isMobile(str) || Validator.isEmail(str)) {
+                                if (Validator.isMobile(account) || Validator.isEmail(account)) {
                                     act.switchFragment(4);
-                                    act.setPhone(str);
+                                    act.setPhone(account);
                                 } else {
-                                    act.setChildBxId(str);
+                                    act.setChildBxId(account);
                                     act.setRoleName(model.getRoleName());
                                     act.switchFragment(2);
                                 }

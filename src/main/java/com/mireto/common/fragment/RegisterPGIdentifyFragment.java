@@ -234,7 +234,7 @@ public class RegisterPGIdentifyFragment extends Fragment {
 
 
     public class OffThread implements Runnable {
-        long s = 60;
+        long seconds = 60;
         WeakReference<RegisterActivity> mThreadActivityRef;
 
         public OffThread(RegisterActivity activity) {
@@ -249,14 +249,14 @@ public class RegisterPGIdentifyFragment extends Fragment {
             while (working) {
                 try {
                     String time = "";
-                    s--;
-                    if (s < 0) {
+                    seconds--;
+                    if (seconds < 0) {
                         time = "00";
                         working = false;
-                    } else if (s >= 0 && s < 10) {
-                        time = "0" + s;
-                    } else if (s >= 10 && s < 60) {
-                        time = "" + s;
+                    } else if (seconds >= 0 && seconds < 10) {
+                        time = "0" + seconds;
+                    } else if (seconds >= 10 && seconds < 60) {
+                        time = "" + seconds;
                     }
                     Message message = new Message();
                     message.what = 1;

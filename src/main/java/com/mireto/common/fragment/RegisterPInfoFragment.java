@@ -276,8 +276,7 @@ public class RegisterPInfoFragment extends Fragment {
                     // it. loginUser relies on that and must only be called after this point.
                     app.updateAccessToken(token, tokenModel.getRefresh_token());
                     HttpHeaders headers = OkGo.getInstance().getCommonHeaders();
-                    String bearer = "Bearer " + token;
-                    headers.put("Authorization", bearer);
+                    headers.put("Authorization", "Bearer " + token);
 
                     //缓存账号和加密后的密码
                     SharedPreferencesUtil.putString(mContext, "userName", name);

@@ -569,34 +569,34 @@ public class RegisterStudentFragment extends Fragment {
                 LoginUserModel model = Convert.fromJson(json, LoginUserModel.class);
                 try {
                     if (model != null) {
-                        LoginUserModel.Principal p = model.getPrincipal();
-                        if (p != null) {
-                            String auth = p.getRole();
-                            LoginUserModel.Principal.User u = p.getUser();
-                            String id = u.getId();
-                            String userName = u.getLoginName();
+                        LoginUserModel.Principal principal = model.getPrincipal();
+                        if (principal != null) {
+                            String auth = principal.getRole();
+                            LoginUserModel.Principal.User user = principal.getUser();
+                            String id = user.getId();
+                            String userName = user.getLoginName();
                             SharedPreferencesUtil.putString(mContext, "userId", id);
                             SharedPreferencesUtil.putString(mContext, "LoginName", userName);
                             SharedPreferencesUtil.putString(mContext, "ROLE", auth);
                             SharedPreferencesUtil.putString(mContext
-                                    , "meinfo_uid", u.getUid());//对外展示的UID
+                                    , "meinfo_uid", user.getUid());//对外展示的UID
                             if (TextUtils.equals(auth, "ROLE_STUDENT")) {
-                                Office o = u.getOffice();
-                                SharedPreferencesUtil.putString(mContext, "expiredDate", u.getExpiredDate());
-                                if (o == null || o.getId() == null) {
+                                Office office = user.getOffice();
+                                SharedPreferencesUtil.putString(mContext, "expiredDate", user.getExpiredDate());
+                                if (office == null || office.getId() == null) {
                                     Intent intent = new Intent(mContext, ProcessActivity.class);
                                     intent.putExtra("fragment", "SetCityFragment");
                                     mContext.startActivity(intent);
                                 } else {
-                                    SharedPreferencesUtil.putString(mContext, "DefaultClass", o.getId());
-                                    SharedPreferencesUtil.putString(mContext, "MyClassName", o.getName());
-                                    SharedPreferencesUtil.putString(mContext, "MyOfficeType", o.getType());
+                                    SharedPreferencesUtil.putString(mContext, "DefaultClass", office.getId());
+                                    SharedPreferencesUtil.putString(mContext, "MyClassName", office.getName());
+                                    SharedPreferencesUtil.putString(mContext, "MyOfficeType", office.getType());
                                     Intent intent = new Intent(mContext, StudentMainActivity.class);
                                     startActivity(intent);
                                 }
                             } else if (TextUtils.equals(auth, "ROLE_PARENT")) {
-                                SharedPreferencesUtil.putString(mContext, "parentName", u.getName());
-                                SharedPreferencesUtil.putString(mContext, "userMobile", u.getMobile());
+                                SharedPreferencesUtil.putString(mContext, "parentName", user.getName());
+                                SharedPreferencesUtil.putString(mContext, "userMobile", user.getMobile());
                                 Intent intent = new Intent(mContext, ParentMainActivity.class);
                                 startActivity(intent);
                             }
@@ -619,11 +619,11 @@ public class RegisterStudentFragment extends Fragment {
         });
     }
 
-    private void etHideNotice(EditTextWithDel et, final int done) {
+    private void etHideNotice(EditTextWithDel et, final int field) {
         et.setCallBack(new PopCallBack() {
             @Override
             public void onSuccess() {
-                switch (done) {
+                switch (field) {
                     case 1:
                         loginCheck = false;
                         imv_first.setVisibility(View.INVISIBLE);
@@ -649,7 +649,7 @@ public class RegisterStudentFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                switch (done) {
+                switch (field) {
                     case 1:
                         loginCheck = false;
                         break;
@@ -720,7 +720,7 @@ public class RegisterStudentFragment extends Fragment {
 
     public class OffThread implements Runnable {
         WeakReference<RegisterActivity> mThreadActivityRef;
-        long s = 60;
+        long seconds = 60;
 
         public OffThread(RegisterActivity activity) {
             mThreadActivityRef = new WeakReference<>(activity);
@@ -734,19 +734,18 @@ public class RegisterStudentFragment extends Fragment {
             while (working) {
                 try {
                     String second = "";
-                    s--;
-                    if (s < 0) {
+                    seconds--;
+                    if (seconds < 0) {
                         second = "00";
                         working = false;
-                    } else if (s >= 0 && s < 10) {
-                        second = "0" + s;
-                    } else if (s >= 10 && s < 60) {
-                        second = "" + s;
+                    } else if (seconds >= 0 && seconds < 10) {
+                        second = "0" + seconds;
+                    } else if (seconds >= 10 && seconds < 60) {
+                        second = "" + seconds;
                     }
-                    final String time = second;
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = time;
+                    message.obj = second;
                     handlerText.sendMessage(message);
                     Thread.sleep(1000);
                 } catch (Exception e) {

@@ -128,12 +128,12 @@ public class RegisterTeaPhoneFragment extends Fragment {
         });
         et_code.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -201,12 +201,12 @@ public class RegisterTeaPhoneFragment extends Fragment {
         //手机号改动后需重新检查
         et_phone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -491,11 +491,10 @@ public class RegisterTeaPhoneFragment extends Fragment {
                     } else if (seconds >= 10 && seconds < 60) {
                         second = seconds + "";
                     }
-                    String time = second;
 
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = time;
+                    message.obj = second;
                     handlerText.sendMessage(message);
                     // One message per second gives roughly a 60-second countdown.
                     Thread.sleep(1000);

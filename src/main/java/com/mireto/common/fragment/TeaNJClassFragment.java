@@ -136,10 +136,10 @@ public class TeaNJClassFragment extends Fragment {
         for (TestNjClass grade : datas) {
             for (TestNjChild child : grade.getClasslist()) {
                 if (child.isCheck()) {
-                    Map<String, String> m = new HashMap<>();
-                    m.put("classId", child.getId());
-                    m.put("subject", "语文");
-                    classes.add(m);
+                    Map<String, String> selected = new HashMap<>();
+                    selected.put("classId", child.getId());
+                    selected.put("subject", "语文");
+                    classes.add(selected);
                 }
             }
         }
