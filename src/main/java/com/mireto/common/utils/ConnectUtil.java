@@ -60,16 +60,16 @@ public class ConnectUtil {
     }
 
     private static boolean check(String json, boolean only200, boolean showToast, String msg) {
-        JSONObject obj;
+        JSONObject body;
         try {
-            obj = new JSONObject(json);
+            body = new JSONObject(json);
         } catch (Exception e) {
             return false;
         }
-        int status = obj.optInt("status", 200);
-        boolean error = obj.has("error") || status >= 400 || (only200 && status != 200);
+        int status = body.optInt("status", 200);
+        boolean error = body.has("error") || status >= 400 || (only200 && status != 200);
         if (error && showToast) {
-            String message = obj.optString("message");
+            String message = body.optString("message");
             if (TextUtils.isEmpty(message)) {
                 message = msg;
             }

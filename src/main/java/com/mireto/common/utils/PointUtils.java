@@ -8,13 +8,13 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.mireto.R;
 import com.mireto.common.activity.LoginActivity;
 import com.mireto.common.application.MyApplication;
@@ -147,7 +147,7 @@ public class PointUtils {
 
         params.put("params", recordString);
 
-        ((PostRequest) ((PostRequest) OkGo.post(url).cacheMode(CacheMode.NO_CACHE)).params(params)).execute(new EduCallback<String>() {
+        OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE).params(params).execute(new EduCallback<String>() {
 
             @Override
             public void onSuccess(Response<String> response) {
@@ -184,7 +184,7 @@ public class PointUtils {
 
         params.put("data", totalString);
 
-        ((PostRequest) ((PostRequest) OkGo.post(url).cacheMode(CacheMode.NO_CACHE)).params(params)).execute(new EduCallback<String>() {
+        OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE).params(params).execute(new EduCallback<String>() {
 
             @Override
             public void onSuccess(Response<String> response) {
@@ -229,7 +229,7 @@ public class PointUtils {
 
         params.put("data", pointString);
 
-        ((PostRequest) ((PostRequest) OkGo.post(url).cacheMode(CacheMode.NO_CACHE)).params(params)).execute(new EduCallback<String>() {
+        OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE).params(params).execute(new EduCallback<String>() {
 
             @Override
             public void onSuccess(Response<String> response) {
@@ -282,7 +282,7 @@ public class PointUtils {
 
         params.put("data", pointString);
 
-        ((PostRequest) ((PostRequest) OkGo.post(url).cacheMode(CacheMode.NO_CACHE)).params(params)).execute(new EduCallback<String>() {
+        OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE).params(params).execute(new EduCallback<String>() {
 
             @Override
             public void onSuccess(Response<String> response) {
@@ -393,28 +393,26 @@ public class PointUtils {
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 String subTypeName = networkInfo.getSubtypeName();
                 int networkType = networkInfo.getSubtype();
-                // The subtype values are the TelephonyManager NETWORK_TYPE codes named beside each
-                // case.
                 switch (networkType) {
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         netType = 4;//LTE
                         break;
-                    case 3:            // UMTS
-                    case 8:           // HSDPA
-                    case 9:           // HSUPA
-                    case 10:        // HSPA
-                    case 15:        // HSPAP
-                    case 5:            // CDMA - EvDo rev. 0
-                    case 6:            // CDMA - EvDo rev. A
-                    case 12:        // CDMA - EvDo rev. B
-                    case 14:        // eHRPD
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         netType = 3;//3G
                         break;
-                    case 1:            // GPRS
-                    case 2:            // EDGE
-                    case 4:            // CDMA (IS95A or IS95B)
-                    case 7:           // 1xRTT
-                    case 11:        // iDEN
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         netType = 2;//2G
                         break;
                     default:
@@ -451,15 +449,15 @@ public class PointUtils {
         return versionNum;
     }
     private static String appendVersion(String version){
-        String two = "";
+        String padded = "";
         // Pads a single digit to two. A part of 100 or more keeps three digits and widens the
         // number.
         if(Integer.parseInt(version)<10){
-            two = "0"+version;
+            padded = "0"+version;
         }else {
-            two = version;
+            padded = version;
         }
-        return two;
+        return padded;
     }
 
     public static String getVersionName(Context context){

@@ -195,19 +195,19 @@ public class UpdateManager {
         // the confirm handler and the download.
         mDownloadApkAvailable = checkDownloadApkAvailable(versionValue);
 
-        UpdateConfirmDialog builder = new UpdateConfirmDialog(mContext);
-        builder.setCustomTitle("发现新版本");
+        UpdateConfirmDialog dialog = new UpdateConfirmDialog(mContext);
+        dialog.setCustomTitle("发现新版本");
         if (mDownloadApkAvailable) {
-            builder.setUpdateContent(description + "\r\n\r\n新版本安装包已下载好，是否立即安装？");
-            builder.setConfirm("立即安装");
+            dialog.setUpdateContent(description + "\r\n\r\n新版本安装包已下载好，是否立即安装？");
+            dialog.setConfirm("立即安装");
         } else {
-            builder.setUpdateContent(description);
-            builder.setConfirm("立即下载");
+            dialog.setUpdateContent(description);
+            dialog.setConfirm("立即下载");
         }
-        builder.setCancel("稍后更新");
-        builder.setCanceledOnTouchOutside(false);
+        dialog.setCancel("稍后更新");
+        dialog.setCanceledOnTouchOutside(false);
 
-        builder.setClickListener(new UpdateConfirmDialog.DialogClickListener() {
+        dialog.setClickListener(new UpdateConfirmDialog.DialogClickListener() {
             @Override
             public void onConfirmClickListener() {
                 if (mDownloadApkAvailable) {
@@ -235,7 +235,7 @@ public class UpdateManager {
             }
         });
 
-        builder.show();
+        dialog.show();
     }
 
     /**
@@ -498,24 +498,24 @@ public class UpdateManager {
         if (!isSignedLikeThisApp(apkFile)) {
             return;
         }
-        Intent i = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(
                     mContext,
                     mContext.getPackageName() + ".fileprovider",
                     apkFile);
-            i.setDataAndType(uri, "application/vnd.android.package-archive");
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
-            i.setDataAndType(Uri.fromFile(apkFile),
+            intent.setDataAndType(Uri.fromFile(apkFile),
                     "application/vnd.android.package-archive");
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // The installer is started only if some activity handles the intent, which avoids
         // ActivityNotFoundException.
-        if (mContext.getPackageManager().queryIntentActivities(i, 0).size() > 0) {
-            mContext.startActivity(i);
+        if (mContext.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+            mContext.startActivity(intent);
         }
     }
 
