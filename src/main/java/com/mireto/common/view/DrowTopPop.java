@@ -121,25 +121,25 @@ public class DrowTopPop {
      * The two-label form also hides the create row. The three-label form leaves visibility as it
      * is.
      */
-    public void initDatas(String str1, String str2) {
+    public void initDatas(String first, String second) {
         hiddenCreate();
         if (tv_fst != null) {
-            tv_fst.setText(str1);
+            tv_fst.setText(first);
         }
         if (tv_scd != null) {
-            tv_scd.setText(str2);
+            tv_scd.setText(second);
         }
     }
 
-    public void initDatas(String str1, String str2, String str3) {
+    public void initDatas(String first, String second, String third) {
         if (tv_fst != null) {
-            tv_fst.setText(str1);
+            tv_fst.setText(first);
         }
         if (tv_scd != null) {
-            tv_scd.setText(str2);
+            tv_scd.setText(second);
         }
         if (tv_thd != null) {
-            tv_thd.setText(str3);
+            tv_thd.setText(third);
         }
     }
 
