@@ -34,7 +34,6 @@ import com.mireto.teacher.model.Company;
 import com.mireto.teacher.model.LoginUserModel;
 import com.mireto.teacher.model.Office;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class EduActMainActivity extends BaseActivity {
@@ -119,7 +118,7 @@ public class EduActMainActivity extends BaseActivity {
                         }
                         if (flag) {
                             Intent intent = new Intent(EduActMainActivity.this, SplashActivity.class);
-                            intent.putExtra("ads", (Serializable) convert.get(0).getAds().get(0));
+                            intent.putExtra("ads", convert.get(0).getAds().get(0));
                             startActivity(intent);
                             finish();
                         } else {
@@ -161,13 +160,13 @@ public class EduActMainActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                LoginUserModel lum = Convert.fromJson(body, LoginUserModel.class);
+                LoginUserModel model = Convert.fromJson(body, LoginUserModel.class);
                 try {
-                    if (lum != null) {
-                        LoginUserModel.Principal pcp = lum.getPrincipal();
-                        if (pcp != null) {
-                            String roletype = pcp.getRole();
-                            LoginUserModel.Principal.User user = pcp.getUser();
+                    if (model != null) {
+                        LoginUserModel.Principal principal = model.getPrincipal();
+                        if (principal != null) {
+                            String roletype = principal.getRole();
+                            LoginUserModel.Principal.User user = principal.getUser();
                             String usid = user.getId();
                             String login = user.getLoginName();
                             Integer status = user.getStatus();
