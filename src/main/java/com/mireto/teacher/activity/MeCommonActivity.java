@@ -307,8 +307,8 @@ public class MeCommonActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case CAMERA:
-                // RESULT_CANCELED is 0, so any other result code goes on to read the capture.
-                if (resultCode != 0) {
+                // Any result code other than RESULT_CANCELED goes on to read the capture.
+                if (resultCode != RESULT_CANCELED) {
                     try (InputStream in = getContentResolver().openInputStream(imageUri)) {
                         // Decoding the whole image confirms the camera actually wrote to imageUri.
                         // If it yields null, nothing is uploaded.
@@ -404,11 +404,11 @@ public class MeCommonActivity extends BaseActivity {
         if (intent.resolveActivity(getPackageManager()) != null) {
             try {
                 imageFile = FileUtils.createTmpFile(this);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (imageFile != null && imageFile.exists()) {
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     imageUri = Uri.fromFile(imageFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     startActivityForResult(intent, CAMERA);

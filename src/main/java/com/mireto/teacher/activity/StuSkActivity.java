@@ -156,8 +156,8 @@ public class StuSkActivity extends BaseActivity implements StuHWHost {
      * on repeat. Cases 2 and 4 build a new fragment on every call, and other values do nothing.
      * currentFragment records only the first list fragment and is not updated by the other cases.
      */
-    public void switchFragment(int i) {
-        switch (i) {
+    public void switchFragment(int type) {
+        switch (type) {
             case 1:
                 if (currentFragment == null) {
                     stuHWListlFragment = new StuHWListlFragment();
@@ -241,9 +241,9 @@ public class StuSkActivity extends BaseActivity implements StuHWHost {
      * is saved, at the risk of it being lost on restore.
      */
     private void changeFragment(Fragment fragment) {
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.replace(R.id.edu_content, fragment);
-        beginTransaction.commitAllowingStateLoss();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.edu_content, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

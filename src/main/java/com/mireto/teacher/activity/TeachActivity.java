@@ -78,9 +78,9 @@ public class TeachActivity extends BaseActivity {
     }
 
     private void changeFragment(Fragment fragment) {
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.replace(R.id.edu_content, fragment);
-        beginTransaction.commitAllowingStateLoss();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.edu_content, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -88,9 +88,9 @@ public class TeachActivity extends BaseActivity {
      * GradeBook (D), 5 VoiceGroup (E), 6 VoiceCheckList (F). It does nothing until loadFragment
      * has set currentFragment, and nothing for other numbers.
      */
-    public void switchFragment(int position) {
+    public void switchFragment(int type) {
         if (currentFragment != null) {
-            switch (position) {
+            switch (type) {
                 case 1:
                     if (voiceMainFragment == null) {
                         // When the activity opened on this fragment, the instance already in

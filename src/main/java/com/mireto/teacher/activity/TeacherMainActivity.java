@@ -252,8 +252,8 @@ public class TeacherMainActivity extends BaseActivity implements ViewPager.OnPag
                 });
 
         //获取年级和默认班级信息
-        String url1 = Urls.URL_GET_CLASSES + "?id=" + userId;
-        OkGo.<String>get(url1)
+        String classesUrl = Urls.URL_GET_CLASSES + "?id=" + userId;
+        OkGo.<String>get(classesUrl)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new EduCallback<String>() {
                     @Override
@@ -288,8 +288,7 @@ public class TeacherMainActivity extends BaseActivity implements ViewPager.OnPag
         // DefaultMaterial keeps the "please" value written just above, and DefaultMaterialName
         // stays empty, unless a DefaultBook entry parses below.
         SharedPreferencesUtil.putString(mContext, "DefaultMaterialName", "");
-        String url2 = Urls.URL_GET_MyMateConfig;
-        OkGo.<String>get(url2)
+        OkGo.<String>get(Urls.URL_GET_MyMateConfig)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new EduCallback<String>() {
                     @Override
@@ -359,7 +358,7 @@ public class TeacherMainActivity extends BaseActivity implements ViewPager.OnPag
             } else {
                 ToastUtil.showLongToast("本应用照相机权限被禁止，无法扫一扫。请重新进入并按提示操作或通过手机设置允许此权限");
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == 1024) {
                 // Overlay access isn't a runtime permission, so the result is read from
                 // Settings.canDrawOverlays rather than grantResults. The API 23 guard is needed
@@ -468,8 +467,8 @@ public class TeacherMainActivity extends BaseActivity implements ViewPager.OnPag
         // The toast shows and the window restarts only when the video doesn't consume it.
         if ((System.currentTimeMillis() - mExitTime) > 2000) {
             // 退出视频
-            boolean b = JZVideoPlayer.backPress();
-            if (!b) {
+            boolean videoHandled = JZVideoPlayer.backPress();
+            if (!videoHandled) {
                 String msg = "再按一次退出" + getResources().getString(R.string.app_name);
                 ToastUtil.showShortToast(msg);
                 mExitTime = System.currentTimeMillis();
