@@ -47,8 +47,7 @@ public class ShouHomeAdapter extends RecyclerView.Adapter<ShouHomeAdapter.MyView
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.edu_i_shouke_menu, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
