@@ -180,11 +180,11 @@ public class MeFragment extends Fragment{
         ll_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The scanner opens only when the permission helper returns true. Its result, code
-                // 10086, goes to the host activity.
+                // The scanner opens only when the permission helper returns true. Its result,
+                // REQUEST_CODE_SCAN, goes to the host activity.
                 if (PermissionUtil.requestScanPermissions(act, 10010)) {
                     Intent intent = new Intent(mContext, CaptureActivity.class);
-                    act.startActivityForResult(intent, 10086);
+                    act.startActivityForResult(intent, TeacherMainActivity.REQUEST_CODE_SCAN);
                 }
             }
         });

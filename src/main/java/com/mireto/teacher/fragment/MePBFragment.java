@@ -65,7 +65,7 @@ public class MePBFragment extends Fragment {
     private Context mContext;
     private String type = "";
     private String value = "";
-    public boolean flag = false;//验证码正确
+    public boolean codeVerified = false;//验证码正确
 
     @Override
     public void onAttach(Context context) {
@@ -138,12 +138,9 @@ public class MePBFragment extends Fragment {
         tv_get.setTextColor(ContextCompat.getColor(mContext, R.color.fontGrey));
         tv_get.setClickable(false);
         // 性别选项
-        CheckEntity entity = new CheckEntity("男", false);
-        datas.add(entity);
-        CheckEntity entity1 = new CheckEntity("女", false);
-        datas.add(entity1);
-        CheckEntity entity2 = new CheckEntity("保密", false);
-        datas.add(entity2);
+        datas.add(new CheckEntity("男", false));
+        datas.add(new CheckEntity("女", false));
+        datas.add(new CheckEntity("保密", false));
         lv_sex = (ListView) view.findViewById(R.id.edu_f_me_pb_listview);//性别的listView
         adapter = new MeSexAdapter(mContext, datas);
         lv_sex.setAdapter(adapter);
@@ -218,7 +215,7 @@ public class MePBFragment extends Fragment {
                 case "手机号码":
                     // Cleared so that a code confirmed during an earlier edit cannot approve this
                     // one.
-                    flag = false;
+                    codeVerified = false;
                     editText.setHint("输入手机号");
                     editText.setText(value);
                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
@@ -301,7 +298,7 @@ public class MePBFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // A code confirmed for one number does not approve another, so any edit clears it.
-                flag = false;
+                codeVerified = false;
                 // The confirm button is shown only while the text differs from the original value.
                 // Because initDatas calls setText(value), the button starts hidden.
                 if (TextUtils.equals(s.toString(), value)) {
@@ -370,11 +367,11 @@ public class MePBFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 //验证验证码是否正确
                 if (!TextUtils.isEmpty(et_code.getText().toString().trim())) {
-                    // The check runs only when the trimmed code has exactly 4 characters. flag is
-                    // cleared first, so only a 200 reply to this request can set it.
+                    // The check runs only when the trimmed code has exactly 4 characters.
+                    // codeVerified is cleared first, so only a 200 reply to this request can set it.
                     if (et_code.getText().toString().trim().length() == 4) {
                         //验证验证码正确
-                        flag = false;
+                        codeVerified = false;
                         checkVerfiCode();
                     }
                 }
@@ -573,9 +570,9 @@ public class MePBFragment extends Fragment {
                 }
 
                 // This is checked even after a phone format error, so both messages can appear.
-                // The request is blocked unless checkVerfiCode has set flag for the number as it
-                // now stands.
-                if (!flag) {
+                // The request is blocked unless checkVerfiCode has set codeVerified for the number
+                // as it now stands.
+                if (!codeVerified) {
                     ToastUtil.showShortToast("验证码不正确");
                     httpParams = null;
                 }
@@ -656,8 +653,8 @@ public class MePBFragment extends Fragment {
                         if (model.getStatus() == 200) {
                             Log.i("checkVerfiCode", "验证成功");
                             ToastUtil.showShortToast("验证成功");
-                            // This is the only place flag becomes true, and only for a 200 reply.
-                            flag = true;
+                            // This is the only place codeVerified becomes true, and only for a 200 reply.
+                            codeVerified = true;
                         }
                     }
                 }
@@ -671,7 +668,7 @@ public class MePBFragment extends Fragment {
     volatile boolean working = false;
 
     public class OffThread implements Runnable {
-        long s = 60;
+        long seconds = 60;
         WeakReference<MeCommonActivity> mThreadActivityRef;
 
         public OffThread(MeCommonActivity activity) {
@@ -679,10 +676,11 @@ public class MePBFragment extends Fragment {
         }
 
         /**
-         * Counts down from 60 once a second on a background thread. s is decremented before the
-         * first message is sent, so the first label is "59". Values 0 to 9 are zero-padded, so s
-         * == 0 already produces "00", which the handler treats as finished. The next pass, at s ==
-         * -1, ends this thread alone and sends nothing, since a new countdown may have started.
+         * Counts down from 60 once a second on a background thread. seconds is decremented before
+         * the first message is sent, so the first label is "59". Values 0 to 9 are zero-padded, so
+         * seconds == 0 already produces "00", which the handler treats as finished. The next pass,
+         * at seconds == -1, ends this thread alone and sends nothing, since a new countdown may
+         * have started.
          */
         @Override
         public void run() {
@@ -692,13 +690,13 @@ public class MePBFragment extends Fragment {
                 while (working) {
                     try {
                         String time = "";
-                        s--;
-                        if (s < 0) {
+                        seconds--;
+                        if (seconds < 0) {
                             break;
-                        } else if (s >= 0 && s < 10) {
-                            time = "0" + s;
-                        } else if (s >= 10 && s < 60) {
-                            time = s + "";
+                        } else if (seconds >= 0 && seconds < 10) {
+                            time = "0" + seconds;
+                        } else if (seconds >= 10 && seconds < 60) {
+                            time = seconds + "";
                         }
                         Message message = new Message();
                         message.what = 1;

@@ -45,9 +45,9 @@ public class SchoolChoseFragment extends TeaListFragment {
         List<String> names = new ArrayList<>();
         JSONArray list = new JSONObject(json).getJSONArray("list");
         for (int i = 0; i < list.length(); i++) {
-            JSONObject o = list.getJSONObject(i);
-            schools.add(new CheckEntity(o.getString("id"), o.getString("name")));
-            names.add(o.getString("name"));
+            JSONObject school = list.getJSONObject(i);
+            schools.add(new CheckEntity(school.getString("id"), school.getString("name")));
+            names.add(school.getString("name"));
         }
         show(names, android.R.layout.simple_list_item_1);
     }

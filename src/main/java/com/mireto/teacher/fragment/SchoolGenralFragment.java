@@ -98,8 +98,8 @@ public class SchoolGenralFragment extends Fragment {
         // A new school arrives only when both its id and its name are non-empty. In that case the
         // class choice is reset, leaving just the trailing placeholder row. A school picked before
         // any load has succeeded starts the model.
-        boolean flag = !TextUtils.isEmpty(event.getSchoolId()) & !TextUtils.isEmpty(event.getSchoolName());
-        if (flag) {
+        boolean newSchool = !TextUtils.isEmpty(event.getSchoolId()) & !TextUtils.isEmpty(event.getSchoolName());
+        if (newSchool) {
             if (model == null) {
                 model = new SCFullModel();
             }
@@ -277,8 +277,8 @@ public class SchoolGenralFragment extends Fragment {
     }
 
     private void saveJson() {
-        List<JsonModel> lm = new ArrayList<>();
-        Gson gs = new GsonBuilder()
+        List<JsonModel> teacherClasses = new ArrayList<>();
+        Gson gson = new GsonBuilder()
                 .disableHtmlEscaping()
                 .create();
         for (TeaClassInfo child : datas) {
@@ -287,11 +287,10 @@ public class SchoolGenralFragment extends Fragment {
             if (!TextUtils.isEmpty(child.getClassId())) {
                 // Every class is sent with this same subject value.
                 String subject = "语文";
-                JsonModel jm = new JsonModel(child.getClassId(),subject);
-                lm.add(jm);
+                teacherClasses.add(new JsonModel(child.getClassId(),subject));
             }
         }
-        String objStr = gs.toJson(lm);
+        String teacherClassJson = gson.toJson(teacherClasses);
 
 
         if (!ConnectUtil.isNetworkConnected(mContext)) {
@@ -299,14 +298,14 @@ public class SchoolGenralFragment extends Fragment {
         } else {
             // An empty list still serializes to "[]", so a request is still sent when no class
             // remains. Nothing is sent while no school has been loaded or picked.
-            if (!TextUtils.isEmpty(objStr) && model != null) {
+            if (!TextUtils.isEmpty(teacherClassJson) && model != null) {
                 EloadingDialog.ShowDialog(mContext, true);
                 String url = Urls.URL_PUT_UpdateTeacherSchool;
                 HttpParams param = new HttpParams();
                 param.put("schoolId", model.getSchoolId());
                 // The first row's class id goes in a separate parameter, next to the full list.
                 param.put("classId", datas.get(0).getClassId());
-                param.put("teacherClassJson",objStr);
+                param.put("teacherClassJson",teacherClassJson);
                 PostRequest pRequest = OkGo.post(url);
                 pRequest.params(param).cacheMode(CacheMode.NO_CACHE)
                         .execute(new EduCallback<String>() {
@@ -345,8 +344,8 @@ public class SchoolGenralFragment extends Fragment {
 
     private void delClassList(String classId){
         // Deletion goes ahead only while more than one class is listed besides the placeholder.
-        boolean flag=(datas!=null)&(datas.size()>2);
-        if (flag){
+        boolean canDelete=(datas!=null)&(datas.size()>2);
+        if (canDelete){
             // A filtered copy is built rather than removing entries during iteration. Every row
             // whose id matches is dropped.
             List<TeaClassInfo> newList=new ArrayList<>();

@@ -46,6 +46,7 @@ import com.mireto.student.entity.ConfigureBook;
 import com.mireto.student.entity.SubjectTag;
 import com.mireto.teacher.activity.SKCommonActivity;
 import com.mireto.teacher.activity.TeachActivity;
+import com.mireto.teacher.activity.TeacherMainActivity;
 import com.mireto.teacher.callback.EduCallback;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -511,8 +512,8 @@ public class StudyFragment extends Fragment {
             for (ActiveAds ads : msgDatas) {
 
                 TextView tv = new TextView(mContext);
-                // -1 is MATCH_PARENT for both width and height.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 tv.setLayoutParams(layoutParams);
                 tv.setTextColor(Color.BLACK);
                 tv.setTextSize(14f);
@@ -583,7 +584,7 @@ public class StudyFragment extends Fragment {
                 //请求权限扫描二维码
                 if (PermissionUtil.requestScanPermissions(act, 10010)) {
                     Intent intent = new Intent(mContext, CaptureActivity.class);
-                    act.startActivityForResult(intent, 10086);
+                    act.startActivityForResult(intent, TeacherMainActivity.REQUEST_CODE_SCAN);
                 }
             }
         });

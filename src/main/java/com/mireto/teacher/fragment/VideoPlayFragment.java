@@ -73,7 +73,7 @@ public class VideoPlayFragment extends Fragment {
         // With an empty url, the player is not set up; the back button works either way.
         if (!TextUtils.isEmpty(url)) {
             JZVideoPlayerStandard jzVideoPlayerStandard = view.findViewById(R.id.edu_f_videoplayer);
-            jzVideoPlayerStandard.setUp(url, 0, "");
+            jzVideoPlayerStandard.setUp(url, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
             if (!TextUtils.isEmpty(thumburl)) {
                 Glide.with(mContext)
                         .load(thumburl)
