@@ -134,13 +134,13 @@ public class CommonPop {
     /**
      * 设置宽度占屏幕的比例
      *
-     * @param m <1的小数
+     * @param ratio <1的小数
      */
-    public void setWidth(double m) {
-        // Example: a 1080 px screen with m = 0.8 gives 864 px; the cast drops any fraction. The
-        // new width applies the next time the popup is shown.
-        int xPos = (int) (screenWidth * m);
-        popWind.setWidth(xPos);
+    public void setWidth(double ratio) {
+        // Example: a 1080 px screen with ratio = 0.8 gives 864 px; the cast drops any fraction.
+        // The new width applies the next time the popup is shown.
+        int width = (int) (screenWidth * ratio);
+        popWind.setWidth(width);
     }
 
     /**

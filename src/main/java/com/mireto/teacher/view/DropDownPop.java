@@ -87,10 +87,10 @@ public class DropDownPop {
     }
 
     /**
-     * m is a fraction of the screen width.
+     * ratio is a fraction of the screen width.
      */
-    public void setWidth(double m) {
-        popWind.setWidth((int) (act.getResources().getDisplayMetrics().widthPixels * m));
+    public void setWidth(double ratio) {
+        popWind.setWidth((int) (act.getResources().getDisplayMetrics().widthPixels * ratio));
     }
 
     public void showAsDropDown(View v) {

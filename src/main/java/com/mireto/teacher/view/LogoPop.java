@@ -78,13 +78,13 @@ public class LogoPop {
     /**
      * 设置宽度占屏幕的比例
      *
-     * @param m <1的小数
+     * @param ratio <1的小数
      */
-    public void setWidth(double m) {
-        // Example: a 720 px screen with m = 0.5 gives 360 px. Any later setLarger, setLargest,
+    public void setWidth(double ratio) {
+        // Example: a 720 px screen with ratio = 0.5 gives 360 px. Any later setLarger, setLargest,
         // setSmaller or setSmallest call replaces this width.
-        int xPos = (int) (screenWidth * m);
-        popWind.setWidth(xPos);
+        int width = (int) (screenWidth * ratio);
+        popWind.setWidth(width);
     }
 
     /**

@@ -101,9 +101,9 @@ public class RandomPop {
         rv_head.setHasFixedSize(true);
         rv_head.setNestedScrollingEnabled(false);
         //初始化LinearLayoutManager
-        LinearLayoutManager ms = new LinearLayoutManager(mContext);
-        ms.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rv_head.setLayoutManager(ms);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        rv_head.setLayoutManager(layoutManager);
 
         adapter = new StudentHeadAdapter(mContext, checkList);
         rv_head.setAdapter(adapter);
@@ -256,11 +256,11 @@ public class RandomPop {
     /**
      * 设置宽度占屏幕的比例
      *
-     * @param m <1的小数
+     * @param ratio <1的小数
      */
-    public void setWidth(double m) {
-        int xPos = (int) (screenWidth * m);
-        popWind.setWidth(xPos);
+    public void setWidth(double ratio) {
+        int width = (int) (screenWidth * ratio);
+        popWind.setWidth(width);
     }
 
     /**
