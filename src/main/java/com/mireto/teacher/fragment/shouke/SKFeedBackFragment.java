@@ -33,8 +33,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.mabeijianxi.smallvideorecord2.FileUtils;
 import com.mireto.R;
 import com.mireto.common.internet.Convert;
@@ -126,7 +124,7 @@ public class SKFeedBackFragment extends Fragment {
         String picUri = event.getPicUri();
         // The event is kept so onDestroy can delete its output directory.
         sendEvent = event;
-        flag = 1;
+        uploadType = 1;
         if (!TextUtils.isEmpty(videoUri) && !TextUtils.isEmpty(picUri)) {
             filePath.clear();
             filePath.add(videoUri);
@@ -142,8 +140,8 @@ public class SKFeedBackFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoEvent(FileChoseEvent event) {
-        // Flag 2 makes the returned ids go out as resourceIds.
-        flag = 2;
+        // uploadType 2 makes the returned ids go out as resourceIds.
+        uploadType = 2;
         List<SDFile> fileList = event.getFileList();
         EloadingDialog.ShowDialog(mContext, true);
         FileUpLoad.uploadSDFiles(mContext, fileList);
@@ -151,8 +149,8 @@ public class SKFeedBackFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResEvent(VideoResEvent event) {
-        // Sets the video branch before AddClassRoomRes reads flag.
-        flag = 1;
+        // Sets the video branch before AddClassRoomRes reads uploadType.
+        uploadType = 1;
         String res = event.getRes();
         String picUrl = event.getPicUrl();
         if (!TextUtils.isEmpty(res) && !TextUtils.isEmpty(picUrl)) {
@@ -167,7 +165,7 @@ public class SKFeedBackFragment extends Fragment {
             String path = filePath.get(0);
             com.mireto.common.utils.FileUtils.deletePic(mContext, path);
         }
-        if (flag == 1) {
+        if (uploadType == 1) {
             for (String str : thumbList) {
                 com.mireto.common.utils.FileUtils.deletePic(mContext, str);
             }
@@ -233,7 +231,7 @@ public class SKFeedBackFragment extends Fragment {
             if (!TextUtils.isEmpty(act.getClassRoomId())) {
                 String url = Urls.URL_GET_ClassRoomRes + "?" + "classroomId=" + act.getClassRoomId() + "&" + "pageNo=" + pageNo + "&" + "pageSize=" + pageSize;
 
-                ((GetRequest) OkGo.get(url).cacheMode(CacheMode.NO_CACHE)).execute(new PageCallback<PageModel<List<FeedBackModel>>>() {
+                OkGo.<PageModel<List<FeedBackModel>>>get(url).cacheMode(CacheMode.NO_CACHE).execute(new PageCallback<PageModel<List<FeedBackModel>>>() {
                     @Override
                     public void onSuccess(Response<PageModel<List<FeedBackModel>>> response) {
                         boolean error = ConnectUtil.checkError(mContext, response.body(), "");
@@ -326,10 +324,10 @@ public class SKFeedBackFragment extends Fragment {
                 for (VideoThumb thumb : videoList) {
                     List<VideoThumb> thumbList = new ArrayList<>();
                     thumbList.add(thumb);
-                    Gson gs = new GsonBuilder().disableHtmlEscaping().create();
-                    String objStr = gs.toJson(thumbList);
+                    Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                    String videoIds = gson.toJson(thumbList);
                     FBChildEntity entity = new FBChildEntity();
-                    entity.setVideoIds(objStr);
+                    entity.setVideoIds(videoIds);
                     entity.setStatu(1);
                     if (i == 0) {
                         entity.setCreateDate(model.getCreateDate());
@@ -342,9 +340,9 @@ public class SKFeedBackFragment extends Fragment {
             }
         } else if (!TextUtils.isEmpty(fileResIds)) {
             if (fileResIds.contains(",")) {
-                String[] picList = fileResIds.split(",");
+                String[] fileList = fileResIds.split(",");
                 int i = 0;
-                for (String str : picList) {
+                for (String str : fileList) {
                     FBChildEntity entity = new FBChildEntity();
                     entity.setResourceIds(str);
                     entity.setStatu(2);
@@ -435,8 +433,8 @@ public class SKFeedBackFragment extends Fragment {
                 // Single selection: every row is unchecked before the tapped one is checked.
                 if (obj instanceof FBChildEntity) {
                     FBChildEntity entity = (FBChildEntity) obj;
-                    for (FBChildEntity entity1 : datas) {
-                        entity1.setCheck(false);
+                    for (FBChildEntity row : datas) {
+                        row.setCheck(false);
                     }
                     entity.setCheck(true);
                     adapter.notifyDataSetChanged();
@@ -457,8 +455,7 @@ public class SKFeedBackFragment extends Fragment {
                     idObj.addProperty("resourceId", ids);
                     idObj.addProperty("sort", 1);
                     idArray.add(idObj);
-                    String json = idArray.toString();
-                    act.setFbJson(json);
+                    act.setFbJson(idArray.toString());
                     act.switchFragment(4);
                 }
             }
@@ -478,7 +475,7 @@ public class SKFeedBackFragment extends Fragment {
      * pictureIds, 1 as videoIds JSON, 2 as resourceIds. Each event handler and each picker result
      * overwrites it before the upload that reads it.
      */
-    private int flag = 0;
+    private int uploadType = 0;
     private List<String> thumbList = new ArrayList<>();
 
     @Override
@@ -525,21 +522,21 @@ public class SKFeedBackFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     List<String> filePath = Matisse.obtainPathResult(data);
                     isFromCamera = false;
-                    // The type of the first selected path sets flag for the whole selection. An
-                    // unrecognised type is treated as video.
+                    // The type of the first selected path sets uploadType for the whole selection.
+                    // An unrecognised type is treated as video.
                     MediaFile.MediaFileType type = MediaFile.getFileType(filePath.get(0));
                     if (type != null) {
                         // image types lie between 30 and 40
-                        boolean b;
-                        b = type.getFileType() > 30;
-                        b = b & type.getFileType() < 40;
-                        if (b) {
-                            flag = 0;
+                        boolean isImage;
+                        isImage = type.getFileType() > 30;
+                        isImage = isImage & type.getFileType() < 40;
+                        if (isImage) {
+                            uploadType = 0;
                         } else {
-                            flag = 1;
+                            uploadType = 1;
                         }
                     } else {
-                        flag = 1;
+                        uploadType = 1;
                     }
                     addData(filePath);
                 }
@@ -559,7 +556,7 @@ public class SKFeedBackFragment extends Fragment {
                             List<String> filePath = new ArrayList<>();
                             filePath.add(imagePath);
                             isFromCamera = true;
-                            flag = 0;
+                            uploadType = 0;
                             addData(filePath);
                         }
                     }
@@ -576,7 +573,7 @@ public class SKFeedBackFragment extends Fragment {
     public void addData(List<String> paths) {
         filePath.clear();
         filePath.addAll(paths);
-        if (flag == 1) {
+        if (uploadType == 1) {
             if (!filePath.isEmpty()) {
                 long fileSize = 0;
                 for (String path : filePath) {
@@ -607,7 +604,7 @@ public class SKFeedBackFragment extends Fragment {
                                 videoPath.add(path);
                                 videoPath.add(picUri);
                                 // Thumbnails are kept here so onResEvent(ResListEvent) can delete
-                                // them once the upload result arrives with flag 1.
+                                // them once the upload result arrives with uploadType 1.
                                 thumbList.add(picUri);
                                 i++;
                             }
@@ -635,14 +632,14 @@ public class SKFeedBackFragment extends Fragment {
                 // A VideoResEvent reaches here with both values set and takes the two-argument
                 // branch, with res as videoId and picUrl as thumbId. An upload result passes only
                 // picids, which then holds the alternating video and thumbnail ids.
-                if (flag != 0) {
-                    if (flag == 1) {
+                if (uploadType != 0) {
+                    if (uploadType == 1) {
                         if (!TextUtils.isEmpty(videoIds) && !TextUtils.isEmpty(picids)) {
                             idjson = getResJson(videoIds, picids);
                         } else {
                             idjson = getResJson(picids);
                         }
-                    } else if (flag == 2) {
+                    } else if (uploadType == 2) {
                         resIds = picids;
                     }
                 } else {
@@ -660,12 +657,12 @@ public class SKFeedBackFragment extends Fragment {
                 final String videojson = idjson;
                 String url = Urls.URL_PUT_ClassRoomAdd;
                 HttpParams params = new HttpParams();
-                params.put("classroomId", act.getClassRoomId(), new boolean[0]);
-                params.put("pictureIds", pictureIds, new boolean[0]);
-                params.put("videoIds", idjson, new boolean[0]);
-                params.put("resourceIds", resIds, new boolean[0]);
+                params.put("classroomId", act.getClassRoomId());
+                params.put("pictureIds", pictureIds);
+                params.put("videoIds", idjson);
+                params.put("resourceIds", resIds);
 
-                ((PostRequest) OkGo.post(url).cacheMode(CacheMode.NO_CACHE)).params(params).execute(new EduCallback<String>() {
+                OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE).params(params).execute(new EduCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String json = response.body();
@@ -686,9 +683,9 @@ public class SKFeedBackFragment extends Fragment {
                                     Remarks remarks = new Remarks(picIds, "", videojson, rids);
                                     command.setRemarks(remarks);
                                     EchoModel echoModel = new EchoModel(SpaceUtil.classRoomId, "", command);
-                                    Gson gs = new GsonBuilder().disableHtmlEscaping().create();
-                                    String objStr = gs.toJson(echoModel);
-                                    SpaceUtil.pushMessage("/app/command", objStr);
+                                    Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+                                    String message = gson.toJson(echoModel);
+                                    SpaceUtil.pushMessage("/app/command", message);
                                     initDatas(true);
                                 }
                             } else {
@@ -715,8 +712,7 @@ public class SKFeedBackFragment extends Fragment {
         idObj.addProperty("videoId", videoId);
         idObj.addProperty("thumbId", thumbId);
         idArray.add(idObj);
-        String json = idArray.toString();
-        return json;
+        return idArray.toString();
     }
 
     /**
@@ -758,7 +754,7 @@ public class SKFeedBackFragment extends Fragment {
     public void getResourceList(String id) {
         String url = Urls.URL_GET_ResDetailInfo + "?" + "ids=" + id + "&" + "userId=" + SharedPreferencesUtil.getString(mContext, "userId");
 
-        ((GetRequest) OkGo.get(url).cacheMode(CacheMode.NO_CACHE)).execute(new EduCallback<String>() {
+        OkGo.<String>get(url).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();

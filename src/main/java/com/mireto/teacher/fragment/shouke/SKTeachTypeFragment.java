@@ -63,7 +63,7 @@ public class SKTeachTypeFragment extends Fragment {
 
     private TreeRecyclerAdapter treeRecyclerAdapter;
 
-    private LinearLayout ll_loading, tv_place;
+    private LinearLayout ll_loading, ll_place;
 
     private SmartRefreshLayout refresh;
 
@@ -106,7 +106,7 @@ public class SKTeachTypeFragment extends Fragment {
         imv_left = (ImageView)view.findViewById(R.id.edu_f_sk_imv_left);
         imv_right = (ImageView)view.findViewById(R.id.edu_f_sk_imv_right);
         tv_title = (TextView)view.findViewById(R.id.edu_f_sk_teach_title);
-        tv_place = (LinearLayout) view.findViewById(R.id.edu_f_teach_placeholder);
+        ll_place = (LinearLayout) view.findViewById(R.id.edu_f_teach_placeholder);
         ll_loading = (LinearLayout) view.findViewById(R.id.edu_f_teach_loading);
         imv_load = (ImageView)view.findViewById(R.id.edu_f_empty_loading);
 
@@ -173,7 +173,7 @@ public class SKTeachTypeFragment extends Fragment {
 
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
-            tv_place.setVisibility(View.GONE);
+            ll_place.setVisibility(View.GONE);
             rv_teach.setVisibility(View.VISIBLE);
             return;
         }
@@ -194,12 +194,12 @@ public class SKTeachTypeFragment extends Fragment {
                         // On a server error the placeholder is hidden and the list shown again.
                         // The adapter keeps whatever items it held before.
                         if (error){
-                            tv_place.setVisibility(View.GONE);
+                            ll_place.setVisibility(View.GONE);
                             rv_teach.setVisibility(View.VISIBLE);
                         } else {
                             List<BookContent> contentList = Convert.jsonToList(json, BookContent[].class);
                             if (contentList == null || contentList.isEmpty()) {
-                                tv_place.setVisibility(View.GONE);
+                                ll_place.setVisibility(View.GONE);
                                 rv_teach.setVisibility(View.VISIBLE);
                             } else {
                                 initTitle(contentList);
@@ -210,7 +210,7 @@ public class SKTeachTypeFragment extends Fragment {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        tv_place.setVisibility(View.GONE);
+                        ll_place.setVisibility(View.GONE);
                         rv_teach.setVisibility(View.VISIBLE);
                     }
                 });
@@ -378,7 +378,7 @@ public class SKTeachTypeFragment extends Fragment {
      * time in milliseconds.
      */
     private void sendToPC(String cmd) {
-        Command my = new Command(
+        Command command = new Command(
                 "Android",
                 "ROLE_TEACHER",
                 System.currentTimeMillis(),
@@ -389,16 +389,16 @@ public class SKTeachTypeFragment extends Fragment {
                 skbookId,
                 tagId);
 
-        EchoModel echoModel = new EchoModel(SpaceUtil.classRoomId, my);
+        EchoModel echoModel = new EchoModel(SpaceUtil.classRoomId, command);
         // HTML escaping is off, so characters such as < > & = stay literal in the pushed JSON
         // instead of becoming unicode escapes.
-        Gson gs = new GsonBuilder().disableHtmlEscaping().create();
-        String objStr = gs.toJson(echoModel);
-        SpaceUtil.pushMessage("/app/teaching/class/command", objStr);
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        String message = gson.toJson(echoModel);
+        SpaceUtil.pushMessage("/app/teaching/class/command", message);
     }
 
     private void initTitle(List<BookContent> contentList) {
-        tv_place.setVisibility(View.GONE);
+        ll_place.setVisibility(View.GONE);
         rv_teach.setVisibility(View.VISIBLE);
 
         // Only the first entry of the reply is shown. Its name becomes the title.
@@ -410,7 +410,7 @@ public class SKTeachTypeFragment extends Fragment {
         // With nothing to show, the placeholder stays visible without the loading image, and the
         // previous lesson's items are cleared.
         if (book.getResources() == null || book.getResources().isEmpty()) {
-            tv_place.setVisibility(View.VISIBLE);
+            ll_place.setVisibility(View.VISIBLE);
             ll_loading.setVisibility(View.GONE);
             refresh(new ArrayList<SkResource>());
             return;
@@ -455,13 +455,13 @@ public class SKTeachTypeFragment extends Fragment {
         refresh(skResources);
     }
 
-    private void refresh(List<SkResource> cityBeen) {
+    private void refresh(List<SkResource> skResources) {
         // The adapter is changed on the UI thread.
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ItemHelperFactory.createTreeItemList(cityBeen, SkCountyParent.class, null);
-                List<TreeItem> treeItems = ItemHelperFactory.createItems(cityBeen, null);
+                ItemHelperFactory.createTreeItemList(skResources, SkCountyParent.class, null);
+                List<TreeItem> treeItems = ItemHelperFactory.createItems(skResources, null);
                 // Every group starts collapsed, even though the adapter is of the SHOW_EXPAND
                 // type.
                 for (TreeItem treeItem : treeItems) {
@@ -498,8 +498,8 @@ public class SKTeachTypeFragment extends Fragment {
                         List<PhotoModel> urlList = new ArrayList<>();
                         // Each image in the group becomes one PhotoModel (id, full path) inside a
                         // single resource of type "group".
-                        for (EduResource url : resourceList){
-                            urlList.add(new PhotoModel(url.getId(), url.getFullPath()));
+                        for (EduResource image : resourceList){
+                            urlList.add(new PhotoModel(image.getId(), image.getFullPath()));
                         }
                         EduResource resource = new EduResource();
                         // The merged entry takes the id of the first item; empty groups are skipped.
@@ -510,26 +510,26 @@ public class SKTeachTypeFragment extends Fragment {
                         resources.add(resource);
                     } else {
                         //如果不是图片类型，子资源放进分组，分组类型为子资源类型加group，名称为组名
-                        List<EduChildResource> resourceList1 = new ArrayList<>();
+                        List<EduChildResource> childList = new ArrayList<>();
                         EduResource resource = new EduResource();
-                        for (EduResource resource1 : resourceList){
-                            EduChildResource resource2 = new EduChildResource();
-                            resource2.setId(resource1.getId());
-                            resource2.setFullPath(resource1.getFullPath());
-                            resource2.setBosDocId(resource1.getBosDocId());
-                            resource2.setExt(resource1.getExt());
-                            resource2.setGlVendorResource(resource1.getGlVendorResource());
-                            resource2.setVendorResource(resource1.getVendorResource());
-                            resource2.setOrigName(resource1.getOrigName());
-                            resource2.setType(resource1.getType());
-                            resourceList1.add(resource2);
+                        for (EduResource item : resourceList){
+                            EduChildResource child = new EduChildResource();
+                            child.setId(item.getId());
+                            child.setFullPath(item.getFullPath());
+                            child.setBosDocId(item.getBosDocId());
+                            child.setExt(item.getExt());
+                            child.setGlVendorResource(item.getGlVendorResource());
+                            child.setVendorResource(item.getVendorResource());
+                            child.setOrigName(item.getOrigName());
+                            child.setType(item.getType());
+                            childList.add(child);
                             // The type is overwritten for every child, so the last child's type
                             // wins. For example, "video" becomes "videogroup".
-                            resource.setType(resource1.getType() + "group");
+                            resource.setType(item.getType() + "group");
                         }
                         resource.setId(resourceList.get(0).getId());
                         resource.setOrigName(group.getGroupName());
-                        resource.setChildResource(resourceList1);
+                        resource.setChildResource(childList);
                         resources.add(resource);
 
                     }
@@ -544,7 +544,7 @@ public class SKTeachTypeFragment extends Fragment {
      * This shows the loading placeholder and hides the list until a reply switches them back.
      */
     private void initPlaceHolder() {
-        tv_place.setVisibility(View.VISIBLE);
+        ll_place.setVisibility(View.VISIBLE);
         ll_loading.setVisibility(View.VISIBLE);
         GlideLoadUtils.getInstance().glideLoad(mContext,R.drawable.edu_v_load_book,imv_load);
         rv_teach.setVisibility(View.GONE);
