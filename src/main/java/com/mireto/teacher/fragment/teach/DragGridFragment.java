@@ -65,9 +65,9 @@ public class DragGridFragment extends Fragment {
     private TextView tv_drag;
 
     private List<StudyTagEntity> datas = new ArrayList<>();
-    private List<StudyTagEntity> data2 = new ArrayList<>();
+    private List<StudyTagEntity> allDatas = new ArrayList<>();
     private GridViewAdapter adapter;
-    private AllGridAdapter adapter2;
+    private AllGridAdapter allAdapter;
     private List<StudyTreeEntity> treeList;
     private List<String> attIds = new ArrayList<>();
     //存储读写SD卡的权限
@@ -115,8 +115,8 @@ public class DragGridFragment extends Fragment {
         mGridView.setAdapter(adapter);
 
         gridview = view.findViewById(R.id.edu_f_public_gridview);
-        adapter2 = new AllGridAdapter(mContext, data2);
-        gridview.setAdapter(adapter2);
+        allAdapter = new AllGridAdapter(mContext, allDatas);
+        gridview.setAdapter(allAdapter);
 
         setMode(HandyGridView.MODE.NONE);
         mGridView.setAutoOptimize(false);//设置是否开启通过多次拖拽后,重新优化数据的位置
@@ -160,7 +160,7 @@ public class DragGridFragment extends Fragment {
 
         mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
                 boolean result = false;
                 // Long press switches to touch mode only when the grid is in neither touch nor
                 // none mode, so in normal browsing a long press does nothing here.
@@ -175,7 +175,7 @@ public class DragGridFragment extends Fragment {
 
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long i) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 HandyGridView.MODE curMode = mGridView.getMode();
                 // Taps open an app only outside edit mode, so tapping while rearranging does not
                 // navigate away.
@@ -210,12 +210,12 @@ public class DragGridFragment extends Fragment {
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The full list is also gated on the drag grid's mode, because one mode governs
                 // both grids.
                 HandyGridView.MODE curMode = mGridView.getMode();
                 if (curMode == HandyGridView.MODE.NONE) {
-                    StudyTagEntity entity = data2.get(position);
+                    StudyTagEntity entity = allDatas.get(position);
                     String bookId = entity.getBookId();
                     String alias = entity.getAlias();
                     String title = entity.getSubjectName();
@@ -235,19 +235,19 @@ public class DragGridFragment extends Fragment {
                     boolean removed = removeItem(tagEntity);
                     adapter.setData(datas);
                     //更新全部应用列表
-                    for (StudyTagEntity child : data2) {
+                    for (StudyTagEntity child : allDatas) {
                         if (removed && TextUtils.equals(child.getBookId(), tagEntity.getBookId())) {
                             //查找列表中跟当前item相同的项并取消选中
                             child.setCheck(false);
                         }
                     }
-                    //更新适配器adapter2
-                    adapter2.setDatas(data2);
+                    //更新适配器allAdapter
+                    allAdapter.setDatas(allDatas);
                 }
             }
         });
 
-        adapter2.setCallBack(new TextCallBackListener() {
+        allAdapter.setCallBack(new TextCallBackListener() {
             @Override
             public void onSuccess(Object o) {
                 if (o instanceof StudyTagEntity) {
@@ -273,14 +273,14 @@ public class DragGridFragment extends Fragment {
                         }
                     }
                     //更新全部应用列表
-                    for (StudyTagEntity child : data2) {
+                    for (StudyTagEntity child : allDatas) {
                         if (TextUtils.equals(child.getBookId(), tagEntity.getBookId())) {
                             //查找列表中跟当前item相同的项并同步选中状态
                             child.setCheck(tagEntity.isCheck());
                         }
                     }
-                    //更新适配器adapter2
-                    adapter2.setDatas(data2);
+                    //更新适配器allAdapter
+                    allAdapter.setDatas(allDatas);
                 }
             }
         });
@@ -368,12 +368,12 @@ public class DragGridFragment extends Fragment {
         if (mode == HandyGridView.MODE.NONE) {
             tv_right.setText("编辑");
             adapter.setEdit(false);
-            adapter2.setEdit(false);
+            allAdapter.setEdit(false);
             tv_drag.setText("我的应用");
         } else {
             tv_right.setText("完成");
             adapter.setEdit(true);
-            adapter2.setEdit(true);
+            allAdapter.setEdit(true);
             tv_drag.setText("我的应用(按住拖动调整排序)");
         }
     }
@@ -383,12 +383,11 @@ public class DragGridFragment extends Fragment {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
-            String url3 = Urls.URL_GET_MyMateConfig;
             // This request and the tree request below run at the same time and may finish in
             // either order. Each one rebuilds the lists only once its counterpart's data is
             // present. If the tree arrives first it is shown with the defaults and is rebuilt when
             // the config arrives.
-            OkGo.<String>get(url3).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
+            OkGo.<String>get(Urls.URL_GET_MyMateConfig).cacheMode(CacheMode.NO_CACHE).execute(new EduCallback<String>() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     String json = response.body();
@@ -402,8 +401,8 @@ public class DragGridFragment extends Fragment {
                                     // An empty value is ignored here, and the tree falls back to
                                     // the first-7 default.
                                     if (!TextUtils.isEmpty(jsonStr)) {
-                                        String[] Ids = jsonStr.split(",");
-                                        attIds = Arrays.asList(Ids);
+                                        String[] ids = jsonStr.split(",");
+                                        attIds = Arrays.asList(ids);
                                         if (treeList != null && !treeList.isEmpty()) {
                                             dealConfiguTree(treeList);
                                         }
@@ -418,9 +417,9 @@ public class DragGridFragment extends Fragment {
             if (TextUtils.equals(auth, "ROLE_STUDENT")) {
                 // Students send their stored default class id. Teachers request the list without a
                 // class id.
-                String url1 = Urls.URL_GET_DefaultTree + "?platform=android&code=3&classid=";
+                String baseUrl = Urls.URL_GET_DefaultTree + "?platform=android&code=3&classid=";
                 String classId = SharedPreferencesUtil.getString(mContext, "DefaultClass");
-                url = url1 + classId;
+                url = baseUrl + classId;
 
             } else if (TextUtils.equals(auth, "ROLE_TEACHER")) {
                 url = Urls.URL_GET_DefaultTree + "?platform=android&code=3";
@@ -452,7 +451,7 @@ public class DragGridFragment extends Fragment {
      */
     private void dealConfiguTree(List<StudyTreeEntity> treeList) {
         datas.clear();
-        data2.clear();
+        allDatas.clear();
         //用户保存过配置，按配置的顺序填充datas
         if (attIds != null && attIds.size() > 0) {
             // "My apps" follows the saved id order, not the tree order. Saved ids that no longer
@@ -464,7 +463,7 @@ public class DragGridFragment extends Fragment {
                     }
                 }
             }
-            //data2包含全部应用，配置中的项标记为选中
+            //allDatas包含全部应用，配置中的项标记为选中
             for (StudyTreeEntity tree : treeList) {
                 if (!attIds.contains(tree.getId())) {
                     addData(tree, 1);
@@ -487,11 +486,11 @@ public class DragGridFragment extends Fragment {
             }
         }
         adapter.setData(datas);
-        adapter2.setDatas(data2);
+        allAdapter.setDatas(allDatas);
     }
 
-    //按flag把tree添加到datas或data2
-    private void addData(StudyTreeEntity tree, int flag) {
+    //按target把tree添加到datas或allDatas
+    private void addData(StudyTreeEntity tree, int target) {
         String bookId = tree.getId();
         String subjectName = tree.getName();
         String alias = tree.getAlias();
@@ -504,14 +503,14 @@ public class DragGridFragment extends Fragment {
         if (tree.getResource() != null) {
             imageUrl = tree.getResource().getFullPath();
         }
-        // flag 0 adds to "my apps", flag 1 adds to the full list unchecked, and flag 2 adds to the
-        // full list checked. Any other value adds nothing.
-        if (flag == 0) {//添加到“我的应用”datas
+        // target 0 adds to "my apps", target 1 adds to the full list unchecked, and target 2 adds
+        // to the full list checked. Any other value adds nothing.
+        if (target == 0) {//添加到“我的应用”datas
             datas.add(new StudyTagEntity(subjectName, alias, bookId, imageUrl));
-        } else if (flag == 1) {//添加到data2，未选中
-            data2.add(new StudyTagEntity(subjectName, alias, bookId, imageUrl, false));
-        } else if (flag == 2) {//添加到data2，已选中
-            data2.add(new StudyTagEntity(subjectName, alias, bookId, imageUrl, true));
+        } else if (target == 1) {//添加到allDatas，未选中
+            allDatas.add(new StudyTagEntity(subjectName, alias, bookId, imageUrl, false));
+        } else if (target == 2) {//添加到allDatas，已选中
+            allDatas.add(new StudyTagEntity(subjectName, alias, bookId, imageUrl, true));
         }
     }
 

@@ -105,15 +105,13 @@ public class MingShiFragment extends Fragment {
     private void initData() {
         // Without a network only a toast is shown; nothing retries the load.
         if (!ConnectUtil.isNetworkConnected(mContext)) {
-            String str_connect_wrong = mContext.getResources().getString(R.string.edu_connect_wrong);
-            ToastUtil.showShortToast(str_connect_wrong);
+            ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
         } else {
             String userId = SharedPreferencesUtil.getString(mContext,"userId");
             // The stored userId only gates the request; it is not part of the URL.
             if(!TextUtils.isEmpty(userId)){
                 ll_loading.show();
-                String configmaterial = Urls.URL_GET_StudyMateDispatch;
-                OkGo.<String>get(configmaterial)
+                OkGo.<String>get(Urls.URL_GET_StudyMateDispatch)
                         .cacheMode(CacheMode.NO_CACHE)
                         .execute(new EduCallback<String>() {
                             @Override
@@ -163,17 +161,17 @@ public class MingShiFragment extends Fragment {
             if(TextUtils.equals(filter, "read")){
                 if(TextUtils.equals(subjectName, "语文") | TextUtils.equals(subjectName, "英语")){
                     tabLayout.addTab(tabLayout.newTab().setText(subjectName));
-                    MingShiChildFragment childRead = new MingShiChildFragment();
-                    childRead.setTagId(tagId);
-                    childRead.setFilter(filter);
-                    fragmentList.add(childRead);
+                    MingShiChildFragment child = new MingShiChildFragment();
+                    child.setTagId(tagId);
+                    child.setFilter(filter);
+                    fragmentList.add(child);
                 }
             }else {
                 tabLayout.addTab(tabLayout.newTab().setText(subjectName));
-                MingShiChildFragment childRead = new MingShiChildFragment();
-                childRead.setTagId(tagId);
-                childRead.setFilter(filter);
-                fragmentList.add(childRead);
+                MingShiChildFragment child = new MingShiChildFragment();
+                child.setTagId(tagId);
+                child.setFilter(filter);
+                fragmentList.add(child);
             }
         }
 
@@ -226,10 +224,10 @@ public class MingShiFragment extends Fragment {
      * to int truncates fractional pixels.
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
             return;
