@@ -174,12 +174,12 @@ public class ParentMainActivity extends BaseActivity implements
                 userInforequst.execute(new EduCallback<String>() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        String jsonReader = response.body();
+                        String json = response.body();
                         // checkError returns true for an error response, and in that case nothing
                         // is updated.
-                        boolean error = ConnectUtil.checkError(mContext, jsonReader, "");
+                        boolean error = ConnectUtil.checkError(mContext, json, "");
                         if (!error) {
-                            MeInfo meInfo = Convert.fromJson(jsonReader, MeInfo.class);
+                            MeInfo meInfo = Convert.fromJson(json, MeInfo.class);
                             // The name, company and uid are saved to preferences only after the me
                             // fragment has been updated.
                             if (meInfo != null && mefragment != null) {
@@ -228,8 +228,8 @@ public class ParentMainActivity extends BaseActivity implements
                 // Result 201 with refresh=true clears and reloads the homework list, then jumps
                 // back to tab 0.
                 if (resultCode == 201) {
-                    boolean republic = data.getBooleanExtra("refresh", false);
-                    if (republic && homeworkfragment != null) {
+                    boolean refresh = data.getBooleanExtra("refresh", false);
+                    if (refresh && homeworkfragment != null) {
                         homeworkfragment.clealAll();
                         homeworkfragment.getDatas();
                         vpMain.setCurrentItem(0, false);

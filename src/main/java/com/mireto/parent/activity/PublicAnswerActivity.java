@@ -137,7 +137,7 @@ public class PublicAnswerActivity extends BaseActivity {
      * true means video mode and false means picture mode. It is set by the media buttons and read
      * by the popup callbacks, addData and send.
      */
-    private boolean flag = false;
+    private boolean videoMode = false;
     private String picUri;
     private VideoUrlEvent sendEvent;
     private List<PublicReplyEntity> datas = new ArrayList<>();
@@ -393,7 +393,7 @@ public class PublicAnswerActivity extends BaseActivity {
                     lastClickTime = System.currentTimeMillis();
                     if (filePath.size() > 0) {
                         EloadingDialog.ShowDialog(mContext, true);
-                        // The video preview shows only while a video is attached (flag follows
+                        // The video preview shows only while a video is attached (videoMode follows
                         // the last popup, even a dismissed one). The video upload needs the
                         // thumbnail path that addData builds on a background thread, so if picUri
                         // is still empty the user is told to retry and the loading dialog is closed.
@@ -462,9 +462,9 @@ public class PublicAnswerActivity extends BaseActivity {
                 // onRequestPermissionsResult. There the same popup or capture is started again
                 // once permission is granted.
                 if (PermissionUtil.requestPicturePermissions(PublicAnswerActivity.this, 555)) {
-                    // flag records which kind of media the popup was opened for. The popup
+                    // videoMode records which kind of media the popup was opened for. The popup
                     // callbacks and addData read it.
-                    flag = false;
+                    videoMode = false;
                     popuwindow.setTop("从相册中选择");
                     popuwindow.setBottom("拍摄照片");
                     popuwindow.showAtLocation(getWindow().getDecorView());
@@ -476,7 +476,7 @@ public class PublicAnswerActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (PermissionUtil.requestPicturePermissions(PublicAnswerActivity.this, 666)) {
-                    flag = true;
+                    videoMode = true;
                     popuwindow.setTop("从相册中选择");
                     popuwindow.setBottom("拍摄视频");
                     popuwindow.showAtLocation(getWindow().getDecorView());
@@ -487,7 +487,7 @@ public class PublicAnswerActivity extends BaseActivity {
         popuwindow.setCallback(new PopCallBack() {
             @Override
             public void onSuccess() {
-                if (flag) {  //视频
+                if (videoMode) {  //视频
                     // Video mode allows one file and picture mode allows up to nine. The request
                     // codes route the result to onActivityResult.
                     Matisse.from(PublicAnswerActivity.this)
@@ -516,7 +516,7 @@ public class PublicAnswerActivity extends BaseActivity {
         popuwindow.setCallback2(new PopCallBack() {
             @Override
             public void onSuccess() {
-                if (flag) { //视频
+                if (videoMode) { //视频
                     if (PermissionUtil.requestVideoPermissions(PublicAnswerActivity.this, 777)) {
                         goRecorde();
                     }
@@ -764,13 +764,13 @@ public class PublicAnswerActivity extends BaseActivity {
 
     /**
      * Replaces the attachments rather than adding to them, so a new pick discards the previous
-     * one. flag decides whether the paths are shown as a single video preview or as the picture
+     * one. videoMode decides whether the paths are shown as a single video preview or as the picture
      * grid.
      */
     public void addData(List<String> paths) {
         filePath.clear();
         filePath.addAll(paths);
-        if (flag) { //视频
+        if (videoMode) { //视频
             gridview.setVisibility(View.GONE);
             rl_video.setVisibility(View.VISIBLE);
             if (!filePath.isEmpty()) {
@@ -817,7 +817,7 @@ public class PublicAnswerActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 555) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                flag = false;
+                videoMode = false;
                 popuwindow.setTop("从相册中选择");
                 popuwindow.setBottom("拍摄照片");
                 popuwindow.showAtLocation(getWindow().getDecorView());
@@ -826,7 +826,7 @@ public class PublicAnswerActivity extends BaseActivity {
             }
         } else if (requestCode == 666) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                flag = true;
+                videoMode = true;
                 popuwindow.setTop("从相册中选择");
                 popuwindow.setBottom("拍摄视频");
                 popuwindow.showAtLocation(getWindow().getDecorView());

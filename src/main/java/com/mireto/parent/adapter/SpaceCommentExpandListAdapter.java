@@ -221,20 +221,20 @@ public class SpaceCommentExpandListAdapter extends BaseExpandableListAdapter {
         groupViewHolder.imv_reply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int[] position = new int[2];
-                groupViewHolder.tv_content.getLocationOnScreen(position);
+                int[] location = new int[2];
+                groupViewHolder.tv_content.getLocationOnScreen(location);
                 // Index 1 of getLocationOnScreen is the vertical screen coordinate of the content
-                // text; that is the value setAbsoluteX receives.
-                entity.setAbsoluteX(position[1]);
+                // text; that is the value setAbsoluteY receives.
+                entity.setAbsoluteY(location[1]);
                 replyCallBack.onSuccess(entity);
             }
         });
         groupViewHolder.ll_container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int[] position = new int[2];
-                groupViewHolder.tv_content.getLocationOnScreen(position);
-                entity.setAbsoluteX(position[1]);
+                int[] location = new int[2];
+                groupViewHolder.tv_content.getLocationOnScreen(location);
+                entity.setAbsoluteY(location[1]);
                 commentCallBack.onSuccess(entity);
             }
         });
@@ -267,7 +267,7 @@ public class SpaceCommentExpandListAdapter extends BaseExpandableListAdapter {
         String url = Urls.URL_PUT_CommentLike;
         HttpParams params = new HttpParams();
         params.put("commentId", entity.getId());
-        params.put("userId", (String) SharedPreferencesUtil.getString(mContext, "userId"));
+        params.put("userId", SharedPreferencesUtil.getString(mContext, "userId"));
         params.put("value", like);
 
         OkGo.<String>post(url)
@@ -325,7 +325,7 @@ public class SpaceCommentExpandListAdapter extends BaseExpandableListAdapter {
         // When isShowAll is false, at most three rows are visible. With five replies, rows 0 and 1
         // show text, row 2 shows "查看全部5条回复", and rows 3 and 4 are hidden. The number in that label
         // comes from getReplyCount, not from the size of the list.
-        SpaceReplyModel entity = (SpaceReplyModel) data.get(groupPosition).getReplyComments().get(childPosition);
+        SpaceReplyModel entity = data.get(groupPosition).getReplyComments().get(childPosition);
 
         //设置回复文本
         if (!TextUtils.isEmpty(entity.getContent())) {

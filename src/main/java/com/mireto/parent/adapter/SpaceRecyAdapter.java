@@ -90,11 +90,11 @@ public class SpaceRecyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final SpaceDynamicModel entity = mDatas.get(position);
             SpaceUtil.initText(myHolder.tv_name, entity.getName());
             SpaceUtil.initText(myHolder.tv_time, entity.getCreateDate());
-            SpannableString stringBuilder = entity.getContent();
+            SpannableString content = entity.getContent();
             // Span content wins, then plain message text, else the text is cleared. It is always
             // set because holders are recycled and would otherwise keep an older post's text.
-            if (!TextUtils.isEmpty(stringBuilder)) {
-                myHolder.tv_content.setText(stringBuilder);
+            if (!TextUtils.isEmpty(content)) {
+                myHolder.tv_content.setText(content);
             } else {
                 if (!TextUtils.isEmpty(entity.getMsgText())) {
                     myHolder.tv_content.setText(entity.getMsgText());
@@ -234,19 +234,19 @@ public class SpaceRecyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * isAgree is 1 to like and 0 to unlike. When there is no network a toast is shown, the flag
+     * like is 1 to like and 0 to unlike. When there is no network a toast is shown, the flag
      * is flipped back and no request is made.
      */
-    private void setGood(final SpaceDynamicModel cellules, final int isAgree) {
+    private void setGood(final SpaceDynamicModel entity, final int like) {
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showShortToast(mContext.getResources().getString(R.string.edu_connect_wrong));
-            cellules.setIfLike(isAgree == 0);
+            entity.setIfLike(like == 0);
         } else {
             String url = Urls.URL_PUT_DynamicLike;
             HttpParams params = new HttpParams();
-            params.put("msgId", cellules.getId());
+            params.put("msgId", entity.getId());
             params.put("userId", SharedPreferencesUtil.getString(mContext, "userId"));
-            params.put("value", isAgree);
+            params.put("value", like);
             OkGo.<String>post(url).cacheMode(CacheMode.NO_CACHE).params(params).execute(new EduCallback<String>() {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -255,10 +255,10 @@ public class SpaceRecyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (!error) {
                         CommonResult commonResult = Convert.fromJson(json, CommonResult.class);
                         if (commonResult != null && commonResult.getStatus() == 200) {
-                            if (isAgree == 1) {
-                                cellules.setLikeCount(cellules.getLikeCount() + 1);
-                            } else if (isAgree == 0 && cellules.getLikeCount() > 0) {
-                                cellules.setLikeCount(cellules.getLikeCount() - 1);
+                            if (like == 1) {
+                                entity.setLikeCount(entity.getLikeCount() + 1);
+                            } else if (like == 0 && entity.getLikeCount() > 0) {
+                                entity.setLikeCount(entity.getLikeCount() - 1);
                             }
                             // Every row is refreshed here because the item's position is not known
                             // in this callback.
@@ -266,13 +266,13 @@ public class SpaceRecyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             return;
                         }
                     }
-                    cellules.setIfLike(isAgree == 0);
+                    entity.setIfLike(like == 0);
                 }
 
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
-                    cellules.setIfLike(isAgree == 0);
+                    entity.setIfLike(like == 0);
                 }
             });
         }

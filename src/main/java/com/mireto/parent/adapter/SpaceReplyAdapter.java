@@ -115,7 +115,7 @@ public class SpaceReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // A TitleViewHolder is only ever bound at position 0, so this is the same entry as
             // datas.get(position).
             final SpaceReplyModel entity = datas.get(0);
-            wrapInitTitle(myholder, entity);
+            initTitle(myholder, entity);
         } else if (holder instanceof ViewHolder) {
             ViewHolder myholder = (ViewHolder) holder;
             final SpaceReplyModel entity = datas.get(position);
@@ -138,7 +138,7 @@ public class SpaceReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private void wrapInitTitle(TitleViewHolder myholder, final SpaceReplyModel entity) {
+    private void initTitle(TitleViewHolder myholder, final SpaceReplyModel entity) {
         myholder.tv_name.setText(entity.getName());
         myholder.tv_time.setText(entity.getCreateDate());
         if (!TextUtils.isEmpty(entity.getHeadUrl())) {
@@ -284,8 +284,7 @@ public class SpaceReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        int size = datas.size();
-        return size;
+        return datas.size();
     }
 
     public void setCallBack(PopCallBack callBack) {

@@ -18,7 +18,7 @@ public class SpaceCommentModel {
     private boolean ifLike;
     private int likeCount;
     private String visitorId;
-    private transient int absoluteX;
+    private transient int absoluteY;
     private boolean showAll;
     private int replyCount;
     private List<SpaceReplyModel> replyComments = new ArrayList<>();
@@ -38,8 +38,8 @@ public class SpaceCommentModel {
     public void setLikeCount(int likeCount) { this.likeCount = likeCount; }
     public String getVisitorId() { return visitorId; }
     /** The screen y of the comment, where the input pop scrolls back to. */
-    public int getAbsoluteX() { return absoluteX; }
-    public void setAbsoluteX(int absoluteX) { this.absoluteX = absoluteX; }
+    public int getAbsoluteY() { return absoluteY; }
+    public void setAbsoluteY(int absoluteY) { this.absoluteY = absoluteY; }
     public boolean isShowAll() { return showAll; }
     public int getReplyCount() { return replyCount; }
     public List<SpaceReplyModel> getReplyComments() { return replyComments; }

@@ -881,7 +881,7 @@ public class SpaceDetailFragment extends Fragment {
 
     /**
      * Opens the input for a reply to the given comment. The pop reports an Integer position, and
-     * the scroll view moves by the comment's getAbsoluteX() minus that value. For example, 1200
+     * the scroll view moves by the comment's getAbsoluteY() minus that value. For example, 1200
      * and 800 scroll down by 400. The callback is replaced on each call and uses the captured
      * entity; currentEntity only gates it.
      */
@@ -893,7 +893,7 @@ public class SpaceDetailFragment extends Fragment {
             public void onSuccess(Object o) {
                 if (o instanceof Integer) {
                     if (currentEntity != null) {
-                        int y1 = entity.getAbsoluteX();
+                        int y1 = entity.getAbsoluteY();
                         int position2 = (int) o;
                         int offset = y1 - position2;
                         scrollview.smoothScrollBy(0, offset);

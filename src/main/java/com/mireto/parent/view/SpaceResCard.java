@@ -203,15 +203,15 @@ public class SpaceResCard extends LinearLayout {
         // Picture is 1.5x and play icon 0.45x rawWidth, truncated to int; rawWidth 101 gives 151
         // and 45.
         if (rawWidth != 0) { // 如果为0说明 用默认的单张图片宽高
-            ViewGroup.LayoutParams param = picture.getLayoutParams();
-            param.width = (int) (rawWidth * 1.5);
-            param.height = (int) (rawWidth * 1.5);
-            picture.setLayoutParams(param);
+            ViewGroup.LayoutParams pictureParams = picture.getLayoutParams();
+            pictureParams.width = (int) (rawWidth * 1.5);
+            pictureParams.height = (int) (rawWidth * 1.5);
+            picture.setLayoutParams(pictureParams);
 
-            ViewGroup.LayoutParams param1 = imv_play.getLayoutParams();
-            param1.width = (int) (rawWidth * 0.45);
-            param1.height = (int) (rawWidth * 0.45);
-            imv_play.setLayoutParams(param1);
+            ViewGroup.LayoutParams playParams = imv_play.getLayoutParams();
+            playParams.width = (int) (rawWidth * 0.45);
+            playParams.height = (int) (rawWidth * 0.45);
+            imv_play.setLayoutParams(playParams);
         }
     }
 
