@@ -736,10 +736,10 @@ public class MySpaceFragment extends Fragment{
         // depends on that field name. Each tab view gets zero width, weight 1 and the given
         // margins. That keeps the tabs equal and narrows the selected-tab indicator by leftDip
         // plus rightDip.
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -171,7 +171,7 @@ public class PictrueFragment extends Fragment {
         popuwindow.setBottom("拍摄照片");
         TypedArray typedArray = mContext.obtainStyledAttributes(new int[]{R.attr.colorPrimary, R.attr.appbglight});
         // Index 0 is colorPrimary, with green used when the attribute is missing.
-        int pressColor = typedArray.getColor(0x00, Color.GREEN);
+        int pressColor = typedArray.getColor(0, Color.GREEN);
         typedArray.recycle();
         // This default personal-space target uses "1" as its scope type. It is available before
         // the organ list loads.
@@ -229,8 +229,8 @@ public class PictrueFragment extends Fragment {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String json = response.body();
-                        boolean b = ConnectUtil.checkError(mContext, json, "");
-                        if (!b) {
+                        boolean error = ConnectUtil.checkError(mContext, json, "");
+                        if (!error) {
                             List<UserOrgan> list = Convert.jsonToList(json, UserOrgan[].class);
                             // The list is rebuilt with the personal entry first, so it survives a
                             // server list that is empty or null.
@@ -248,8 +248,8 @@ public class PictrueFragment extends Fragment {
                             sendList.clear();
                             for (Iterator<String> it = map.keySet().iterator(); it.hasNext(); ) {
                                 String key = it.next();
-                                ArrayList<CheckEntity> value = map.get(key);
-                                sendList.addAll(value);
+                                ArrayList<CheckEntity> group = map.get(key);
+                                sendList.addAll(group);
                             }
                             sendToPop.setDatas(sendList);
                         }
@@ -262,19 +262,19 @@ public class PictrueFragment extends Fragment {
      * share one list under that key.
      */
     public Map<String, ArrayList> sort(ArrayList list) {
-        TreeMap<String, ArrayList> tm = new TreeMap<String, ArrayList>();
+        TreeMap<String, ArrayList> groups = new TreeMap<String, ArrayList>();
         for (int i = 0; i < list.size(); i++) {
-            CheckEntity s = (CheckEntity) list.get(i);
-            if (tm.containsKey(s.getNickName())) {
-                ArrayList l11 = tm.get(s.getNickName());
-                l11.add(s);
+            CheckEntity entity = (CheckEntity) list.get(i);
+            if (groups.containsKey(entity.getNickName())) {
+                ArrayList group = groups.get(entity.getNickName());
+                group.add(entity);
             } else {
-                ArrayList tem = new ArrayList();
-                tem.add(s);
-                tm.put(s.getNickName(), tem);
+                ArrayList group = new ArrayList();
+                group.add(entity);
+                groups.put(entity.getNickName(), group);
             }
         }
-        return tm;
+        return groups;
     }
 
 
@@ -350,10 +350,10 @@ public class PictrueFragment extends Fragment {
                     Bitmap softbitmap = null;
                     try {
                         String idFromPath = BitmapUtils.getImageIdFromPath(mContext.getContentResolver(), path);
-                        Bitmap videoPath = BitmapUtils.getThumbnailsFromImageId(mContext.getContentResolver(), idFromPath);
+                        Bitmap sourceBitmap = BitmapUtils.getThumbnailsFromImageId(mContext.getContentResolver(), idFromPath);
                         // OPTIONS_RECYCLE_INPUT recycles the source bitmap. A null source gives a
                         // null result, which falls through to decoding the file directly.
-                        softbitmap = ThumbnailUtils.extractThumbnail(videoPath, rawWidth, rawWidth, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                        softbitmap = ThumbnailUtils.extractThumbnail(sourceBitmap, rawWidth, rawWidth, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                         if (softbitmap == null) {
                             softbitmap = BitmapUtils.getImageThumbnail(path, rawWidth, rawWidth);
                         }
@@ -381,10 +381,10 @@ public class PictrueFragment extends Fragment {
         });
         sendToPop.setCallback(new PopCallBackListener() {
             @Override
-            public void onSuccess(CheckEntity s) {
-                if (s != null) {
-                    tv_publicTo.setText(s.getName());
-                    currentCheck = s;
+            public void onSuccess(CheckEntity entity) {
+                if (entity != null) {
+                    tv_publicTo.setText(entity.getName());
+                    currentCheck = entity;
                     // The same numeric nickName is parsed here, so a non-numeric type throws
                     // before the label is used.
                     type = Integer.valueOf(currentCheck.getNickName());
@@ -393,7 +393,7 @@ public class PictrueFragment extends Fragment {
         });
         adapter.setCallback(new TextCallBackListener() {
             @Override
-            public void onSuccess(Object string) {
+            public void onSuccess(Object o) {
                 // The picker popup opens only when permission is already granted. Otherwise a
                 // request goes out with code 555.
                 if (PermissionUtil.requestPicturePermissions(act, 555)) {
@@ -404,9 +404,9 @@ public class PictrueFragment extends Fragment {
         });
         adapter.setDelCallBack(new TextCallBackListener() {
             @Override
-            public void onSuccess(Object string) {
-                if (string instanceof PictureModel) {
-                    PictureModel entity = (PictureModel) string;
+            public void onSuccess(Object o) {
+                if (o instanceof PictureModel) {
+                    PictureModel entity = (PictureModel) o;
                     // When nine pictures fill the grid there is no add tile at index 8, so one is
                     // appended before the removal. For example, nine pictures plus the tile make
                     // ten entries, and removing one leaves eight pictures plus the add tile.
@@ -498,9 +498,9 @@ public class PictrueFragment extends Fragment {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String json = response.body();
-                        boolean b = ConnectUtil.checkError(mContext, json, "");
+                        boolean error = ConnectUtil.checkError(mContext, json, "");
                         // checkError returns true when the response is an error.
-                        if (b) {
+                        if (error) {
                             ToastUtil.showShortToast("发布失败");
                             EloadingDialog.cancle();
                         } else {

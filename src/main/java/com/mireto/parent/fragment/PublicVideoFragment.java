@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -184,8 +185,8 @@ public class PublicVideoFragment extends Fragment {
                 @Override
                 public void onSuccess(Response<String> response) {
                     String body = response.body();
-                    boolean b = ConnectUtil.checkError(mContext, body,"");
-                    if (!b) {
+                    boolean error = ConnectUtil.checkError(mContext, body,"");
+                    if (!error) {
                         List<UserOrgan> userOrgans = Convert.jsonToList(body, UserOrgan[].class);
                         // The list is rebuilt from scratch on every response, so the personal
                         // space entry is never duplicated.
@@ -200,14 +201,14 @@ public class PublicVideoFragment extends Fragment {
                         // strings, so type "10" sorts before "2". Within one type the insertion
                         // order is kept, so the personal space entry stays first among the type
                         // "1" entries.
-                        Map<String, ArrayList> sort = sort(sendList);
+                        Map<String, ArrayList> groups = sort(sendList);
                         sendList.clear();
-                        Set<String> keySet = sort.keySet();
+                        Set<String> keySet = groups.keySet();
                         //使用迭代器遍历treemap集合
                         for(Iterator<String> it=keySet.iterator();it.hasNext();){
-                            String dakey=(String) it.next();
-                            ArrayList daValue=(ArrayList) sort.get(dakey);
-                            sendList.addAll(daValue);
+                            String key=it.next();
+                            ArrayList group=groups.get(key);
+                            sendList.addAll(group);
                         }
                         sendToPop.setDatas(sendList);
                     }
@@ -222,18 +223,18 @@ public class PublicVideoFragment extends Fragment {
      * natural ordering rejects null keys.
      */
     public Map<String,ArrayList> sort(ArrayList<CheckEntity> list){
-        TreeMap<String,ArrayList> tm=new TreeMap<String,ArrayList>();
+        TreeMap<String,ArrayList> groups=new TreeMap<String,ArrayList>();
         for(int i=0;i<list.size();i++){
-            if(tm.containsKey(list.get(i).getNickName())){//map 中已经存在此组成员
-                ArrayList al= tm.get(list.get(i).getNickName());
-                al.add(list.get(i));
+            if(groups.containsKey(list.get(i).getNickName())){//map 中已经存在此组成员
+                ArrayList group= groups.get(list.get(i).getNickName());
+                group.add(list.get(i));
             }else{          //map中不存在此组成员
-                ArrayList al=new ArrayList();
-                al.add(list.get(i));
-                tm.put(list.get(i).getNickName(),al);
+                ArrayList group=new ArrayList();
+                group.add(list.get(i));
+                groups.put(list.get(i).getNickName(),group);
             }
         }
-        return tm;
+        return groups;
     }
 
 
@@ -268,9 +269,9 @@ public class PublicVideoFragment extends Fragment {
             // so the loop stops once the fragment goes away.
             while (working) {
                 try {
-                    // Only the first path is used. Kind 1 is MINI_KIND, and the call returns null
-                    // when the file cannot be decoded.
-                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath.get(0),1);
+                    // Only the first path is used, and the call returns null when the file cannot
+                    // be decoded.
+                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath.get(0),MediaStore.Images.Thumbnails.MINI_KIND);
                     Bitmap softbitmap = ThumbnailUtils.extractThumbnail(bitmap, width - DensityUtil.px2dip(mContext, 30), DensityUtil.dip2px(mContext,200));
                     Message message = new Message();
                     message.what = 1;
@@ -481,8 +482,8 @@ public class PublicVideoFragment extends Fragment {
                 @Override
                 public void onSuccess(Response<String> response) {
                     String json = response.body();
-                    boolean b = ConnectUtil.checkError(mContext, json,"");
-                    if (b) {
+                    boolean error = ConnectUtil.checkError(mContext, json,"");
+                    if (error) {
                         ToastUtil.showShortToast("发布失败");
                         EloadingDialog.cancle();
                     } else {

@@ -122,8 +122,8 @@ public class ShareFragment extends Fragment {
             if(!TextUtils.equals(attType,"baiduDoc")) {
                 imv_block.setImageResource(Dictionary.getResImage(attType));
             }else {
-                String type=shareEntity.getBaiduDocType();
-                imv_block.setImageResource(Dictionary.getResImage(type));
+                String docType=shareEntity.getBaiduDocType();
+                imv_block.setImageResource(Dictionary.getResImage(docType));
             }
             String title=shareEntity.getTitle();
             // The content is used when the title is empty. dealContent needs a non-null string.
@@ -140,8 +140,7 @@ public class ShareFragment extends Fragment {
 
     private String dealContent(String content){
         // Turns markers into readable text, e.g. "a[space]b:img" becomes "a __________ b图片".
-        String result=content.replace("[space]",  " __________ ").replace(":img", "图片").replace(":voice", "音频").replace(":video", "视频");
-        return result;
+        return content.replace("[space]",  " __________ ").replace(":img", "图片").replace(":voice", "音频").replace(":video", "视频");
     }
 
     private void initData(){
@@ -176,8 +175,8 @@ public class ShareFragment extends Fragment {
                         Iterator<String> iter = map.keySet().iterator();
                         while (iter.hasNext()) {
                             String key = iter.next();
-                            ArrayList list2 = map.get(key);
-                            sendList.addAll(list2);
+                            ArrayList group = map.get(key);
+                            sendList.addAll(group);
                         }
                         sendToPop.setDatas(sendList);
                     }
@@ -188,19 +187,19 @@ public class ShareFragment extends Fragment {
 
     // Groups the entries by nick name (the scope type), ordered by key
     public  Map<String, ArrayList> sort(ArrayList list){
-        TreeMap<String,ArrayList> tm=new TreeMap<>();
+        TreeMap<String,ArrayList> groups=new TreeMap<>();
         for (int i=0;i<list.size();i++){
-            CheckEntity s=(CheckEntity)list.get(i);
-            if (tm.containsKey(s.getNickName())){
-                ArrayList l1=tm.get(s.getNickName());
-                l1.add(s);
+            CheckEntity entity=(CheckEntity)list.get(i);
+            if (groups.containsKey(entity.getNickName())){
+                ArrayList group=groups.get(entity.getNickName());
+                group.add(entity);
             }else{
-                ArrayList tem=new ArrayList();
-                tem.add(s);
-                tm.put(s.getNickName(),tem);
+                ArrayList group=new ArrayList();
+                group.add(entity);
+                groups.put(entity.getNickName(),group);
             }
         }
-        return tm;
+        return groups;
     }
 
     private void setClick(){

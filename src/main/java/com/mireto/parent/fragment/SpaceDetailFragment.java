@@ -343,11 +343,11 @@ public class SpaceDetailFragment extends Fragment {
                 // videoIds holds a JSON array of objects with videoId and thumbId. getString
                 // throws when a key is absent, which skips every entry after it.
                 try {
-                    JSONArray myJsonArray = new JSONArray(json);
-                    for (int i = 0; i < myJsonArray.length(); i++) {
-                        JSONObject myjObject = myJsonArray.getJSONObject(i);
-                        String videoId = myjObject.getString("videoId");
-                        String picId = myjObject.getString("thumbId");
+                    JSONArray videoArray = new JSONArray(json);
+                    for (int i = 0; i < videoArray.length(); i++) {
+                        JSONObject videoEntry = videoArray.getJSONObject(i);
+                        String videoId = videoEntry.getString("videoId");
+                        String picId = videoEntry.getString("thumbId");
                         if (!TextUtils.isEmpty(videoId) && !TextUtils.isEmpty(picId)) {
                             // Each pair is requested separately as "videoId,thumbId", and each
                             // response adds its pair and redraws the card.
@@ -508,9 +508,9 @@ public class SpaceDetailFragment extends Fragment {
      */
     private void dealDatas() {
         for (SpaceCommentModel entity : datas) {
-            boolean flag = entity.isShowAll();
+            boolean showAll = entity.isShowAll();
             List<SpaceReplyModel> replyList = entity.getReplyComments();
-            if (!flag && replyList.size() > 3) {
+            if (!showAll && replyList.size() > 3) {
                 // subList is a view backed by the server list. A comment already cut to three is
                 // left as it is on later passes, because its size is no longer above three.
                 List<SpaceReplyModel> newReply = replyList.subList(0, 3);
@@ -893,9 +893,9 @@ public class SpaceDetailFragment extends Fragment {
             public void onSuccess(Object o) {
                 if (o instanceof Integer) {
                     if (currentEntity != null) {
-                        int y1 = entity.getAbsoluteY();
-                        int position2 = (int) o;
-                        int offset = y1 - position2;
+                        int commentY = entity.getAbsoluteY();
+                        int inputTop = (int) o;
+                        int offset = commentY - inputTop;
                         scrollview.smoothScrollBy(0, offset);
                     }
                 }

@@ -351,9 +351,9 @@ public class SpaceFragment extends Fragment {
 
                         for (SpaceDynamicModel entity : datas) {
                             String resId = getHeadResId(entity);
-                            for (EduResource entity1 : resList) {
-                                if (TextUtils.equals(resId, entity1.getId())) {
-                                    String fullPath = entity1.getFullPath();
+                            for (EduResource res : resList) {
+                                if (TextUtils.equals(resId, res.getId())) {
+                                    String fullPath = res.getFullPath();
                                     entity.setHeadUrl(fullPath);
                                 }
                             }

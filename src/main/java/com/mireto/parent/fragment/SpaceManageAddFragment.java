@@ -132,12 +132,12 @@ public class SpaceManageAddFragment extends Fragment {
                 datas.clear();
                 SoftInputUtil.hideSoftInput(mContext, searchView);
                 if (!TextUtils.isEmpty(searchView.getText())) {
-                    String str = searchView.getText().toString().trim();
-                    if (!TextUtils.equals(str, searchText)) {
-                        searchText = str;
+                    String keyword = searchView.getText().toString().trim();
+                    if (!TextUtils.equals(keyword, searchText)) {
+                        searchText = keyword;
                     }
 
-                    searchUser(str);
+                    searchUser(keyword);
                 } else {
                     adapter.setEmptyString("");
                     adapter.setDatas(datas);
@@ -157,14 +157,14 @@ public class SpaceManageAddFragment extends Fragment {
                     // 1 and the list is cleared, so results for different keywords are never
                     // mixed.
                     pageNo++;
-                    String str = searchView.getText().toString().trim();
-                    if (!TextUtils.equals(str, searchText)) {
+                    String keyword = searchView.getText().toString().trim();
+                    if (!TextUtils.equals(keyword, searchText)) {
                         pageNo = 1;
                         datas.clear();
-                        searchText = str;
+                        searchText = keyword;
                     }
 
-                    searchUser(str);
+                    searchUser(keyword);
                 }
 
                 // Closed at once. The results arrive later through setDatas.
@@ -179,15 +179,15 @@ public class SpaceManageAddFragment extends Fragment {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     SoftInputUtil.hideSoftInput(mContext, searchView);
                     if (!TextUtils.isEmpty(searchView.getText())) {
-                        String str = searchView.getText().toString().trim();
+                        String keyword = searchView.getText().toString().trim();
                         // Every search restarts at page 1 with an empty list, as a refresh does.
                         pageNo = 1;
                         datas.clear();
-                        if (!TextUtils.equals(str, searchText)) {
-                            searchText = str;
+                        if (!TextUtils.equals(keyword, searchText)) {
+                            searchText = keyword;
                         }
 
-                        searchUser(str);
+                        searchUser(keyword);
                     }
                     // Any search action counts as handled, even with an empty field, so the IME's
                     // default action does not run.

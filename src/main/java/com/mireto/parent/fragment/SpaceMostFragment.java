@@ -304,10 +304,10 @@ public class SpaceMostFragment extends Fragment {
         if (!PermissionUtil.requestScanPermissions(act, 10010))
           return;
         drowPop.dismiss();
-        Intent intent2 = new Intent(mContext, CaptureActivity.class);
+        Intent intent = new Intent(mContext, CaptureActivity.class);
         // This is started through the activity, so the scan result with code 10086 goes to the
         // activity, not this fragment.
-        act.startActivityForResult(intent2, 10086);
+        act.startActivityForResult(intent, 10086);
       }
     });
   }
@@ -407,10 +407,10 @@ public class SpaceMostFragment extends Fragment {
    * the tabs have been added to the strip, so callers post it.
    */
   public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-    Class<?> tabLayout = tabs.getClass();
+    Class<?> tabLayoutClass = tabs.getClass();
     Field tabStrip = null;
     try {
-      tabStrip = tabLayout.getDeclaredField("mTabStrip");
+      tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
     }

@@ -1,6 +1,5 @@
 package com.mireto.parent.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -34,13 +33,12 @@ public class SpacePuFansFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final SpaceCommonActivity act = (SpaceCommonActivity) getActivity();
-        final Context mContext = act;
         View view = inflater.inflate(R.layout.parent_f_recycler, container, false);
         View head = view.findViewById(R.id.edu_f_list_head);
         PlainPage.head(head, "粉丝", PlainPage.finish(act));
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.edu_f_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        final SpaceManageListAdapter adapter = new SpaceManageListAdapter(mContext, new ArrayList<EduUser>());
+        recyclerView.setLayoutManager(new LinearLayoutManager(act));
+        final SpaceManageListAdapter adapter = new SpaceManageListAdapter(act, new ArrayList<EduUser>());
         adapter.setEmptyString("暂无粉丝");
         recyclerView.setAdapter(adapter);
         String url = Urls.URL_GET_PublicFans + "?publicId=" + act.getPublicId() + "&pageNo=1&pageSize=100";
@@ -48,7 +46,7 @@ public class SpacePuFansFragment extends Fragment {
                 .execute(new PageCallback<PageModel<List<EduUser>>>() {
                     @Override
                     public void onSuccess(Response<PageModel<List<EduUser>>> response) {
-                        if (!ConnectUtil.checkError(mContext, response.body(), "请求失败")) {
+                        if (!ConnectUtil.checkError(act, response.body(), "请求失败")) {
                             adapter.setDatas(response.body().getList());
                         }
                     }

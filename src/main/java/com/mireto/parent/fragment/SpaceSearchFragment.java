@@ -48,8 +48,8 @@ public class SpaceSearchFragment extends Fragment {
     private SpaceCommonActivity act;
     private AttentionCard schoolCard;
     private AttentionCard publicCard;
-    private List<AttentionEntity> dataFst = new ArrayList<>();
-    private List<AttentionEntity> dataScd = new ArrayList<>();
+    private List<AttentionEntity> schoolDatas = new ArrayList<>();
+    private List<AttentionEntity> publicDatas = new ArrayList<>();
     private EditText searchView;
     //头布局
     private ImageView imv_back;
@@ -234,28 +234,28 @@ public class SpaceSearchFragment extends Fragment {
     private void dealUserDatas(List<AttentionPerson> data) {
         // The lists are reused for every search, so each result replaces the previous card
         // contents instead of adding to them.
-        dataFst.clear();
+        schoolDatas.clear();
         for (AttentionPerson person : data) {
             String className = "";
             if (person.getOffice() != null) {
                 className = person.getOffice().getName();
             }
             // Unlike the detail list, school entries here also carry the uid.
-            dataFst.add(new AttentionEntity(person.getId(), person.getName(), person.getFllowState()
+            schoolDatas.add(new AttentionEntity(person.getId(), person.getName(), person.getFllowState()
                     , person.getUid(), person.getRoleNames(), className, "校内用户"));
         }
         schoolCard.setVisibility(View.VISIBLE);
-        schoolCard.initDatas("校内用户", dataFst, "更多校内用户");
+        schoolCard.initDatas("校内用户", schoolDatas, "更多校内用户");
     }
 
     //处理人人通数据
     private void dealPublicDatas(List<SearchPublicModel> data) {
-        dataScd.clear();
+        publicDatas.clear();
         for (SearchPublicModel model : data) {
-            dataScd.add(new AttentionEntity(model.getId(), model.getName(), model.getFollowState(), "人人通"));
+            publicDatas.add(new AttentionEntity(model.getId(), model.getName(), model.getFollowState(), "人人通"));
         }
         publicCard.setVisibility(View.VISIBLE);
-        publicCard.initDatas("人人通", dataScd, "更多人人通用户");
+        publicCard.initDatas("人人通", publicDatas, "更多人人通用户");
     }
 
     private void setClick() {
