@@ -60,7 +60,7 @@ public class StuHWGeneralActivity extends BaseActivity implements StuHWHost {
         setContentView(R.layout.edu_act_common);
         frgName = getIntent().getStringExtra("fragment");
         // Null when the intent has no "hid" extra.
-        hid = ((String) getIntent().getStringExtra("hid"));
+        hid = getIntent().getStringExtra("hid");
         loadFragment();
 
     }

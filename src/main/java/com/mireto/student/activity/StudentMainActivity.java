@@ -41,6 +41,7 @@ import com.mireto.student.fragment.StuMeFragment;
 import com.mireto.student.fragment.StuMixFragment;
 import com.mireto.student.fragment.StuXueQingFragment;
 import com.mireto.teacher.activity.TeachActivity;
+import com.mireto.teacher.activity.TeacherMainActivity;
 import com.mireto.teacher.callback.EduCallback;
 import com.mireto.teacher.entity.MeInfo;
 import com.mireto.teacher.entity.PersonalConfig;
@@ -105,7 +106,7 @@ public class StudentMainActivity extends BaseActivity implements ViewPager.OnPag
                     if (ischange&&mefragment!=null) mefragment.setPhoto();
                 }
                 break;
-            case 10086:
+            case TeacherMainActivity.REQUEST_CODE_SCAN:
                 if (resultCode == RESULT_OK) {
                     if (null != data) {
                         String mUrl = data.getStringExtra(CaptureActivity.KEY_DATA);
@@ -186,10 +187,10 @@ public class StudentMainActivity extends BaseActivity implements ViewPager.OnPag
                         .execute(new EduCallback<String>() {
                             @Override
                             public void onSuccess(Response<String> response) {
-                                String jsonReader = response.body();
-                                boolean error = ConnectUtil.checkError(mContext, jsonReader, "请求失败");
+                                String json = response.body();
+                                boolean error = ConnectUtil.checkError(mContext, json, "请求失败");
                                 if (!error){
-                                    MeInfo meInfo = Convert.fromJson(jsonReader, MeInfo.class);
+                                    MeInfo meInfo = Convert.fromJson(json, MeInfo.class);
                                     if (meInfo!=null){
                                         SharedPreferencesUtil.putString(mContext,"meinfo_userName",meInfo.getName());
                                         SharedPreferencesUtil.putString(mContext,"meinfo_CompanyName",meInfo.getCompanyName());
@@ -207,24 +208,23 @@ public class StudentMainActivity extends BaseActivity implements ViewPager.OnPag
 
                 SharedPreferencesUtil.putString(mContext,"DefaultMaterial","please");
                 SharedPreferencesUtil.putString(mContext,"DefaultMaterialName","");
-                String url3 = Urls.URL_GET_MyMateConfig;
-                OkGo.<String>get(url3)
+                OkGo.<String>get(Urls.URL_GET_MyMateConfig)
                         .cacheMode(CacheMode.NO_CACHE)
                         .execute(new EduCallback<String>() {
                                         @Override
                                         public void onSuccess(Response<String> response) {
                                             String json = response.body();
-                                            boolean b = ConnectUtil.checkError(mContext,json,"请求失败");
-                                            if (!b){
+                                            boolean error = ConnectUtil.checkError(mContext,json,"请求失败");
+                                            if (!error){
                                                 List<PersonalConfig> configs = Convert.jsonToList(json, PersonalConfig[].class);
                                                 if (configs!=null&&!configs.isEmpty()){
                                                     for (PersonalConfig pg:configs){
                                                         if (TextUtils.equals(pg.getEnName(),"DefaultBook")){
                                                             String jsonStr = pg.getValue();
                                                             try {
-                                                                JSONObject myjObject = new JSONObject(jsonStr);
-                                                                String bookId = myjObject.getString("bookId");
-                                                                String bookName = myjObject.getString("bookName");
+                                                                JSONObject defaultBook = new JSONObject(jsonStr);
+                                                                String bookId = defaultBook.getString("bookId");
+                                                                String bookName = defaultBook.getString("bookName");
                                                                 SharedPreferencesUtil.putString(mContext,"DefaultMaterial",bookId);
                                                                 SharedPreferencesUtil.putString(mContext,"DefaultMaterialName",bookName);
                                                             }catch (Exception e){
@@ -265,7 +265,7 @@ public class StudentMainActivity extends BaseActivity implements ViewPager.OnPag
             }
         } else if (requestCode == 10010) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startActivityForResult(new Intent(mContext, CaptureActivity.class), 10086);
+                startActivityForResult(new Intent(mContext, CaptureActivity.class), TeacherMainActivity.REQUEST_CODE_SCAN);
             } else {
                 ToastUtil.showLongToast("本应用照相机权限被禁止，无法扫一扫。请重新进入并按提示操作或通过手机设置允许此权限");
             }
@@ -295,8 +295,8 @@ public class StudentMainActivity extends BaseActivity implements ViewPager.OnPag
                         @Override
                         public void onSuccess(Response<String> response) {
                             String json = response.body();
-                            boolean b = ConnectUtil.checkError(mContext, json, "");
-                            if (!b) {
+                            boolean error = ConnectUtil.checkError(mContext, json, "");
+                            if (!error) {
                                 CommonResult model = Convert.fromJson(json, CommonResult.class);
                                 if (model != null && model.getStatus() == 0) {
                                     if (mContext == null) mContext = MyApplication.getAppContext();

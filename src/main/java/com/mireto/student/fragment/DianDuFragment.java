@@ -255,17 +255,17 @@ public class DianDuFragment extends Fragment {
             @Override
             public void onSuccess(Object o) {
                 if(o instanceof  Integer){
-                    int num = Integer.valueOf(o.toString());
-                    act.setBackMode(num);
+                    int backMode = Integer.valueOf(o.toString());
+                    act.setBackMode(backMode);
                     if(showType == 2 && childAdapter != null){
                         childAdapter.notifyDataSetChanged();
                     }else if(showType == 1){
-                        reAdapter.setBackMode(num);
+                        reAdapter.setBackMode(backMode);
                     }
                     // Back mode 1 is the night style with white icons and a fixed night
                     // background. Mode 2 restores the day icons and the text model's own
                     // background. The play icon shows pause or play to match allow.
-                    if(num == 1){
+                    if(backMode == 1){
                         viewPager.setBackgroundColor(ContextCompat.getColor(mContext, R.color.pop_night));
                         ll_set.setBackground(ContextCompat.getDrawable(mContext, R.mipmap.edu_rectangle_night));//图标
                         if(!allow){
@@ -275,7 +275,7 @@ public class DianDuFragment extends Fragment {
                         }
 
                         imv_font.setImageResource(R.mipmap.edu_btn_right_white);
-                    }else if(num == 2){
+                    }else if(backMode == 2){
                         if(textModel != null)
                             setBackGround();
                         ll_set.setBackground(ContextCompat.getDrawable(mContext, R.mipmap.edu_rectangle_day));//图标
@@ -678,20 +678,20 @@ public class DianDuFragment extends Fragment {
                         intent.putExtra("JinSanFullModel",info);
                         try {
                             JSONObject object = new JSONObject(json);
-                            JSONObject obj = object.getJSONObject("exchange");
-                            String word_pl = obj.optString("word_pl");
+                            JSONObject exchangeObject = object.getJSONObject("exchange");
+                            String word_pl = exchangeObject.optString("word_pl");
                             word_pl = getWordBian(word_pl);
-                            String word_past = obj.optString("word_past");
+                            String word_past = exchangeObject.optString("word_past");
                             word_past = getWordBian(word_past);
-                            String word_done = obj.optString("word_done");
+                            String word_done = exchangeObject.optString("word_done");
                             word_done = getWordBian(word_done);
-                            String word_ing = obj.optString("word_ing");
+                            String word_ing = exchangeObject.optString("word_ing");
                             word_ing = getWordBian(word_ing);
-                            String word_third = obj.optString("word_third");
+                            String word_third = exchangeObject.optString("word_third");
                             word_third = getWordBian(word_third);
-                            String word_er = obj.optString("word_er");
+                            String word_er = exchangeObject.optString("word_er");
                             word_er = getWordBian(word_er);
-                            String word_est = obj.optString("word_est");
+                            String word_est = exchangeObject.optString("word_est");
                             word_est = getWordBian(word_est);
 
                             if(!TextUtils.isEmpty(word_pl) || !TextUtils.isEmpty(word_past) || !TextUtils.isEmpty(word_done)
@@ -713,10 +713,10 @@ public class DianDuFragment extends Fragment {
     }
 
 
-    private String getWordBian(String word_pl) throws JSONException {
+    private String getWordBian(String value) throws JSONException {
         String joined = "";
-        if(!TextUtils.isEmpty(word_pl) && word_pl.contains("[")){
-            JSONArray array = new JSONArray(word_pl);
+        if(!TextUtils.isEmpty(value) && value.contains("[")){
+            JSONArray array = new JSONArray(value);
             for(int i = 0; i < array.length(); i++){
                 joined += array.get(i) + ",";
             }
@@ -752,17 +752,17 @@ public class DianDuFragment extends Fragment {
     /**
      * 判断是否为音频，设置隐藏
      */
-    private void getVideoUrls() {
-        boolean flag = false;
+    private void checkAudio() {
+        boolean hasAudio = false;
         int i = 1;
         for (ReadInfoP para : paragraphs) {
             para.setIndex(i);
             if (!TextUtils.isEmpty(para.getFullPath())) {
-                flag = true;
+                hasAudio = true;
             }
             i++;
         }
-        if (flag) {
+        if (hasAudio) {
             imv_play.setVisibility(View.VISIBLE);
             pop.setPure(false);
         } else {
@@ -961,7 +961,7 @@ public class DianDuFragment extends Fragment {
             para.setFllowRead(false);
         }
 
-        getVideoUrls();
+        checkAudio();
         childVoiceClick();
         childAdapter.notifyDataSetChanged();
         allow = false;
@@ -1025,7 +1025,7 @@ public class DianDuFragment extends Fragment {
      * 播放Para选中初始
      */
     private void initCurrent(ReadInfoP para) {
-        // playIndex takes the 1-based index that getVideoUrls stamped on each paragraph, so that
+        // playIndex takes the 1-based index that checkAudio stamped on each paragraph, so that
         // method must run before any paragraph is played.
         playIndex = para.getIndex();
         if(act.getBackMode() == 1){
@@ -1183,7 +1183,7 @@ public class DianDuFragment extends Fragment {
                     tv_right.setText("1/" + length);
                 }
                 paragraphs =  pageModel.getList() != null ? pageModel.getList() : new ArrayList<ReadInfoP>();
-                getVideoUrls();
+                checkAudio();
             }else{
                 pop.setPure(true);
             }
@@ -1285,8 +1285,8 @@ public class DianDuFragment extends Fragment {
 
     private static class UIMyHandler extends UIHandler<TeachActivity> {
 
-        public UIMyHandler(TeachActivity cls) {
-            super(cls);
+        public UIMyHandler(TeachActivity activity) {
+            super(activity);
         }
 
         @Override

@@ -29,9 +29,9 @@ public class StuChallGeralFragment extends TeaListFragment {
         List<JsonObject> list = Convert.jsonToList(json, JsonObject[].class);
         List<String> rows = new ArrayList<>();
         for (int i = 0; list != null && i < list.size(); i++) {
-            JsonObject c = list.get(i);
-            rows.add((i + 1) + ". " + c.get("name").getAsString() + "  答对 " + c.get("rightCount") + "/" + c.get("count")
-                    + "  正确率 " + c.get("rightPercent").getAsString());
+            JsonObject challenge = list.get(i);
+            rows.add((i + 1) + ". " + challenge.get("name").getAsString() + "  答对 " + challenge.get("rightCount") + "/" + challenge.get("count")
+                    + "  正确率 " + challenge.get("rightPercent").getAsString());
         }
         show(rows, android.R.layout.simple_list_item_1);
     }

@@ -78,7 +78,7 @@ public class StuChallengeFragment extends Fragment {
     private TextView tv_topTitle;
     private LoadingHintView loading;
     private StuCBookAdapter adapter;
-    private List<BookContent> datafst = new ArrayList<>();
+    private List<BookContent> chapters = new ArrayList<>();
     private List<String> bookIds = new ArrayList<>();
     private List<CheckEntity> books = new ArrayList<>();
     private DropStudyView dropPop;
@@ -154,7 +154,7 @@ public class StuChallengeFragment extends Fragment {
         }
         StatusBarUtil.setPaddingSmart(mContext, ll_headview);
         listView = (ListView) view.findViewById(R.id.edu_f_stu_challenge_list);
-        adapter = new StuCBookAdapter(mContext, datafst);
+        adapter = new StuCBookAdapter(mContext, chapters);
         listView.setAdapter(adapter);
         ll_topWindow = (LinearLayout) view.findViewById(R.id.edu_f_stu_topwindow);
         tv_topTitle = (TextView) view.findViewById(R.id.edu_f_challenge_title);
@@ -213,9 +213,9 @@ public class StuChallengeFragment extends Fragment {
 
         adapter.setCallBack(new TextCallBackListener() {
             @Override
-            public void onSuccess(Object obj) {
-                if(obj instanceof BookContent){
-                    BookContent bookStu = (BookContent) obj;
+            public void onSuccess(Object item) {
+                if(item instanceof BookContent){
+                    BookContent tapped = (BookContent) item;
                     // Selection is a prefix: every item from the top down to the tapped one is
                     // ticked unless its level is 0, and its id is collected. Everything after is
                     // unticked. For levels [1,2,3,2], tapping index 2 ticks items 0 to 2, collects
@@ -223,23 +223,23 @@ public class StuChallengeFragment extends Fragment {
                     // tap.
                     int n = 0;
                     bookIds.clear();
-                    for (int i = 0; i < datafst.size(); i++) {
-                        BookContent book = datafst.get(i);
+                    for (int i = 0; i < chapters.size(); i++) {
+                        BookContent book = chapters.get(i);
                         if (book.getLevel() != 0) {
                             book.setCheck(true);
                             bookIds.add(book.getId());
                         }
-                        if (TextUtils.equals(book.getId(), bookStu.getId())) {
+                        if (TextUtils.equals(book.getId(), tapped.getId())) {
                             // n is the first index after the tapped item, so the loop below starts
                             // unticking there.
                             n = i + 1;
                             break;
                         }
                     }
-                    for (int j = n; j < datafst.size(); j++) {
-                        datafst.get(j).setCheck(false);
+                    for (int j = n; j < chapters.size(); j++) {
+                        chapters.get(j).setCheck(false);
                     }
-                    adapter.setDatas(datafst);
+                    adapter.setDatas(chapters);
                 }
             }
         });
@@ -261,7 +261,7 @@ public class StuChallengeFragment extends Fragment {
         });
         loading.setHintClick(new TextCallBackListener() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object o) {
                 // With a stored recordId the hint resumes that challenge. Otherwise the user is
                 // sent to pick a textbook.
                 if (TextUtils.isEmpty(recordId)) {
@@ -316,9 +316,8 @@ public class StuChallengeFragment extends Fragment {
                             // falls through to loading the configured textbook.
                             if (!TextUtils.isEmpty(body)) {
                                 loading.showHint("尚有未完成挑战，请继续挑战");
-                                String json = body.toString();
-                                ChallengeRecord cr = Convert.fromJson(json, ChallengeRecord.class);
-                                recordId = cr.getId();
+                                ChallengeRecord record = Convert.fromJson(body, ChallengeRecord.class);
+                                recordId = record.getId();
                             } else {
                                 recordId = null;
                                 initConfigurate();
@@ -326,7 +325,6 @@ public class StuChallengeFragment extends Fragment {
                         }
                         @Override
                         public String convertResponse(okhttp3.Response response) throws Throwable {
-                            response.body();
                             return response.body().string();
                         }
                     });
@@ -430,17 +428,17 @@ public class StuChallengeFragment extends Fragment {
     private void initDropdata() {
         // Ticks the entry whose id matches defaultBookId. If none matches, the trailing "自定义"
         // entry is ticked. This relies on books being non-empty.
-        boolean flag = false;
+        boolean found = false;
         for (CheckEntity book : books) {
             String bookId = book.getId();
             if (TextUtils.equals(defaultBookId, bookId)) {
                 book.setCheck(true);
-                flag = true;
+                found = true;
             } else {
                 book.setCheck(false);
             }
         }
-        if (!flag) {
+        if (!found) {
             books.get(books.size() - 1).setCheck(true);
         }
         initDatas(defaultBookId);
@@ -553,7 +551,7 @@ public class StuChallengeFragment extends Fragment {
                                             // The old chapters are cleared only when new ones
                                             // arrived. An empty result keeps them and shows the
                                             // no-data state.
-                                            datafst.clear();
+                                            chapters.clear();
                                             initTitle(lists);
                                         } else {
                                             loading.showNoData();
@@ -589,20 +587,20 @@ public class StuChallengeFragment extends Fragment {
         // The first entry's name becomes the top title, whatever its level.
         String title = lists.get(0).getName();
         tv_topTitle.setText(title);
-        for (BookContent m : lists) {
-            if (m.getLevel() == 1) {
-                m.setPosition(0);
-                datafst.add(m);
+        for (BookContent content : lists) {
+            if (content.getLevel() == 1) {
+                content.setPosition(0);
+                chapters.add(content);
                 position = 1;
-            } else if (m.getLevel() == 2) {
-                m.setPosition(position);
-                datafst.add(m);
+            } else if (content.getLevel() == 2) {
+                content.setPosition(position);
+                chapters.add(content);
                 position++;
-            } else if (m.getLevel() >= 3) {
-                datafst.add(m);
+            } else if (content.getLevel() >= 3) {
+                chapters.add(content);
             }
         }
-        adapter.setDatas(datafst);
+        adapter.setDatas(chapters);
         loading.cancle();
     }
 

@@ -25,6 +25,7 @@ import com.mireto.student.activity.StudentMainActivity;
 import com.mireto.teacher.activity.MaterialActivity;
 import com.mireto.teacher.activity.MeCommonActivity;
 import com.mireto.teacher.activity.MeSettingActivity;
+import com.mireto.teacher.activity.TeacherMainActivity;
 import com.mireto.teacher.view.CircleImageView;
 import com.skateboard.zxinglib.CaptureActivity;
 
@@ -206,7 +207,7 @@ public class StuMeFragment extends Fragment {
                 // permission result.
                 if (PermissionUtil.requestScanPermissions(act, 10010)) {//10010特征值
                     Intent intent = new Intent(mContext, CaptureActivity.class);
-                    act.startActivityForResult(intent, 10086);
+                    act.startActivityForResult(intent, TeacherMainActivity.REQUEST_CODE_SCAN);
                 }
             }
         });

@@ -196,21 +196,21 @@ public class RecordPop {
         }
         service.recordStart(mContext, engine, -1, coreLaunchParam, new MyLaunchProcessListener(refText) {
             @Override
-            public void onError(int i, ErrorCode.ErrorMsg errorMsg) {
+            public void onError(int code, ErrorCode.ErrorMsg errorMsg) {
                 // The launch is over: the next setDatas starts a new one with its own text.
                 isReturn = true;
                 isRecording = false;
                 refList.clear();
             }
 
-            public void onBeforeLaunch(long l) {
+            public void onBeforeLaunch(long tid) {
             }
 
-            public void onRealTimeVolume(double v) {
+            public void onRealTimeVolume(double volume) {
             }
 
             @Override
-            public void onAfterLaunch(int i, JsonResult jsonResult, RecordFile recordfile) {
+            public void onAfterLaunch(int code, JsonResult jsonResult, RecordFile recordfile) {
                 isReturn = true;
                 isRecording = false;
                 // Texts arrived during this launch, so this result is dropped and the newest one
@@ -259,8 +259,8 @@ public class RecordPop {
         int serverTimeout = 60;
         if (this.isOnline) {
             coreCreateParam = new CoreCreateParam(Config.serverUrl, connectTimeout, serverTimeout, this.isVadLoad);
-            coreCreateParam.setCloudConnectTimeout(20);
-            coreCreateParam.setCloudServerTimeout(60);
+            coreCreateParam.setCloudConnectTimeout(connectTimeout);
+            coreCreateParam.setCloudServerTimeout(serverTimeout);
         } else {
             String resPath = FileHelper.getFilesDir(mContext).getAbsolutePath();
             List<NativeResource> libs = new ArrayList<>();
@@ -299,8 +299,8 @@ public class RecordPop {
 
     public void setWidth(double per) {
         // per is a fraction of the screen width, e.g. 1080 px * 0.8 = 864 px.
-        int byWidth = (int) (this.screenWidth * per);
-        popWind.setWidth(byWidth);
+        int width = (int) (this.screenWidth * per);
+        popWind.setWidth(width);
     }
 
     public void showAsDropDown(View v) {

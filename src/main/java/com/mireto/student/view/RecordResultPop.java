@@ -263,8 +263,7 @@ public class RecordResultPop {
             btnReplay.setClickable(true);
 
             try {
-                String objStr = getWordJson(result);
-                saveResult(objStr);
+                saveResult(getWordJson(result));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -273,13 +272,13 @@ public class RecordResultPop {
 
     /*句子评测*/
     private void dealSentence(String jsonResult) {
-        String phone1 = "\"phone\":{},";
+        String emptyPhone = "\"phone\":{},";
         VoiceResult voiceResult;
         // The sentence result can carry an empty object where a phone list is expected, so it is
         // rewritten as an empty array before parsing. Only the exact text with a trailing comma is
         // matched, so a phone field that closes its object is left as it is.
-        if (jsonResult.contains(phone1)) {  //空的phone对象替换为空数组
-            jsonResult = jsonResult.replace(phone1, "\"phone\":[],");
+        if (jsonResult.contains(emptyPhone)) {  //空的phone对象替换为空数组
+            jsonResult = jsonResult.replace(emptyPhone, "\"phone\":[],");
             voiceResult = Convert.fromJson(jsonResult, VoiceResult.class);
         } else {
             voiceResult = Convert.fromJson(jsonResult, VoiceResult.class);
@@ -309,8 +308,7 @@ public class RecordResultPop {
                 btnReplay.setClickable(true);
 
                 try {
-                    String objStr = getSentenceJson(result);
-                    saveResult(objStr);
+                    saveResult(getSentenceJson(result));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -373,8 +371,7 @@ public class RecordResultPop {
             btnReplay.setClickable(true);
 
             try {
-                String objStr = getParaJson(result);
-                saveResult(objStr);
+                saveResult(getParaJson(result));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -393,28 +390,27 @@ public class RecordResultPop {
         List<VoiceChild> childList = new ArrayList<>();
 
         for (VoiceDetail detail : result.getDetails()) {
-            VoiceChild child = new VoiceChild("", "sentence", 4, detail.getText(), detail.getScore());
-            List<VoiceChild> list2 = new ArrayList<>();
+            VoiceChild sentenceChild = new VoiceChild("", "sentence", 4, detail.getText(), detail.getScore());
+            List<VoiceChild> wordChildren = new ArrayList<>();
             for (VoiceWord word : detail.getWords()) {
-                VoiceChild child2 = new VoiceChild("", "word", 4, word.getText(), word.getScore());
-                List<VoiceChild> list3 = new ArrayList<>();
+                VoiceChild wordChild = new VoiceChild("", "word", 4, word.getText(), word.getScore());
+                List<VoiceChild> phoneChildren = new ArrayList<>();
                 for (VoicePhone phone : word.getPhns()) {
-                    VoiceChild child3 = new VoiceChild("", "phone", 4, phone.getCharStr(), phone.getScore());
-                    list3.add(child3);
+                    VoiceChild phoneChild = new VoiceChild("", "phone", 4, phone.getCharStr(), phone.getScore());
+                    phoneChildren.add(phoneChild);
                 }
-                child2.setChildren(list3);
-                list2.add(child2);
+                wordChild.setChildren(phoneChildren);
+                wordChildren.add(wordChild);
             }
-            child.setChildren(list2);
-            childList.add(child);
+            sentenceChild.setChildren(wordChildren);
+            childList.add(sentenceChild);
         }
         model.setChildren(childList);
 
         // HTML escaping is off so characters in the reference or phone text stay literal in the
         // saved answer instead of turning into unicode escapes.
         Gson gs = new GsonBuilder().disableHtmlEscaping().create();
-        String objStr = gs.toJson(model);
-        return objStr;
+        return gs.toJson(model);
     }
 
     /*句子评测保存的结果*/
@@ -428,20 +424,19 @@ public class RecordResultPop {
         List<VoiceChild> childList = new ArrayList<>();
 
         for (VoiceDetail detail : result.getDetails()) {
-            VoiceChild child = new VoiceChild("", "word", 100, detail.getCharStr(), detail.getScore());
-            List<VoiceChild> list2 = new ArrayList<>();
+            VoiceChild wordChild = new VoiceChild("", "word", 100, detail.getCharStr(), detail.getScore());
+            List<VoiceChild> phoneChildren = new ArrayList<>();
             for (VoicePhone phone : detail.getPhone()) {
-                VoiceChild child3 = new VoiceChild("", "phone", 100, phone.getCharStr(), phone.getScore());
-                list2.add(child3);
+                VoiceChild phoneChild = new VoiceChild("", "phone", 100, phone.getCharStr(), phone.getScore());
+                phoneChildren.add(phoneChild);
             }
-            child.setChildren(list2);
-            childList.add(child);
+            wordChild.setChildren(phoneChildren);
+            childList.add(wordChild);
         }
         model.setChildren(childList);
 
         Gson gs = new GsonBuilder().disableHtmlEscaping().create();
-        String objStr = gs.toJson(model);
-        return objStr;
+        return gs.toJson(model);
     }
 
     /*单词评测保存的结果*/
@@ -467,8 +462,7 @@ public class RecordResultPop {
         }
 
         Gson gs = new GsonBuilder().disableHtmlEscaping().create();
-        String objStr = gs.toJson(model);
-        return objStr;
+        return gs.toJson(model);
     }
 
     /**
@@ -494,8 +488,7 @@ public class RecordResultPop {
                             @Override
                             public void onSuccess(Response<String> response) {
                                 String json = response.body();
-                                String title = "";
-                                boolean error = ConnectUtil.checkError(mContext, json, title);
+                                boolean error = ConnectUtil.checkError(mContext, json, "");
 
                                 if (!error) {
                                     VoiceTestStudent voiceTestStudent = Convert.fromJson(json, VoiceTestStudent.class);
