@@ -137,10 +137,10 @@ public class ManagerActivity extends BaseActivity implements ViewPager.OnPageCha
                         .execute(new EduCallback<String>() {
                             @Override
                             public void onSuccess(Response<String> response) {
-                                String jsonReader = response.body();
-                                boolean error = ConnectUtil.checkError(mContext, jsonReader, "");
+                                String json = response.body();
+                                boolean error = ConnectUtil.checkError(mContext, json, "");
                                 if (!error) {
-                                    MeInfo meInfo = Convert.fromJson(jsonReader, MeInfo.class);
+                                    MeInfo meInfo = Convert.fromJson(json, MeInfo.class);
                                     // Name, company and uid are cached in preferences so
                                     // MaMeFragment.setPhoto can restore them later without a
                                     // request.
