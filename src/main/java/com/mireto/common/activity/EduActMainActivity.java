@@ -160,13 +160,13 @@ public class EduActMainActivity extends BaseActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                LoginUserModel model = Convert.fromJson(body, LoginUserModel.class);
+                LoginUserModel lum = Convert.fromJson(body, LoginUserModel.class);
                 try {
-                    if (model != null) {
-                        LoginUserModel.Principal principal = model.getPrincipal();
-                        if (principal != null) {
-                            String roletype = principal.getRole();
-                            LoginUserModel.Principal.User user = principal.getUser();
+                    if (lum != null) {
+                        LoginUserModel.Principal pcp = lum.getPrincipal();
+                        if (pcp != null) {
+                            String roletype = pcp.getRole();
+                            LoginUserModel.Principal.User user = pcp.getUser();
                             String usid = user.getId();
                             String login = user.getLoginName();
                             Integer status = user.getStatus();
@@ -328,8 +328,8 @@ public class EduActMainActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Response<String> response) {
                     String body = response.body();
-                    boolean error = ConnectUtil.checkError(mContext, body, "请求失败");
-                    if (!error) {
+                    boolean errot = ConnectUtil.checkError(mContext, body, "请求失败");
+                    if (!errot) {
                         LoginUserModel.Principal.User model = Convert.fromJson(body, LoginUserModel.Principal.User.class);
                         String usid = model.getId();
                         String login = model.getLoginName();

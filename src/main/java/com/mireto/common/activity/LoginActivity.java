@@ -350,8 +350,9 @@ public class LoginActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful return under request 9999 retries the login.
-        if(requestCode == 9999 && resultCode == RESULT_OK){
+        // -1 is Activity.RESULT_OK, so only a successful return under request 9999 retries the
+        // login.
+        if(requestCode == 9999 && resultCode == -1){
             getToken();
         }
     }
@@ -389,10 +390,10 @@ public class LoginActivity extends BaseActivity{
                 // paths below. It is kept only after a login that returns a token.
                 SharedPreferencesUtil.putString(context, "password", enString);
                 HttpParams params = new HttpParams();
-                params.put("username",name,new boolean[0]);
-                params.put("password",enString,new boolean[0]);
-                params.put("scope","openid",new boolean[0]);
-                params.put("machineId",deviceId,new boolean[0]);
+                params.put("username",name);
+                params.put("password",enString);
+                params.put("scope","openid");
+                params.put("machineId",deviceId);
                 EloadingDialog.ShowDialog(mContext);
                 String url = Urls.URL_GET_TOKEN;
                 OkGo.<TokenModel>post(url)
