@@ -478,9 +478,9 @@ public class RecordResultPop {
                 final ReadInfoP para = this.para;
                 final int total = this.total;
                 HttpParams params = new HttpParams();
-                params.put("userId", SharedPreferencesUtil.getString(mContext, "userId"), new boolean[0]);
-                params.put("soundId", para.getId(), new boolean[0]);
-                params.put("answer", objStr, new boolean[0]);
+                params.put("userId", SharedPreferencesUtil.getString(mContext, "userId"));
+                params.put("soundId", para.getId());
+                params.put("answer", objStr);
                 OkGo.<String>post(Urls.URL_PUT_VoiceSaveAnswer)
                         .cacheMode(CacheMode.NO_CACHE)
                         .params(params)
