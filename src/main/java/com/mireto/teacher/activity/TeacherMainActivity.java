@@ -303,14 +303,14 @@ public class TeacherMainActivity extends BaseActivity implements ViewPager.OnPag
                             for (PersonalConfig config : data) {
                                 if (TextUtils.equals(config.getEnName(), "DefaultBook")) {
                                     String jsonStr = config.getValue();
-                                    JSONObject myjObject = null;
+                                    JSONObject defaultBook = null;
                                     try {
-                                        myjObject = new JSONObject(jsonStr);
+                                        defaultBook = new JSONObject(jsonStr);
                                         // getString throws when a key is missing. Both keys are
                                         // read before either is written, so a bad value leaves
                                         // both at their reset values.
-                                        String bookId = myjObject.getString("bookId");
-                                        String bookNamae = myjObject.getString("bookName");
+                                        String bookId = defaultBook.getString("bookId");
+                                        String bookNamae = defaultBook.getString("bookName");
                                         SharedPreferencesUtil.putString(mContext, "DefaultMaterial", bookId);
                                         SharedPreferencesUtil.putString(mContext, "DefaultMaterialName", bookNamae);
                                     } catch (Exception e) {
