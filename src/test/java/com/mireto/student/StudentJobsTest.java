@@ -31,6 +31,7 @@ import com.lanvatia.core.OnLaunchProcessListener;
 import com.lanvatia.cube.output.JsonResult;
 import com.lanvatia.cube.output.RecordFile;
 import com.lanvatia.cube.param.CoreLaunchParam;
+import com.lzy.okgo.OkGo;
 import com.mireto.AppTestBase;
 import com.mireto.R;
 import com.mireto.common.activity.WordSentPred;
@@ -208,8 +209,12 @@ public class StudentJobsTest extends AppTestBase {
         assertEquals("21", record.get("userId").getAsString());
         assertEquals(record.get("id").getAsString(), host.top().getIntent().getStringExtra("recordId"));
         server.table("challenges").remove(record);
+        int sent = server.requests.size();
         host.top().finish();
         assertTrue(host.runUntil(() -> host.top() == a, 3000));
+        // Coming back reloads the saved textbook's chapters; that answer is in before the switch.
+        assertTrue(host.runUntil(() -> server.requests.subList(sent, server.requests.size()).toString().contains("tagId=b1")
+                && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0, 5000));
 
         // 切换: the drop-down lists the dispatched textbooks; picking one saves it and shows its chapters.
         click(a.findViewById(R.id.edu_f_stu_challenge), R.id.edu_v_headview_right);
