@@ -119,7 +119,7 @@ public class UpdateLeavingTest extends AppTestBase {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(host.runUntil(main::isFinishing, 10000));
         assertTrue(host.runUntil(() -> server.traceAc.subList(ac, server.traceAc.size()).toString().contains("\\tlogout\\t"), 10000));
-        assertTrue(server.traceRs.toString().contains("\\ts\\tread\\tr6\\t10000001"));
+        assertTrue(host.runUntil(() -> server.traceRs.toString().contains("\\ts\\tread\\tr6\\t10000001"), 10000));
     }
 
     @Test

@@ -426,8 +426,9 @@ public class StudentJobsTest extends AppTestBase {
         click(a, R.id.btnRecord);
         assertEquals("88", text(a, R.id.edu_act_word_total));
         assertEquals(3f, ((RatingBar) a.findViewById(R.id.edu_act_word_rating)).getRating(), 0);
-        assertTrue(host.runUntil(() -> server.tableText("answers").contains("\"testId\":\"v1\""), 5000));
-        assertTrue(server.tableText("answers").contains("\"type\":\"phone\",\"rank\":100,\"text\":\"l\",\"score\":50"));
+        // Another test may have saved an answer for v1 already, so the wait is for this one's phones.
+        assertTrue(host.runUntil(() -> server.tableText("answers").contains("\"type\":\"phone\",\"rank\":100,\"text\":\"l\",\"score\":50"), 5000));
+        assertTrue(server.tableText("answers").contains("\"testId\":\"v1\""));
 
         assertEquals(View.VISIBLE, a.findViewById(R.id.edu_act_next_pass).getVisibility());
         click(a, R.id.edu_act_next_pass);

@@ -261,8 +261,7 @@ public class TeachScreensTest extends AppTestBase {
             return !rows.isEmpty();
         }, 8000));
         rows.get(0).performClick();
-        assertTrue(host.runUntil(() -> server.pushed.toString().contains("openResource"), 5000));
-        assertTrue(server.pushed.toString().contains("\"resourceIds\":\"r3\""));
+        assertTrue(host.runUntil(() -> server.pushed.toString().matches("(?s).*openResource.*\"resourceIds\":\"r3\".*"), 5000));
         // The arrow steps only once the book's chapters have loaded, which may come after the resources: tap until it does.
         assertTrue(host.runUntil(() -> {
             boolean sent = server.pushed.toString().contains("\"type\":\"changeText\",\"classRoomId\":\"cr1\",\"classId\":\"c1\",\"bookId\":\"b1\",\"tagId\":\"k");

@@ -182,8 +182,9 @@ public class TeacherHomeTest extends AppTestBase {
         view(R.id.edu_f_me_info_phone).performClick();
         host.run(300);
         ((TextView) view(R.id.edu_f_me_pb_et)).setText("13800000099");
+        int sent = server.requests.size();
         view(R.id.edu_f_modify_get_code).performClick();
-        assertTrue(host.runUntil(() -> server.requests.toString().contains("/api/user/hadRegistered"), 10000));
+        assertTrue(host.runUntil(() -> server.requests.subList(sent, server.requests.size()).toString().contains("/api/user/hadRegistered"), 10000));
         host.run(500);
         view(R.id.edu_f_modify_get_code).performClick();
         assertTrue(host.describe() + toast(), host.runUntil(() -> server.smsCode("13800000099") != null, 10000));
